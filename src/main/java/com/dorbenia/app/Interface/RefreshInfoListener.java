@@ -1,0 +1,7 @@
+package com.dorbenia.app.Interface;
+
+public interface RefreshInfoListener {
+
+	public void refreshinfo(int refreshpos, boolean isRefresh);
+
+}

@@ -1,0 +1,242 @@
+package com.dorbenia.app.haverisks;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorbenia.app.R;
+import com.dorbenia.app.share_edit;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows rows fetched from the server one page at a time. Pulling up at the end of the list loads
+ * the next page, and tapping a row opens share_edit.
+ */
+public class haverisk extends Activity  implements PullToRefreshBase.OnRefreshListener<ListView> {
+
+    private MyAdapter myAdapter;
+    private PullToRefreshListView pullToRefreshView;
+    private int page=1;
+    private ImageView imageView;
+    /**
+     * The page number is built into this string once, when the object is created, so it always
+     * asks for pageNum=1. onRefresh rebuilds the string after it changes page.
+     */
+    private String url="http://192.168.0.188:8012/JsonData/GetTomakemoney.aspx?user_id=4&action=1&pageNum="+page+"&pageSize=100&maxID=0";
+    boolean isfirst=true ;
+    private JSONArray RemoteJsonArray;////json格式转换
+    /**
+     * Holds the rows from every page received so far, in arrival order. The adapter reads straight
+     * from this list, and nothing clears it.
+     */
+    private ArrayList<JSONObject> list = new ArrayList<JSONObject>();
+    /**
+     * Row count of the most recent response only, not of the whole list. onRefresh uses it to
+     * decide whether another page exists.
+     */
+    private int rowNum=0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dorbenia_app_haverisks);
+
+        pullToRefreshView = (PullToRefreshListView) findViewById(R.id.activity_dorbenia_app_haverisks_listview);
+        //设置下拉还是上拉设置  这里是上拉
+        pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        //设置listview的上拉加载样式
+        pullToRefreshView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+        pullToRefreshView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开开始加载");
+        pullToRefreshView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+        pullToRefreshView.setOnRefreshListener(this);
+
+        imageView=(ImageView)findViewById(R.id.layout_dorbenia_app_haverisks_imageBtn_back);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        // The first page is requested without a pull gesture, so its response does not need to end
+        // a refresh.
+        getData(url);
+    }
+
+
+    /**
+     * 获取后台数据
+     */
+    private void getData(String url) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        // The handler is created on the UI thread, so onSuccess runs there and may touch the list
+        // views directly.
+        client.post(url, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                try {
+                    // Only status 200 is handled. Any other success code leaves the list
+                    // unchanged.
+                    if(statusCode == 200) {
+                        RemoteJsonArray = response.getJSONArray("data");
+                        rowNum = RemoteJsonArray.length();
+                        // getJSONArray throws when data is absent, and getJSONObject throws on an
+                        // element that is not an object. Rows added before the throw stay in the
+                        // list.
+                        for (int i = 0; i < RemoteJsonArray.length(); i++) {
+                            list.add(RemoteJsonArray.getJSONObject(i));
+                        }
+                        // The first response attaches the adapter. Later responses come from a
+                        // pull-up, so they refresh the adapter and end the loading indicator.
+                        if(isfirst){
+                            //这里填充listview
+                            myAdapter = new MyAdapter();
+                            pullToRefreshView.setAdapter(myAdapter);
+                            isfirst=false;
+                        }else {
+                            myAdapter.notifyDataSetInvalidated();
+                            pullToRefreshView.onRefreshComplete();
+                        }
+
+                        // The listener is replaced on every response. It reads the texts shown in
+                        // the tapped row rather than the list entries, so syl carries the percent
+                        // sign added in getView.
+                        pullToRefreshView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                TextView textView_khmc = (TextView) view.findViewById(R.id.activity_dorbenia_app_haverisks_khmc);
+                                TextView textView_jjdm = (TextView) view.findViewById(R.id.activity_dorbenia_app_ds_haverisks_jjdm);
+                                TextView textView_jjmc = (TextView) view.findViewById(R.id.activity_dorbenia_app_ds_haverisks_jjmc);
+                                TextView textView_ljsyl = (TextView) view.findViewById(R.id.activity_dorbenia_app_ds_haverisks_syl);
+
+                                Intent intent = new Intent(haverisk.this, share_edit.class);
+                                // Type is "h" here and an empty string in notouchs.
+                                intent.putExtra("Type", "h");
+                                intent.putExtra("f_jysdm", textView_jjdm.getText());
+                                intent.putExtra("f_jjmc", textView_jjmc.getText());
+                                intent.putExtra("khmc", textView_khmc.getText());
+                                intent.putExtra("syl", textView_ljsyl.getText());
+                                startActivity(intent);
+                                overridePendingTransition(R.anim.in, R.anim.out);// 动画
+                            }
+                        });
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        //判断是否还要加载数据
+        if (rowNum == 30) {
+            // More is requested only when the last response held exactly 30 rows. Any other count,
+            // including 0, is treated as the end of the data.
+            page++;
+            // page is advanced before the request is sent, so the first pull-up asks for
+            // pageNum=2.
+            url="http://192.168.0.188:8012/JsonData/GetTomakemoney.aspx?user_id=4&action=1&pageNum="+page+"&pageSize=100&maxID=0";
+            getData(url);
+
+        } else {
+            Toast.makeText(haverisk.this, "亲，数据已经加载完了哟！", Toast.LENGTH_LONG).show();
+            // This branch starts no request, so the changed label and the removed drawable stay
+            // for every later pull.
+            pullToRefreshView.getLoadingLayoutProxy(false, true).setRefreshingLabel("亲，已经没有数据了哟！"); //  刷新过程中显示文字为...
+            pullToRefreshView.getLoadingLayoutProxy(false, true).setLoadingDrawable(null);
+        }
+    }
+
+    //适配器
+    public class MyAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return list.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return list.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // The position doubles as the id.
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder viewHolder = null;
+            // A recycled row already carries its ViewHolder in its tag, so the findViewById
+            // lookups run only when a row is first inflated.
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.activity_dorbenia_app_haverisks_item, null);
+                viewHolder = new ViewHolder();
+                viewHolder.haverisks_khmc = (TextView) convertView.findViewById(R.id.activity_dorbenia_app_haverisks_khmc);
+                viewHolder.haverisks_jjmc = (TextView) convertView.findViewById(R.id.activity_dorbenia_app_ds_haverisks_jjmc);
+                viewHolder.haverisks_jjdm = (TextView) convertView.findViewById(R.id.activity_dorbenia_app_ds_haverisks_jjdm);
+                viewHolder.haverisks_ljsy = (TextView) convertView.findViewById(R.id.activity_dorbenia_app_ds_haverisks_ljsy);
+                viewHolder.haverisks_syl = (TextView) convertView.findViewById(R.id.activity_dorbenia_app_ds_haverisks_syl);
+                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.activity_dorbenia_ds_haverisks_share);
+                convertView.setTag(viewHolder);
+            } else {
+
+                viewHolder = (ViewHolder)convertView.getTag();
+
+            }
+
+            try {
+
+                // If a key is missing, getString throws, and every field after it keeps whatever
+                // text the recycled row last showed.
+                viewHolder.haverisks_khmc.setText(list.get(position).getString("CUST_NAME"));
+                viewHolder.haverisks_jjmc.setText(list.get(position).getString("f_name"));
+                viewHolder.haverisks_jjdm.setText(list.get(position).getString("f_jysdm"));
+                viewHolder.haverisks_ljsy.setText(list.get(position).getString("Amount"));
+                viewHolder.haverisks_syl.setText(list.get(position).getString("f_sy") + "%");
+                viewHolder.imageView.setImageResource(R.drawable.fx2);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            return convertView;
+
+        }
+
+    }
+    /**
+     * Caches one row's views. It is stored as the row's tag.
+     */
+    class ViewHolder {
+
+        private TextView haverisks_jjmc;
+        private TextView haverisks_jjdm;
+        private TextView haverisks_khmc;
+        private TextView haverisks_ljsy;
+        private TextView haverisks_syl;
+        private ImageView imageView;
+
+    }
+}
