@@ -246,7 +246,7 @@ public class Dorbenia_App_Fund_Det extends Activity {
 		};			
 		//实例化标题栏弹窗
 		pop = new MyPopWindow(this, itemsOnClick,popItems);
-		pop.showAtLocation(this.findViewById(R.id.main), Gravity.TOP, 0, 0); //设置layout在PopupWindow中显示的位置
+		pop.showAtLocation((View) this.findViewById(R.id.main), Gravity.TOP, 0, 0); //设置layout在PopupWindow中显示的位置
 	}
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener(){

@@ -32,8 +32,8 @@ import com.dorbenia.app.activity.Login_UI;
 import com.dorbenia.app.activity.MyApplication;
 import com.dorbenia.app.adapter.ViewPagerAdapter;
 import com.dorbenia.app.bean.HotInformation;
-import com.dorbenia.app.fragment.FWFragment;
-import com.dorbenia.app.fragment.GZFrament;
+import com.dorbenia.app.fragment.LoginFWFragment;
+import com.dorbenia.app.fragment.LoginGZFrament;
 import com.dorbenia.app.service.myService;
 import com.dorbenia.app.updata.updatanew;
 import com.dorbenia.app.util.Constant;
@@ -60,8 +60,8 @@ public class Dorbenia_App_Login extends FragmentActivity{
 	private TextView center1, center2, center3;
 	private TextView right1, right2, right3;
 
-	private FWFragment fwFragment;
-	private GZFrament gzFrament;
+	private LoginFWFragment fwFragment;
+	private LoginGZFrament gzFrament;
 
 	private ImageView gz, fw;
 	//广告轮播
@@ -97,8 +97,8 @@ public class Dorbenia_App_Login extends FragmentActivity{
 		((MyApplication) getApplication()).setIsread(true);
 		gz = (ImageView) findViewById(R.id.gz);
 		fw = (ImageView) findViewById(R.id.fw);
-		gzFrament = new GZFrament();
-		fwFragment = new FWFragment();
+		gzFrament = new LoginGZFrament();
+		fwFragment = new LoginFWFragment();
 		manager = getSupportFragmentManager();
 		transaction = manager.beginTransaction();
 		transaction.replace(R.id.fm, gzFrament);

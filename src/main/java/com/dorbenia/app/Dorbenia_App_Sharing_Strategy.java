@@ -103,6 +103,7 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 		// request fails or its JSON cannot be read, rowNum keeps the previous page's count.
 		if (rowNum == 5) {
 			page++;
+			geturl = geturl.replace("pageNum=" + (page - 1), "pageNum=" + page);
 			Toast.makeText(this, "PP" + page, Toast.LENGTH_LONG).show();
 			get_data_list(geturl);
 		} else {

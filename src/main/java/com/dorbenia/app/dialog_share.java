@@ -30,7 +30,7 @@ public class dialog_share extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.dialog_show_layout);
-		m_Tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
+		m_Tencent = mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				getApplicationContext());
 		// ds must be set before initView, which hands it to share_all.
 		ds = this;
@@ -45,7 +45,7 @@ public class dialog_share extends Activity implements View.OnClickListener {
 		url = it.getStringExtra("url_message");
 		Title =  it.getStringExtra("url_Title");
 		Summary =  it.getStringExtra("url_Sum");
-		icon_url=it.getStringExtra("icon_url");
+		icon_url=it.getExtras().getString("icon_url", "");
 		llayout_weixin = (LinearLayout) findViewById(R.id.llayout01);
 		llayout_friend = (LinearLayout) findViewById(R.id.llayout02);
 		llayout_qq = (LinearLayout) findViewById(R.id.llayout03);

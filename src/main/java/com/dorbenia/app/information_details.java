@@ -211,7 +211,7 @@ public class information_details extends SwipeBackActivity {
 		gd = new int[] { 1, 2, 3 };
 
 		pop = new MyPopWindow(information_details.this, itemsOnClick, gd);
-		pop.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 
 	// 为弹出窗口实现监听类

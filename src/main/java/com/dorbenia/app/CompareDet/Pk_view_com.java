@@ -126,7 +126,7 @@ public class Pk_view_com extends Activity{
 		// pop is assigned before it is shown, and itemsOnClick dismisses it by this field, so it
 		// always refers to the window that was clicked.
 		pop = new MyPopWindow(this, itemsOnClick, menuItems);
-		pop.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
     
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {

@@ -887,7 +887,7 @@ public class CallJavascript {
 	public void UpdAttention(){
 		Intent intent = new Intent(context,PublicWebView.class);
 			intent.putExtra("name", 61);
-			intent.putExtra("interface", true);
+			intent.putExtra("haveinterface", true);
 		((Activity)context).overridePendingTransition(R.anim.in, R.anim.out);
 		context.startActivity(intent);
 		PublicWebView.activity.finish();
@@ -1032,7 +1032,7 @@ public class CallJavascript {
 		intent.putExtra("modID", ID);
 		intent.putExtra("modname", modname);
 		intent.putExtra("answers", answers);
-		intent.putExtra("interface", true);
+		intent.putExtra("haveinterface", true);
 		textactivity.isjj=true;
 		textactivity.isexit=true;
 		((Activity)context).overridePendingTransition(R.anim.in, R.anim.out);
@@ -1042,7 +1042,7 @@ public class CallJavascript {
 	public void openHistory(){
 		Intent intent=new Intent(context,PublicWebView.class);
 		intent.putExtra("name", 109);
-		intent.putExtra("interface", true);
+		intent.putExtra("haveinterface", true);
 		((Activity)context).overridePendingTransition(R.anim.in, R.anim.out);
 		context.startActivity(intent);
 	}
@@ -1050,7 +1050,7 @@ public class CallJavascript {
 	public void opentime(){
 		Intent intent=new Intent(context,PublicWebView.class);
 		intent.putExtra("name", 110);
-		intent.putExtra("interface", true);
+		intent.putExtra("haveinterface", true);
 		((Activity)context).overridePendingTransition(R.anim.in, R.anim.out);
 		context.startActivity(intent);
 	}

@@ -371,7 +371,7 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 	public void moreFunctions(View view) {
 		menuIds = new int[] { 1, 6 };
 		pop = new MyPopWindow(AccountList.this, itemsOnClick, menuIds);
-		pop.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 
 	// 为弹出窗口实现监听类

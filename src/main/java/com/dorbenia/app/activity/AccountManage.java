@@ -192,7 +192,7 @@ public class AccountManage extends Activity implements
 	public void moreFunctions(View view) {
 		gd = new int[] { 1, 2 };
 		pop = new MyPopWindow(activity, itemsOnClick, gd);
-		pop.showAtLocation(this.findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) this.findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {

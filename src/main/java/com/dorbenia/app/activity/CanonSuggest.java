@@ -257,7 +257,7 @@ public class CanonSuggest extends FragmentActivity implements
 	public void moreFunctions(View view) {
 		gd = new int[] { 1 };
 		pop = new MyPopWindow(activity, itemsOnClick, gd);
-		pop.showAtLocation(this.findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) this.findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {

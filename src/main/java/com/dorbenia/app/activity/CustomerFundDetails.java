@@ -815,7 +815,7 @@ public class CustomerFundDetails extends Activity implements RadioGroup.OnChecke
 		menuItems = new int[] { 1, 2 };
 		pop = new MyPopWindow(CustomerFundDetails.this, itemsOnClick, menuItems);
 		// 显示窗口
-		pop.showAtLocation(CustomerFundDetails.this.findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) CustomerFundDetails.this.findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 
 	private android.view.View.OnClickListener itemsOnClick = new android.view.View.OnClickListener() {

@@ -120,7 +120,7 @@ public class FilterPage extends Activity {
         pop = new MyPopWindow(FilterPage.this, itemsOnClick, gd);
 
         // 显示窗口
-        pop.showAtLocation(FilterPage.this.findViewById(R.id.main),
+        pop.showAtLocation((View) FilterPage.this.findViewById(R.id.main),
                 Gravity.TOP, 0, 0); // 设置layout在PopupWindow中显示的位置
     }
 }

@@ -272,7 +272,7 @@ public class Fund_Details_More extends FragmentActivity implements RadioGroup.On
 	public void moreFunctions(View view) {
 		menuItemIds = new int[] { 1, 2 };
 		pop = new MyPopWindow(this, itemsOnClick, menuItemIds);
-		pop.showAtLocation(this.findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) this.findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {

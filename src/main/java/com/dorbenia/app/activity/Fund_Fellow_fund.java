@@ -249,7 +249,7 @@ public class Fund_Fellow_fund extends FragmentActivity implements OnCheckedChang
 	public void moreFunctions(View view) {
 		gd = new int[] { 1, 3 };
 		pop = new MyPopWindow(this, itemsOnClick, gd);
-		pop.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 
 	// 查找

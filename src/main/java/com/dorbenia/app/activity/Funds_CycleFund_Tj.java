@@ -91,7 +91,7 @@ public class Funds_CycleFund_Tj extends SwipeBackFragmentActivity implements OnC
 	public void moreFunctions(View view) {
 		gd = new int[] { 1, 3 };
 		pop = new MyPopWindow(this, itemsOnClick, gd);
-		pop.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 
 	// 返回

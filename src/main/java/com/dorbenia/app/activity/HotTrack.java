@@ -421,7 +421,7 @@ public class HotTrack extends SwipeBackActivity {
 	public void moreFunctions(View view) {
 		menuItemIds = new int[] { 1, 2 };
 		pop = new MyPopWindow(this, itemsOnClick, menuItemIds);
-		pop.showAtLocation(this.findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) this.findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {

@@ -661,7 +661,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 		pop = new MyPopWindow(IncomeRanking.this, itemsOnClick, gd);
 
 		// 显示窗口
-		pop.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, 0); // 设置layout在PopupWindow中显示的位置
+		pop.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 	}
 

@@ -218,7 +218,7 @@ public class MakeOrLossMoney extends FragmentActivity implements
 		menuItemIds = new int[]
 		{ 1, 2 };
 		pop = new MyPopWindow(MakeOrLossMoney.this, itemsOnClick, menuItemIds);
-		pop.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 
 	/** 为弹出窗口实现监听类 */

@@ -241,7 +241,7 @@ public class MoreHotInfo extends SwipeBackActivity implements PullToRefreshBase.
 		public void moreFunctions(View view) {
 			gd =new int[]{1,2};
 			pop = new MyPopWindow(this, itemsOnClick,gd);
-			pop.showAtLocation(this.findViewById(R.id.main), Gravity.TOP, 0, 0);// 显示窗口
+			pop.showAtLocation((View) this.findViewById(R.id.main), Gravity.TOP, 0, 0);// 显示窗口
 		}
 		private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 			@Override

@@ -328,7 +328,7 @@ public class MoreHotInfos extends FragmentActivity implements
 		menuItemIds = new int[]
 		{ 1, 2 };
 		pop = new MyPopWindow(MoreHotInfos.this, itemsOnClick, menuItemIds);
-		pop.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 
 	/** 为弹出窗口实现监听类 */

@@ -286,7 +286,7 @@ public class MoreTheme extends SwipeBackActivity
 		menuItemIds = new int[]
 		{ 1, 2 };
 		pop = new MyPopWindow(MoreTheme.this, itemsOnClick, menuItemIds);
-		pop.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 
 	/** 为弹出窗口实现监听类 */

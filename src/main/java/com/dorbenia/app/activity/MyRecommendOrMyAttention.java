@@ -83,7 +83,7 @@ public class MyRecommendOrMyAttention extends SwipeBackActivity implements PullT
 					curren_view = view;
 					Selectpop = new SelectDetailPoP(MyRecommendOrMyAttention.this, itemsOnClick1);
 					// 显示窗口
-					Selectpop.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+					Selectpop.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 					break;
 				case View.GONE:
 					Intent intent = new Intent(MyRecommendOrMyAttention.this, Fund_BaseInfo.class);
@@ -189,7 +189,7 @@ public class MyRecommendOrMyAttention extends SwipeBackActivity implements PullT
 	public void moreFunctions(View view) {
 		gd = new int[] { 1, 3 };
 		pop = new MyPopWindow(this, itemsOnClick, gd);
-		pop.showAtLocation(this.findViewById(R.id.main), Gravity.TOP, 0, 0);// 显示窗口
+		pop.showAtLocation((View) this.findViewById(R.id.main), Gravity.TOP, 0, 0);// 显示窗口
 	}
 
 	public void back(View v) {

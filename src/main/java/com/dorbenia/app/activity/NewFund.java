@@ -305,7 +305,7 @@ public class NewFund extends SwipeBackActivity implements AdapterView.OnItemClic
 	public void moreFunctions(View view) {
 		gd=new int[]{1,3};
 		pop = new MyPopWindow(NewFund.this, itemsOnClick,gd);
-		pop.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 	/**
 	 * 筛选条件

@@ -211,7 +211,7 @@ public class SuggestDetails extends SwipeBackActivity {
 		menuItemIds = new int[] { 1, 2, 3, 6 };
 		pop = new MyPopWindow(SuggestDetails.this, itemsOnClick,
 				menuItemIds);
-		pop.showAtLocation(SuggestDetails.this.findViewById(R.id.main),
+		pop.showAtLocation((View) SuggestDetails.this.findViewById(R.id.main),
 				Gravity.TOP, 0, 0);
 	}
 

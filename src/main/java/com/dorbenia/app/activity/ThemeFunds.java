@@ -412,7 +412,7 @@ public class ThemeFunds extends SwipeBackActivity implements
 		menuItemIds = new int[] {1, 3};
 		pop = new MyPopWindow(ThemeFunds.this, itemsOnClick,
 				menuItemIds);
-		pop.showAtLocation(ThemeFunds.this.findViewById(R.id.main),
+		pop.showAtLocation((View) ThemeFunds.this.findViewById(R.id.main),
 				Gravity.TOP, 0, 0);
 	}
 }

@@ -199,7 +199,7 @@ public class DtTJAdapter extends BaseAdapter {
 		// context must be an Activity whose layout contains R.id.main. Otherwise the cast or the
 		// anchor lookup fails.
 		pop = new SelectDetailPoP((Activity) context, itemsOnClick);
-		pop.showAtLocation(((Activity) context).findViewById(R.id.main),
+		pop.showAtLocation((View) ((Activity) context).findViewById(R.id.main),
 				Gravity.CENTER, 0, 0);
 
 	}

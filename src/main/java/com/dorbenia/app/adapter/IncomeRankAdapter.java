@@ -132,7 +132,7 @@ public class IncomeRankAdapter extends BaseAdapter {
 							curren_view = vv;
 							pop = new SelectDetailPoP((Activity) context,
 									itemsOnClick);
-							pop.showAtLocation(((Activity) context)
+							pop.showAtLocation((View) ((Activity) context)
 									.findViewById(R.id.main), Gravity.CENTER,
 									0, 0);
 						} else {

@@ -351,7 +351,7 @@ public class FqlPage extends Fragment implements PullToRefreshBase.OnRefreshList
 
     public void showPOP() {
         pop = new SelectDetailPoP(activity, itemsOnClick1);
-        pop.showAtLocation(activity.findViewById(R.id.main), Gravity.CENTER, 0,
+        pop.showAtLocation((View) activity.findViewById(R.id.main), Gravity.CENTER, 0,
                 0);
     }
 

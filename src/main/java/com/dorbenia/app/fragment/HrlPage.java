@@ -192,7 +192,7 @@ public class HrlPage extends Fragment implements OnRefreshListener2<ListView>{
 
 	public void showPOP(){
 		pop=new SelectDetailPoP(activity, itemsOnClick1);
-		pop.showAtLocation(activity.findViewById(R.id.main), Gravity.CENTER,0, 0);
+		pop.showAtLocation((View) activity.findViewById(R.id.main), Gravity.CENTER,0, 0);
 	}
 
 	private OnClickListener itemsOnClick1 = new OnClickListener() {

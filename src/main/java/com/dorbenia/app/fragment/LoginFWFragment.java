@@ -118,6 +118,7 @@ private TextView left2,left3,center2,center3,right2,right3;
 			}
 		});
         userid = Tools.getUserId(context);
+		icons.clear();
 		for(int i=0;i<name.length;i++){
 			Icon icon = new Icon();
 			icon.image = image[i];

@@ -136,6 +136,7 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
         getmore.setOnClickListener(this);
 
         //菜单图标
+        icons.clear();
         for (int i = 0; i < name.length; i++) {
             Icon icon = new Icon();
             icon.image = image[i];
@@ -177,7 +178,7 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
                         case View.VISIBLE:
                             curren_view = view;
                             pop = new SelectDetailPoP((Activity) context, itemsOnClick);
-                            pop.showAtLocation(((Activity) context).findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                            pop.showAtLocation((View) ((Activity) context).findViewById(R.id.main), Gravity.CENTER, 0, 0);
                             break;
                         case View.GONE:
                             intent = new Intent(context, Fund_BaseInfo.class);

@@ -62,7 +62,7 @@ public class Fund_BaseInfo extends SwipeBackActivity {
 	public void moreFunctions(View v) {
 		gd = new int[] { 1, 2 };
 		pop = new MyPopWindow(Fund_BaseInfo.this, itemsOnClick, gd);
-		pop.showAtLocation(Fund_BaseInfo.this.findViewById(R.id.main),
+		pop.showAtLocation((View) Fund_BaseInfo.this.findViewById(R.id.main),
 				Gravity.TOP, 0, 0);
 	}
 

@@ -361,7 +361,7 @@ public class MenuWebView extends SwipeBackActivity {
 		}
 		pop = new MyPopWindow(MenuWebView.this, itemsOnClick, gd);
 		// 设置layout在PopupWindow中显示的位置
-		pop.showAtLocation(MenuWebView.this.findViewById(R.id.main),
+		pop.showAtLocation((View) MenuWebView.this.findViewById(R.id.main),
 				Gravity.TOP, 0, 0);
 	}
 	public void back(View v) {

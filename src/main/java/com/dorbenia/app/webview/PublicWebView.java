@@ -81,6 +81,7 @@ public class PublicWebView extends SwipeBackActivity
 				// 新发基金详情
 				UIname = "新发基金详情";
 				title.setText(getIntent().getStringExtra("f_name"));
+				activity = PublicWebView.this;
 				url = "file:///android_asset/Fund_NewFundDet.html";
 				initFunction = "javascript:NewFundDetReady('" + ("".equals(userid) ? "0" : userid) + "','"
 						+ getIntent().getStringExtra("f_jysdm") + "','" + getIntent().getStringExtra("f_name") + "','"
@@ -643,7 +644,7 @@ public class PublicWebView extends SwipeBackActivity
 			{ 1, 2, 3 };
 
 		pop = new MyPopWindow(PublicWebView.this, itemsOnClick, gd);
-		pop.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, 0);
 
 	}
 

@@ -1,0 +1,91 @@
+package com.dorbenia.app.accounts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.dorbenia.app.TestSupport;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** What the account tests share: a logged-in user, laid-out lists, rows found by their text. */
+final class Acc {
+
+	private Acc() {
+	}
+
+	/** User 4 (zhangming) or 7 (lihua) of the server's data, as Login_UI leaves the prefs. */
+	static void login(String encryptId) {
+		TestSupport.prefs().edit().putString("id", encryptId).putString("tempid", encryptId)
+				.putString("encryptId", encryptId).commit();
+	}
+
+	static final String ZHANG = "7F3A9C21D4E8B605", LI = "B2D94E07A1C3F658";
+
+	/** Measures and lays out the window so that lists build their rows. */
+	static void layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 4000);
+	}
+
+	/** Waits until the activity shows text, laying it out between tries. */
+	static boolean shows(Activity a, String text) {
+		return TestSupport.idleUntil(() -> {
+			layout(a);
+			return TestSupport.texts(a.getWindow().getDecorView()).contains(text);
+		}, 5000);
+	}
+
+	/** The row of the list whose texts contain text, or null. */
+	static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (TestSupport.texts(list.getChildAt(i)).contains(text))
+				return list.getChildAt(i);
+		return null;
+	}
+
+	/** Clicks the row as a tap on it would. */
+	static void tap(ListView list, String text) {
+		View row = row(list, text);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+	}
+
+	/** The first list under root that shows text. */
+	static ListView listWith(View root, String text) {
+		if (root instanceof ListView && row((ListView) root, text) != null)
+			return (ListView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				ListView found = listWith(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Answers the latest alert dialog with its positive button. */
+	static void confirm() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Clicks an item of the MyPopWindow menu the activity opened. */
+	static void menu(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)
+				.performClick();
+	}
+
+	static String started(Activity a) {
+		Intent i = TestSupport.nextStarted(a, 3000);
+		return i == null ? null : i.getComponent().getShortClassName();
+	}
+}

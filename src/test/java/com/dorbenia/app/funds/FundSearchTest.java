@@ -1,0 +1,123 @@
+package com.dorbenia.app.funds;
+
+import static com.dorbenia.app.funds.FundsSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dorbenia.app.R;
+import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.activity.FundSearch;
+import com.dorbenia.app.webview.Fund_BaseInfo;
+import com.dorbenia.app.webview.MenuWebView;
+import com.dorbenia.app.webview.PublicWebView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class FundSearchTest {
+
+	private FundSearch open(Intent i) {
+		return TestSupport.launch(i);
+	}
+
+	private static String codes(PullToRefreshListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < rows(lv); i++)
+			sb.append(cell(lv, i, R.id.fjysdm)).append(' ');
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void searchesByCodePinyinOrNameThenOpensAndRemembersTheFund() {
+		fundDb();
+		FundSearch s = open(TestSupport.intent(FundSearch.class));
+		PullToRefreshListView lv = (PullToRefreshListView) s.findViewById(R.id.lv);
+		EditText et = (EditText) s.findViewById(R.id.et);
+		et.setText("2701");
+		assertEquals("270101 270102 270103 270104", codes(lv));
+		et.setText("270113"); // the alternative code
+		assertEquals("270103", codes(lv));
+		et.setText("qhjz"); // pinyin initials
+		assertEquals("270101", codes(lv));
+		// funds past the bundled ones arrive from the server's fund list when the screen opens
+		assertTrue(idle(() -> {
+			et.setText("北辰");
+			return rows(lv) == 4;
+		}));
+		assertEquals("北辰蓝筹混合", cell(lv, 0, R.id.FNAME));
+		click(lv, 0);
+		Intent detail = shadowOf(s).getNextStartedActivity();
+		assertEquals(Fund_BaseInfo.class.getName(), detail.getComponent().getClassName());
+		assertEquals("519801", detail.getStringExtra("f_jysdm"));
+		assertEquals("北辰蓝筹混合", detail.getStringExtra("f_name"));
+
+		// the next search starts from the history, newest first, until it is cleared
+		et.setText("160502");
+		click(lv, 0);
+		FundSearch again = open(TestSupport.intent(FundSearch.class));
+		PullToRefreshListView lv2 = (PullToRefreshListView) again.findViewById(R.id.lv);
+		assertEquals("160502 519801", codes(lv2));
+		View clear = again.findViewById(R.id.clear);
+		assertEquals(View.VISIBLE, clear.getVisibility());
+		clear.performClick();
+		assertEquals(0, rows(lv2));
+		assertEquals(View.GONE, clear.getVisibility());
+	}
+
+	@Test
+	public void searchesManagersOnTheServerAndKeepsTheirHistory() {
+		fundDb();
+		FundSearch s = open(TestSupport.intent(FundSearch.class));
+		PullToRefreshListView lv = (PullToRefreshListView) s.findViewById(R.id.lv);
+		((RadioButton) s.findViewById(R.id.jjjl)).performClick();
+		assertEquals("基金经理搜索", ((TextView) s.findViewById(R.id.title)).getText().toString());
+		EditText et1 = (EditText) s.findViewById(R.id.et1);
+		assertEquals(View.VISIBLE, et1.getVisibility()); // managers are typed on the system keyboard
+		assertEquals(View.GONE, s.findViewById(R.id.et).getVisibility());
+		et1.setText("wx");
+		assertTrue(idle(() -> rows(lv) == 1));
+		assertEquals("王雪", cell(lv, 0, R.id.fjysdm));
+		click(lv, 0);
+		Intent page = shadowOf(s).getNextStartedActivity();
+		assertEquals(PublicWebView.class.getName(), page.getComponent().getClassName());
+		assertEquals(112, page.getIntExtra("name", 0));
+		assertEquals("30002", page.getStringExtra("manage"));
+		et1.setText("");
+		assertEquals("王雪", cell(lv, 0, R.id.fjysdm));
+		s.findViewById(R.id.clear).performClick();
+		assertEquals(0, rows(lv));
+	}
+
+	@Test
+	public void pickerModeHandsTheFundBackToThePage() {
+		fundDb();
+		Intent i = TestSupport.intent(MenuWebView.class).putExtra("type", 8).putExtra("interface", true);
+		Activity compare = TestSupport.launch(i);
+		bridge(compare).openNewSearch("Fname");
+		ShadowActivity.IntentForResult req = shadowOf(compare).getNextStartedActivityForResult();
+		assertEquals(101, req.requestCode);
+		FundSearch s = open(req.intent);
+		assertEquals("定投分析", ((TextView) s.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.GONE, s.findViewById(R.id.radioGroup).getVisibility());
+		PullToRefreshListView lv = (PullToRefreshListView) s.findViewById(R.id.lv);
+		((EditText) s.findViewById(R.id.et)).setText("160503");
+		click(lv, 0);
+		assertTrue(s.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+		Intent back = shadowOf(s).getResultIntent();
+		assertEquals("Fname", back.getStringExtra("id"));
+		assertEquals("160503", back.getStringExtra("f_jysdm"));
+		assertEquals("恒远沪深300指数", back.getStringExtra("f_name"));
+	}
+}

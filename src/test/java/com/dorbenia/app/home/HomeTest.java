@@ -1,0 +1,192 @@
+package com.dorbenia.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorbenia.app.R;
+import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.activity.AboutSoftware;
+import com.dorbenia.app.activity.IncomeRanking;
+import com.dorbenia.app.activity.Login_UI;
+import com.dorbenia.app.activity.LoginedMain;
+import com.dorbenia.app.activity.NewFund;
+import com.dorbenia.app.information_details;
+import com.dorbenia.app.service.myService;
+import com.dorbenia.app.webview.MenuWebView;
+import com.dorbenia.app.webview.PublicWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** LoginedMain and its three tabs (LoginGZFrament, LoginFWFragment, LoginXXFragment), as the splash and the login open it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	/** What Login_UI leaves behind for zhangming (data/users.txt). */
+	static void loggedIn() {
+		TestSupport.prefs().edit().putString("id", "7F3A9C21D4E8B605").putString("tempid", "7F3A9C21D4E8B605")
+				.putString("encryptId", "7F3A9C21D4E8B605").putString("acount", "zhangming").commit();
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static ListView list(LoginedMain home) {
+		ListView lv = home.findViewById(R.id.lv);
+		TestSupport.idleUntil(() -> lv.getAdapter() != null && lv.getCount() > 0, 5000);
+		return lv;
+	}
+
+	static Intent clickItem(LoginedMain home, int position) {
+		GridView grid = home.findViewById(R.id.grid);
+		grid.performItemClick(null, position, position);
+		return TestSupport.nextStarted(home, 1000);
+	}
+
+	@Test
+	public void guestHomeShowsMarketAndNewFundsAndSendsLoginNeedsToLogin() {
+		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class));
+		ListView lv = list(home);
+		assertEquals(5, lv.getCount());
+		TestSupport.idleUntil(() -> text(home, R.id.left2).length() > 0, 5000);
+		assertEquals("3210.55", text(home, R.id.left2));
+		assertEquals("-12.34 (-0.38%)", text(home, R.id.left3));
+		assertEquals("38.35 (0.35%)", text(home, R.id.center3));
+		assertEquals("查看更多新发基金", text(home, R.id.more_tv));
+		assertEquals(6, ((GridView) home.findViewById(R.id.grid)).getCount());
+
+		View row = lv.getAdapter().getView(0, null, lv);
+		lv.performItemClick(row, 0, 0);
+		Intent next = TestSupport.nextStarted(home, 1000);
+		assertEquals(PublicWebView.class.getName(), next.getComponent().getClassName());
+		assertEquals(51, next.getIntExtra("name", 0));
+		assertEquals("519805", next.getCharSequenceExtra("f_jysdm").toString());
+
+		home.findViewById(R.id.getmore).performClick();
+		assertEquals(NewFund.class.getName(), TestSupport.nextStarted(home, 1000).getComponent().getClassName());
+
+		home.findViewById(R.id.my_attention).performClick();
+		next = TestSupport.nextStarted(home, 1000);
+		assertEquals(Login_UI.class.getName(), next.getComponent().getClassName());
+		assertEquals(401, next.getIntExtra("type", 0));
+
+		next = clickItem(home, 0);
+		assertEquals(Login_UI.class.getName(), next.getComponent().getClassName());
+		assertEquals(5, next.getIntExtra("type", 0));
+		next = clickItem(home, 5);
+		assertEquals(IncomeRanking.class.getName(), next.getComponent().getClassName());
+		assertEquals(13, next.getIntExtra("type", 0));
+
+		home.findViewById(R.id.dpzs).performClick();
+		assertEquals(93, TestSupport.nextStarted(home, 1000).getIntExtra("name", 0));
+	}
+
+	@Test
+	public void afterLoginTheAskedTabOpensWithItsListTitleAndBadges() {
+		loggedIn();
+		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class).putExtra("login", true).putExtra("state", 402));
+		ListView lv = list(home);
+		assertEquals(3, lv.getCount());
+		assertEquals("(推荐以来)", text(home, R.id.column1));
+		assertEquals("北辰中证500指数", TestSupport.texts(lv.getAdapter().getView(0, null, lv)).split("\n")[0]);
+		TestSupport.idleUntil(() -> text(home, R.id.other_recomme).equals("城东推荐"), 5000);
+		assertEquals("城东推荐", text(home, R.id.other_recomme));
+		GridView grid = home.findViewById(R.id.grid);
+		TestSupport.idleUntil(() -> TestSupport.texts(grid.getAdapter().getView(1, null, grid)).startsWith("3\n"), 5000);
+		assertEquals("3\n赚钱啦\n", TestSupport.texts(grid.getAdapter().getView(1, null, grid)));
+		assertEquals("收益排行\n", TestSupport.texts(grid.getAdapter().getView(5, null, grid)));
+
+		home.findViewById(R.id.my_attention).performClick();
+		TestSupport.idleUntil(() -> lv.getAdapter() != null && lv.getCount() > 0, 5000);
+		assertEquals("查看更多我的关注", text(home, R.id.more_tv));
+		assertEquals("(关注以来)", text(home, R.id.column1));
+		Intent next = clickItem(home, 1);
+		assertEquals(MenuWebView.class.getName(), next.getComponent().getClassName());
+		assertEquals(3, next.getIntExtra("type", 0));
+
+		// going to another tab and back builds the grid again, once
+		home.change(home.findViewById(R.id.fw));
+		home.change(home.findViewById(R.id.gz));
+		TestSupport.idleUntil(() -> false, 200);
+		assertEquals(6, ((GridView) home.findViewById(R.id.grid)).getCount());
+	}
+
+	@Test
+	public void marketServiceBroadcastsIndicesThatTheHomeShows() {
+		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class));
+		Robolectric.buildService(myService.class).create().startCommand(0, 1);
+		TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.dorbenia.myService".equals(i.getAction())), 8000);
+		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.dorbenia.myService".equals(i.getAction())).findFirst().get();
+		assertTrue(sent.getStringExtra("data"), sent.getStringExtra("data").startsWith("上证指数,3210.55,-12.34,"));
+
+		home.sendBroadcast(new Intent("com.dorbenia.myService").putExtra("data", "上证指数,3001.456,5.5,0.18;深证成指,1,-2,-0.1;创业板指,,,"));
+		TestSupport.idleUntil(() -> text(home, R.id.left2).equals("3001.46"), 3000);
+		assertEquals("5.5 (0.18%)", text(home, R.id.left3));
+		assertEquals("-2.0 (-0.1%)", text(home, R.id.center3));
+		assertEquals("0.00", text(home, R.id.right2));
+	}
+
+	@Test
+	public void serviceTabShowsArticlesAndGatesItsGrid() {
+		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class));
+		home.change(home.findViewById(R.id.fw));
+		ListView lv = list(home);
+		assertEquals(2, lv.getCount());
+		ViewPager banner = home.findViewById(R.id.viewPager);
+		assertEquals(4, banner.getAdapter().getCount());
+		assertEquals("六月市场回顾：震荡中的结构性机会", text(home, R.id.tv_intro));
+		((View) banner.getAdapter().instantiateItem(banner, 0)).performClick();
+		Intent next = TestSupport.nextStarted(home, 1000);
+		assertEquals(information_details.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://wap2.fundsite.example/Share_ArticleDet.asp?userid=0&a_id=1201", next.getStringExtra("url_message"));
+		assertTrue(next.getBooleanExtra("login", false));
+
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertEquals("定投的三个常见误区", TestSupport.nextStarted(home, 1000).getStringExtra("url_Title"));
+
+		next = clickItem(home, 4);
+		assertEquals(Login_UI.class.getName(), next.getComponent().getClassName());
+		assertEquals(234, next.getIntExtra("type", 0));
+		next = clickItem(home, 3);
+		assertEquals(MenuWebView.class.getName(), next.getComponent().getClassName());
+		assertEquals(8, next.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void messageTabShowsCountsAndOpensEachList() {
+		loggedIn();
+		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class));
+		home.change(home.findViewById(R.id.xx));
+		TestSupport.idleUntil(() -> text(home, R.id.xtxx_message).length() > 0, 5000);
+		assertEquals("3", text(home, R.id.zql_message));
+		assertEquals("4", text(home, R.id.fql_message));
+		home.findViewById(R.id.icon3).performClick();
+		Intent next = TestSupport.nextStarted(home, 1000);
+		assertEquals(55, next.getIntExtra("name", 0));
+		assertEquals("4", next.getStringExtra("f_type"));
+	}
+
+	@Test
+	public void moreOpensSettingsAndLogoutBroadcastClosesHome() {
+		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class));
+		home.more(null);
+		assertEquals(AboutSoftware.class.getName(), TestSupport.nextStarted(home, 1000).getComponent().getClassName());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("Loginmainfinish"));
+		TestSupport.idleUntil(home::isFinishing, 2000);
+		assertTrue(home.isFinishing());
+	}
+}

@@ -1,0 +1,298 @@
+package com.dorbenia.app.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.dorbenia.app.R;
+import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.dialog_share;
+import com.dorbenia.app.Interface.CallJavascript;
+import com.dorbenia.app.share_edit;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+/** share_edit → dialog_share → share_all → the WeChat/QQ stand-ins, from the callers of each kind. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+	static final String SHARE_HOST = "http://wap2.fundshare.example/";
+
+	@Before
+	public void clearSdk() {
+		WXAPIFactory.clearLastRequest();
+		Tencent.clearLastSharedBundle();
+	}
+
+	/** User 4 (bank 101), as Login_UI stores him. */
+	static void login() {
+		TestSupport.prefs().edit().putString("id", "4").putString("tempid", "4")
+				.putString("encryptId", "7F3A9C21D4E8B605").putString("bankID", "101").commit();
+	}
+
+	static Activity jsHost() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** The share_edit a JS call of the host page starts, opened. */
+	static share_edit editFrom(Activity host) {
+		Intent it = shadowOf(host).getNextStartedActivity();
+		assertEquals(share_edit.class.getName(), it.getComponent().getClassName());
+		return TestSupport.launch(it);
+	}
+
+	static String text(share_edit edit) {
+		return ((EditText) edit.findViewById(R.id.dialog_share_editText)).getText().toString();
+	}
+
+	/** Taps 分享 and returns the dialog_share intent it starts. */
+	static Intent share(share_edit edit) {
+		edit.findViewById(R.id.dialog_share_edit_layout_tv_share).performClick();
+		Intent it = TestSupport.nextStarted(edit, 5000);
+		assertNotNull("no dialog_share started", it);
+		assertEquals(dialog_share.class.getName(), it.getComponent().getClassName());
+		assertTrue(edit.isFinishing());
+		return it;
+	}
+
+	/** Opens dialog_share and taps one of llayout01/02/03. */
+	static dialog_share choose(Intent it, int item) {
+		dialog_share d = TestSupport.launch(it);
+		d.findViewById(item).performClick();
+		assertTrue(d.isFinishing());
+		return d;
+	}
+
+	static SendMessageToWX.Req wxReq() {
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastRequest();
+		assertNotNull("nothing reached WeChat", req);
+		return req;
+	}
+
+	static Bitmap thumb(SendMessageToWX.Req req) {
+		assertNotNull(req.message.thumbData);
+		return BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
+	}
+
+	static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+
+	@Test
+	public void alertShareIsStoredThenSentToWeChatFriendByItsId() throws Exception {
+		login();
+		Activity host = jsHost();
+		new CallJavascript(host).openFundShare("王经理", "000001", "华夏成长", "12.5");
+		share_edit edit = editFrom(host);
+		String summary = "尊敬的王经理,您持有的基金华夏成长(000001)收益率已经达到12.5,请注意市场波动风险!";
+		assertEquals(summary, text(edit));
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.lxrxx).getVisibility());
+		((android.widget.CheckBox) edit.findViewById(R.id.lxrxx)).setChecked(true);
+
+		Intent it = share(edit);
+		String link = it.getStringExtra("url_message");
+		assertTrue(link, link.matches("http://wap2\\.fundshare\\.example/ShareById\\.asp\\?ShareId=\\w+&v=1&uid=4"));
+		assertTrue("the server keeps the record", get(link).contains(summary));
+
+		choose(it, R.id.llayout01);
+		SendMessageToWX.Req req = wxReq();
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals("赚钱啦", req.message.title);
+		assertEquals(summary, req.message.description);
+		assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		// the default icon (rd1 is checked) fetched from the server and scaled to 100x100
+		Bitmap t = thumb(req);
+		assertEquals(100, t.getWidth());
+		assertEquals(100, t.getHeight());
+	}
+
+	@Test
+	public void everyAlertTypeBuildsItsText() {
+		login();
+		Activity host = jsHost();
+		CallJavascript js = new CallJavascript(host);
+		js.openFundShareH("王经理", "000001", "华夏成长", "-8.1");
+		assertEquals("尊敬的王经理,您持有的基金华夏成长(000001)亏损率已经达到-8.1,请注意市场波动风险!", text(editFrom(host)));
+		js.openFqlShare("华夏成长", "000001", "0.05元", "2016-05-06", "3");
+		assertEquals("华夏成长(000001)基金2016-05-06分红0.05元,您有3个客户持有,请及时查阅!", text(editFrom(host)));
+		js.openFqlShare("华夏成长", "000001", "0.05元", "2016-05-06", "0");
+		assertEquals("华夏成长(000001)基金2016-05-06分红0.05元,请及时查阅!", text(editFrom(host)));
+		js.openNoTouch("华夏成长", "000001", "2");
+		assertEquals("华夏成长(000001),您有2个客户持有,收益波动偏大,请谨慎持有!", text(editFrom(host)));
+		js.openNoTouch("华夏成长", "000001", "0");
+		assertEquals("华夏成长(000001),收益波动偏大,请谨慎持有!", text(editFrom(host)));
+		js.openHrlShare("华夏成长", "000001", "张三", "离任", "2016/05/06 00:00:00", "1");
+		assertEquals("华夏成长(000001)基金,[张三]基金经理2016-05-06离任，您有1个客户持有该基金,请及时查阅!", text(editFrom(host)));
+		js.openHrlShare("华夏成长", "000001", "张三", "上任", "2016/05/06", "0");
+		assertEquals("华夏成长(000001)基金,[张三]基金经理2016-05-06上任,请及时查阅!", text(editFrom(host)));
+		js.openFundTomakemoneyShareZH("李四", "1200.5", "8.2", "Tzh");
+		assertEquals("尊敬的李四,您的总账户收益已经达到1200.5元(收益率8.2%),请注意市场波动风险!", text(editFrom(host)));
+		js.openFundTomakemoneyShareZH("李四", "-300", "-2.1", "Hzh");
+		assertEquals("尊敬的李四,您的总账户收益已经达到-300元(收益率-2.1%),请注意市场波动风险!", text(editFrom(host)));
+	}
+
+	@Test
+	public void urlShareOfAWebPageGoesToMomentsWithVAndUid() {
+		login();
+		Activity host = jsHost();
+		String page = "http://wap.fundranking.example/Share_ListNav.asp?n=3&f_type=13";
+		new CallJavascript(host).shareNavList(page, "收益排行", "这是最新收益排行数据");
+		share_edit edit = editFrom(host);
+		assertEquals("这是最新收益排行数据", text(edit));
+		Intent it = share(edit);
+		assertEquals(page + "&v=0&uid=4", it.getStringExtra("url_message"));
+
+		choose(it, R.id.llayout02);
+		SendMessageToWX.Req req = wxReq();
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+		assertEquals("收益排行", req.message.title);
+		assertEquals("这是最新收益排行数据", req.message.description);
+		assertEquals(page + "&v=0&uid=4", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+	}
+
+	@Test
+	public void directCallerWithoutIconSharesToQQAndWeChatWithBuiltInIcon() {
+		// the extras Dorbenia_App_Fund_Det, acc_list and funddetails send: no icon_url
+		Intent it = TestSupport.intent(dialog_share.class);
+		it.putExtra("url_message", "http://wap2.fundapp.example/Share_TxFund.asp?f_jysdm=000001");
+		it.putExtra("url_Title", "华夏成长");
+		it.putExtra("url_Sum", "基金详情");
+		choose(it, R.id.llayout03);
+		Bundle qq = Tencent.getLastSharedBundle();
+		assertNotNull("nothing reached QQ", qq);
+		assertEquals("http://wap2.fundapp.example/Share_TxFund.asp?f_jysdm=000001", qq.getString("targetUrl"));
+		assertEquals("华夏成长", qq.getString("title"));
+		assertEquals("基金详情", qq.getString("summary"));
+		assertEquals("", qq.getString("imageUrl"));
+
+		choose(it, R.id.llayout01);
+		SendMessageToWX.Req req = wxReq();
+		assertEquals("华夏成长", req.message.title);
+		assertEquals(150, thumb(req).getWidth());
+	}
+
+	@Test
+	public void loggedOutShareHidesIconAddAndContactAndSendsNoUid() {
+		Activity host = jsHost();
+		new CallJavascript(host).shareVoteRank("http://wap.fundsite.example/Share_ZtFund.asp?id=2", "主题基金", "看看");
+		share_edit edit = editFrom(host);
+		assertEquals(View.GONE, edit.findViewById(R.id.add).getVisibility());
+		assertEquals(View.GONE, edit.findViewById(R.id.lxrxx).getVisibility());
+		assertEquals("http://wap.fundsite.example/Share_ZtFund.asp?id=2&v=0&uid=", share(edit).getStringExtra("url_message"));
+	}
+
+	/** Icons that the server lists for user 4 once the screen has asked for them. */
+	static share_edit iconsLoaded() {
+		login();
+		Activity host = jsHost();
+		new CallJavascript(host).shareNavList("http://wap.fundranking.example/Share_ListNav.asp?n=3", "收益排行", "看看");
+		share_edit edit = editFrom(host);
+		RadioButton rd2 = edit.findViewById(R.id.rd2);
+		assertTrue("bank icon listed", TestSupport.idleUntil(() -> rd2.getVisibility() == View.VISIBLE, 5000));
+		return edit;
+	}
+
+	@Test
+	public void bankIconReplacesTheDefaultOneAndIsPicked() {
+		share_edit edit = iconsLoaded();
+		assertArrayEquals(new String[] { "bank_101", "ShareImg/bank/bank_101.png" },
+				(String[]) edit.findViewById(R.id.rd1).getTag());
+		assertArrayEquals(new String[] { "dorbenia", "/webservice/shareImg/dorbenia.jpg" },
+				(String[]) edit.findViewById(R.id.rd2).getTag());
+		((RadioButton) edit.findViewById(R.id.rd2)).setChecked(true);
+		assertEquals(SHARE_HOST + "/webservice/shareImg/dorbenia.jpg", share(edit).getStringExtra("icon_url"));
+	}
+
+	@Test
+	public void uploadedIconIsListedPickedSharedAndDeleted() {
+		share_edit edit = iconsLoaded();
+		RadioGroup group = edit.findViewById(R.id.radioGroup);
+		int before = group.getChildCount(); // rd1, rd2, add
+		// 添加 → 拍照 → the camera's photo comes back
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		edit.findViewById(R.id.add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera_camera).performClick();
+		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(32, 160, 64));
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		RadioButton mine = (RadioButton) group.getChildAt(before - 1);
+		assertEquals(before + 1, group.getChildCount());
+		assertTrue(mine.isChecked());
+		assertTrue("upload answered", TestSupport.idleUntil(() -> mine.getTag() != null, 5000));
+		String[] tag = (String[]) mine.getTag();
+
+		// listed on the next visit
+		share_edit again = iconsLoaded();
+		RadioGroup g2 = again.findViewById(R.id.radioGroup);
+		assertEquals(before + 1, g2.getChildCount());
+		assertArrayEquals(tag, (String[]) g2.getChildAt(before - 1).getTag());
+
+		// picked: its picture is the share's thumbnail
+		Intent it = share(edit);
+		assertEquals(SHARE_HOST + tag[1], it.getStringExtra("icon_url"));
+		choose(it, R.id.llayout01);
+		Bitmap t = thumb(wxReq());
+		assertEquals(100, t.getWidth());
+		assertEquals(160, Color.green(t.getPixel(50, 50)), 8);
+
+		// long press → 删除
+		g2.getChildAt(before - 1).performLongClick();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.delete).getVisibility());
+		clickButton(again, "delete");
+		assertEquals(before, g2.getChildCount());
+		assertTrue(((RadioButton) again.findViewById(R.id.rd1)).isChecked());
+		TestSupport.idleUntil(() -> false, 800); // the delete request reaches the server
+		assertEquals(before, ((RadioGroup) iconsLoaded().findViewById(R.id.radioGroup)).getChildCount());
+	}
+
+	static void clickButton(Activity a, String label) {
+		View found = findText(a.getWindow().getDecorView(), label);
+		assertNotNull(label, found);
+		found.performClick();
+	}
+
+	static View findText(View v, String label) {
+		if (v instanceof android.widget.Button && label.contentEquals(((android.widget.Button) v).getText()))
+			return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = findText(((android.view.ViewGroup) v).getChildAt(i), label);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+}

@@ -1,0 +1,160 @@
+package com.dorbenia.app.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.dorbenia.app.Dorbenia_App_Sharing_Strategy;
+import com.dorbenia.app.R;
+import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.activity.MoreHotInfo;
+import com.dorbenia.app.activity.MoreHotInfos;
+import com.dorbenia.app.information_details;
+import com.dorbenia.app.share_edit;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** News: the article lists and the article page. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesTest {
+
+	private static ListView list(View root, int id) {
+		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+	}
+
+	private static int rows(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a == null ? 0 : a.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Taps row i as the list would: the row's own view goes to the click listener. */
+	private static Intent tap(Activity a, ListView lv, int i) {
+		int pos = i + lv.getHeaderViewsCount();
+		View row = lv.getAdapter().getView(pos, null, lv);
+		lv.performItemClick(row, pos, pos);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void moreHotInfoPagesTheFourCategories() {
+		MoreHotInfo more = TestSupport.launch(TestSupport.intent(MoreHotInfo.class));
+		ListView lv = list(more.getWindow().getDecorView(), R.id.p_listview);
+		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 10, 5000));
+		View first = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+		assertTrue(TestSupport.texts(first).contains("六月市场回顾：震荡中的结构性机会"));
+		Intent open = tap(more, lv, 0);
+		assertEquals(information_details.class.getName(), open.getComponent().getClassName());
+		assertEquals("http://wap.fundportal.example/Share_ArticleDet.asp?userid=0&a_id=1201",
+				open.getStringExtra("url_message"));
+		assertEquals("六月市场回顾：震荡中的结构性机会", open.getStringExtra("url_Title"));
+		assertEquals("http://wap2.fundnews.example/news/20150624.html", tap(more, lv, 3).getStringExtra("url_message"));
+
+		more.findViewById(R.id.hjtj).performClick(); // 好基推荐, class 3
+		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 3, 5000));
+		for (int i = 0; i < 3; i++)
+			assertTrue(TestSupport.texts(lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv)).contains("好基推荐"));
+		more.onPullUpToRefresh(null); // fewer than 12: no next page
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("已经没有数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, rows(lv));
+	}
+
+	@Test
+	public void articlePageSharesAndRefreshes() {
+		String url = "http://wap2.dorbenia.com/Share_ArticleDet.asp?userid=0&a_id=1202";
+		information_details page = TestSupport.launch(TestSupport.intent(information_details.class)
+				.putExtra("url_message", url).putExtra("url_Title", "配置策略").putExtra("url_Sum", "均衡"));
+		WebView web = page.findViewById(R.id.layout_message_details_webView_show);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		assertEquals("配置策略", ((TextView) page.findViewById(R.id.title)).getText().toString());
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "down", url);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.reload).getVisibility());
+		assertEquals("网络异常！", ShadowToast.getTextOfLatestToast());
+
+		menu(page, R.id.share);
+		Intent share = shadowOf(page).getNextStartedActivity();
+		assertEquals(share_edit.class.getName(), share.getComponent().getClassName());
+		assertEquals("share", share.getStringExtra("Type"));
+		assertEquals(url + "&vdown=1", share.getStringExtra("url_message"));
+		assertEquals("均衡", share.getStringExtra("url_Sum"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://wap2.dorbenia.com/other.html");
+		menu(page, R.id.refresh);
+		assertEquals(url + "&vdown=1", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertEquals(View.GONE, page.findViewById(R.id.reload).getVisibility());
+	}
+
+	private static void menu(information_details a, int item) {
+		a.moreFunctions(null);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(item).performClick();
+	}
+
+	@Test
+	public void moreHotInfosBuildsItsTabsFromTheServer() {
+		MoreHotInfos infos = TestSupport.launch(TestSupport.intent(MoreHotInfos.class));
+		RadioGroup tabs = infos.findViewById(R.id.radioGroup);
+		assertTrue(TestSupport.idleUntil(() -> tabs.getChildCount() == 4, 5000));
+		assertEquals("投资策略", ((RadioButton) tabs.getChildAt(2)).getText().toString());
+		assertEquals(4, TestSupport.prefs().getInt("hottypelen", 0));
+		assertEquals(5, TestSupport.prefs().getInt("tag3", 0));
+		ViewPager pager = infos.findViewById(R.id.vPager);
+		((RadioButton) tabs.getChildAt(1)).setChecked(true);
+		TestSupport.idleUntil(() -> pager.getCurrentItem() == 1, 2000);
+		assertEquals(1, MoreHotInfos.pageid);
+		assertTrue(TestSupport.idleUntil(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) { // the pages the pager holds, each with its list
+				ListView lv = list(pager.getChildAt(i), R.id.p_listview);
+				if (rows(lv) == 3 && TestSupport.texts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv))
+						.contains("北辰蓝筹混合"))
+					return true;
+			}
+			return false;
+		}, 5000));
+
+		MoreHotInfos again = TestSupport.launch(TestSupport.intent(MoreHotInfos.class)); // tabs come from the cache first
+		assertEquals(4, ((RadioGroup) again.findViewById(R.id.radioGroup)).getChildCount());
+	}
+
+	@Test
+	public void sharingStrategyListsFiveAPageAndOpensTheArticle() {
+		Dorbenia_App_Sharing_Strategy s = TestSupport.launch(TestSupport.intent(Dorbenia_App_Sharing_Strategy.class));
+		ListView lv = list(s.getWindow().getDecorView(), R.id.activity_dorbenia_app_sharing_strategy_listview);
+		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 5, 8000));
+		String first = TestSupport.texts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv));
+		assertTrue(first, first.startsWith("六月市场回顾：震...\n本月市场先扬后抑，成长板块波动加大，...\n2015-06-30"));
+		Intent open = tap(s, lv, 0);
+		assertEquals("http://wap.fundportal.example/Share_ArticleDet.asp?userid=0&a_id=1201",
+				open.getStringExtra("url_message"));
+		assertEquals("六月市场回顾：震...", open.getStringExtra("url_Title"));
+		TestSupport.idleUntil(() -> false, 500); // onCreate asks for the first page twice
+		s.onRefresh(null); // a full page: the next one
+		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 5 && TestSupport
+				.texts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv)).startsWith("好基推荐：青禾纯..."), 8000));
+		s.findViewById(R.id.activity_dorbenia_app_sharing_strategy_tv_wjx).performClick(); // 好基推荐
+		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 3, 8000));
+		s.onRefresh(null);
+		assertEquals("亲，数据已经加载完了哟！", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,129 @@
+package com.dorbenia.app.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorbenia.app.R;
+import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.activity.Funds_Health_Experts;
+import com.dorbenia.app.activity.QuestionContent;
+import com.dorbenia.app.diagnose.Fund_Diagnose;
+import com.dorbenia.app.webview.MenuWebView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Expert Q&A: the question list by type, asking a question. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionsTest {
+
+	@Before
+	public void setUp() {
+		Web.login();
+	}
+
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	private static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	/** Confirms the question dialog and waits for the screen to close. */
+	private static void send(QuestionContent q, String text) {
+		((EditText) q.findViewById(R.id.content)).setText(text);
+		q.ask(null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestSupport.idleUntil(q::isFinishing, 5000));
+	}
+
+	@Test
+	public void expertsListEachTypeAndReloadAfterAQuestion() {
+		Funds_Health_Experts experts = TestSupport.launch(TestSupport.intent(Funds_Health_Experts.class));
+		ListView lv = list(experts, R.id.p_listview);
+		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 1, 5000));
+		String text = TestSupport.texts(row(lv, 0));
+		assertTrue(text, text.startsWith("类型：基金\n2015-06-20 10:12:00\n恒远成长股票(160501)近期回撤较大"));
+		assertTrue(text, text.contains("建议继续持有"));
+
+		experts.findViewById(R.id.zjz).performClick(); // 健诊: its question has no answer yet
+		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 1
+				&& TestSupport.texts(row(lv, 0)).startsWith("类型：健诊"), 5000));
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.ly).getVisibility());
+		experts.onPullUpToRefresh(null); // page 2 is empty ("N"): the list stays
+		assertTrue(TestSupport.idleUntil(() -> "暂无数据！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(1, rows(lv));
+
+		experts.ask(null);
+		ShadowActivity.IntentForResult asked = shadowOf(experts).getNextStartedActivityForResult();
+		assertEquals(1001, asked.requestCode);
+		assertEquals("3", asked.intent.getStringExtra("questypeid"));
+		QuestionContent q = TestSupport.launch(asked.intent);
+		assertEquals(View.VISIBLE, q.findViewById(R.id.info).getVisibility());
+		q.ask(null); // nothing written: not sent
+		assertEquals("请填写问题内容", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		send(q, "客户想调整为保守配置，怎么做？");
+		assertEquals(Activity.RESULT_OK, shadowOf(q).getResultCode());
+		shadowOf(experts).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 2
+				&& TestSupport.texts(row(lv, 0)).contains("客户想调整为保守配置，怎么做？"), 5000));
+	}
+
+	@Test
+	public void aQuestionAboutAFundOpensTheExpertsPage() {
+		QuestionContent q = TestSupport.launch(TestSupport.intent(QuestionContent.class).putExtra("questypeid", "1")
+				.putExtra("Pub_Jysdm", "160501").putExtra("Pub_FName", "恒远成长股票"));
+		assertEquals(View.GONE, q.findViewById(R.id.info).getVisibility());
+		assertEquals("专家您好，我想咨询一下恒远成长股票(160501)该如何操作。",
+				((EditText) q.findViewById(R.id.content)).getText().toString());
+		send(q, "专家您好，我想咨询一下恒远成长股票(160501)该如何操作。");
+		Intent next = shadowOf(q).getNextStartedActivity();
+		assertEquals(MenuWebView.class.getName(), next.getComponent().getClassName());
+		assertEquals(12, next.getIntExtra("type", 0));
+		assertTrue(next.getBooleanExtra("interface", false));
+	}
+
+	@Test
+	public void aRefusedQuestionKeepsTheScreen() {
+		TestSupport.prefs().edit().putString("id", "").putString("tempid", "").commit(); // the server knows no such user
+		QuestionContent q = TestSupport.launch(TestSupport.intent(QuestionContent.class).putExtra("questypeid", "2"));
+		((EditText) q.findViewById(R.id.content)).setText("问题");
+		q.ask(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestSupport.idleUntil(() -> "网络异常或提交失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertFalse(q.isFinishing());
+	}
+
+	@Test
+	public void oldDiagnoseScreenAsksForResult() {
+		Fund_Diagnose d = TestSupport.launch(TestSupport.intent(Fund_Diagnose.class));
+		d.ask(null);
+		ShadowActivity.IntentForResult asked = shadowOf(d).getNextStartedActivityForResult();
+		assertEquals(QuestionContent.class.getName(), asked.intent.getComponent().getClassName());
+		assertEquals(1001, asked.requestCode);
+	}
+}
