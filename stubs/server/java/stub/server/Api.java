@@ -251,6 +251,37 @@ final class Api {
             rows = page(rows, r.i("pageNum", 1), r.i("pageSize", 30));
             return rows.isEmpty() ? Resp.text("") : data(rows);
         });
+        on("get_dttjfund.ashx", r -> { // regular-investment picks (Funds_CycleFund_Tj): f_type 0 = the house pool 67, 1 = the user's branch
+            Row u = user(r);
+            List<Row[]> picks = new ArrayList<>(); // {fund, start}
+            if ("1".equals(r.p("f_type"))) {
+                if (u != null)
+                    for (Row t : s.where("bank_recommend", "bankID", u.s("bankID")))
+                        picks.add(new Row[] {s.fund(t.s("f_jysdm")), new Row().with("d", t.s("tjDate"))});
+            } else
+                for (Row p : s.where("pools", "classid", "67"))
+                    picks.add(new Row[] {s.fund(p.s("fcode")), new Row().with("d", p.s("startdate"))});
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Row[] pk : picks) {
+                if (pk[0] == null) continue;
+                String code = pk[0].s("f_jysdm");
+                int n = 0; // 1000 yuan on the start day and then every month
+                double shares = 0;
+                for (LocalDate d = Store.date(pk[1].s("d")); !d.isAfter(s.today); d = d.plusMonths(1)) {
+                    Double nav = s.nav(code, d);
+                    if (nav == null) continue;
+                    shares += 1000 / nav;
+                    n++;
+                }
+                Double syl = n == 0 ? null : shares * s.nav(code) / (1000.0 * n) - 1;
+                rows.add(obj("f_name", pk[0].s("f_name"), "f_jysdm", code, "F_0003", n4(s.nav(code)), "f_date", s.navDate(code).toString(),
+                        "f_slrq", pk[1].s("d"), "f_num", "" + n, "f_syl", pct(syl),
+                        "account_num", "" + (u == null ? 0 : s.holders(u, code))));
+            }
+            sort(rows, "f_syl", true); // best first; the list shows the percent with its sign
+            rows.forEach(m -> m.computeIfPresent("f_syl", (k, v) -> "--".equals(v) ? v : v + "%"));
+            return rows.isEmpty() ? Resp.text("") : data(rows);
+        });
         on("gettxfundbyjysdm.aspx", r -> { // funds of the same company, by type tab
             Row f = s.fund(r.p("f_jysdm"));
             int tab = r.i("f_type", 0);

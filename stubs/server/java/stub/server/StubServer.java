@@ -101,6 +101,7 @@ public final class StubServer {
                 kmf.init(store, pass);
                 SSLContext ctx = SSLContext.getInstance("TLS");
                 ctx.init(kmf.getKeyManagers(), null, null);
+                ctx.createSSLEngine(); // sets up the JDK's TLS classes now, before Robolectric puts Conscrypt first among the providers
                 https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(ctx));
                 https.createContext("/", StubServer::exchange);

@@ -811,6 +811,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 			if (type == 13 && curView != wfsy) {// 去掉当前排序列标题末尾的箭头
 				TextView cur = (TextView) curView;
 				cur.setText(cur.getText().toString().substring(0, cur.getText().toString().length() - 1));
+				curView = qrnh;
 			}
 			orderJz = "0";
 			getData();

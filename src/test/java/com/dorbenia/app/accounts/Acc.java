@@ -27,22 +27,13 @@ final class Acc {
 				.putString("encryptId", encryptId).commit();
 	}
 
-	static final String ZHANG = "7F3A9C21D4E8B605", LI = "B2D94E07A1C3F658";
+	static final String TALL = "w400dp-h2400dp";
 
-	/** Measures and lays out the window so that lists build their rows. */
-	static void layout(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 4000);
-	}
+	static final String ZHANG = "7F3A9C21D4E8B605", LI = "B2D94E07A1C3F658", WANG = "C81E5A0F3B7D2946";
 
-	/** Waits until the activity shows text, laying it out between tries. */
+	/** Waits until the activity shows text (the tests run on a tall screen, so lists lay out every row). */
 	static boolean shows(Activity a, String text) {
-		return TestSupport.idleUntil(() -> {
-			layout(a);
-			return TestSupport.texts(a.getWindow().getDecorView()).contains(text);
-		}, 5000);
+		return TestSupport.idleUntil(() -> TestSupport.texts(a.getWindow().getDecorView()).contains(text), 5000);
 	}
 
 	/** The row of the list whose texts contain text, or null. */
@@ -59,17 +50,30 @@ final class Acc {
 		list.performItemClick(row, list.getPositionForView(row), 0);
 	}
 
-	/** The first list under root that shows text. */
+	/** The innermost list under root that shows text. */
 	static ListView listWith(View root, String text) {
-		if (root instanceof ListView && row((ListView) root, text) != null)
-			return (ListView) root;
 		if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
 				ListView found = listWith(((ViewGroup) root).getChildAt(i), text);
 				if (found != null)
 					return found;
 			}
-		return null;
+		return root instanceof ListView && row((ListView) root, text) != null ? (ListView) root : null;
+	}
+
+	/** Clicks the view under root whose text is text (the buttons that carry no id). */
+	static boolean click(View root, String text) {
+		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
+			return root.performClick();
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				if (click(((ViewGroup) root).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	static boolean click(Activity a, String text) {
+		return click(a.getWindow().getDecorView(), text);
 	}
 
 	/** Answers the latest alert dialog with its positive button. */

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -119,5 +123,35 @@ public class FundSearchTest {
 		assertEquals("Fname", back.getStringExtra("id"));
 		assertEquals("160503", back.getStringExtra("f_jysdm"));
 		assertEquals("恒远沪深300指数", back.getStringExtra("f_name"));
+	}
+
+	private static KeyboardView.OnKeyboardActionListener keys(KeyboardView kv) {
+		return org.robolectric.util.ReflectionHelpers.callInstanceMethod(kv, "getOnKeyboardActionListener");
+	}
+
+	@Test
+	public void customKeyboardTypesCodesAndSwitchesToTheSystemOne() {
+		fundDb();
+		FundSearch s = open(TestSupport.intent(FundSearch.class));
+		EditText et = (EditText) s.findViewById(R.id.et);
+		KeyboardView kv = (KeyboardView) s.findViewById(R.id.keyboard_view);
+		long t = SystemClock.uptimeMillis();
+		et.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(View.VISIBLE, kv.getVisibility());
+		for (char c : "5198".toCharArray())
+			keys(kv).onKey(c, new int[] { c });
+		PullToRefreshListView lv = (PullToRefreshListView) s.findViewById(R.id.lv);
+		assertEquals("5198", et.getText().toString());
+		assertTrue(idle(() -> {
+			et.setText("5198");
+			return rows(lv) == 4;
+		}));
+		keys(kv).onKey(Keyboard.KEYCODE_MODE_CHANGE, new int[] { Keyboard.KEYCODE_MODE_CHANGE });
+		EditText et1 = (EditText) s.findViewById(R.id.et1);
+		assertEquals(View.GONE, kv.getVisibility());
+		assertEquals(View.VISIBLE, et1.getVisibility());
+		assertEquals("5198", et1.getText().toString());
+		et1.setText("北辰医疗");
+		assertEquals("519802", cell(lv, 0, R.id.fjysdm));
 	}
 }

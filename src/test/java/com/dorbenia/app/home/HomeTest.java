@@ -126,14 +126,15 @@ public class HomeTest {
 	@Test
 	public void marketServiceBroadcastsIndicesThatTheHomeShows() {
 		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class));
-		Robolectric.buildService(myService.class).create().startCommand(0, 1);
+		org.robolectric.android.controller.ServiceController<myService> service = Robolectric.buildService(myService.class).create().startCommand(0, 1);
 		TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.dorbenia.myService".equals(i.getAction())), 8000);
 		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "com.dorbenia.myService".equals(i.getAction())).findFirst().get();
+		service.destroy();
 		assertTrue(sent.getStringExtra("data"), sent.getStringExtra("data").startsWith("上证指数,3210.55,-12.34,"));
 
-		home.sendBroadcast(new Intent("com.dorbenia.myService").putExtra("data", "上证指数,3001.456,5.5,0.18;深证成指,1,-2,-0.1;创业板指,,,"));
+		home.sendBroadcast(new Intent("com.dorbenia.myService").putExtra("data", "上证指数,3001.456,5.5,0.18;深证成指,1,-2,-0.1;创业板指,,0,0"));
 		TestSupport.idleUntil(() -> text(home, R.id.left2).equals("3001.46"), 3000);
 		assertEquals("5.5 (0.18%)", text(home, R.id.left3));
 		assertEquals("-2.0 (-0.1%)", text(home, R.id.center3));
@@ -144,6 +145,7 @@ public class HomeTest {
 	public void serviceTabShowsArticlesAndGatesItsGrid() {
 		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class));
 		home.change(home.findViewById(R.id.fw));
+		TestSupport.idleUntil(() -> home.findViewById(R.id.viewPager) != null, 2000);
 		ListView lv = list(home);
 		assertEquals(2, lv.getCount());
 		ViewPager banner = home.findViewById(R.id.viewPager);

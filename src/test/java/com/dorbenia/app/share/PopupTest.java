@@ -2,17 +2,23 @@ package com.dorbenia.app.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dorbenia.app.Dorbenia_App_Login;
 import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.activity.MyRecommendOrMyAttention;
 import com.dorbenia.app.information_details;
+import com.dorbenia.app.webview.Fund_BaseInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dorbenia.app.share_edit;
 
 import org.junit.Test;
@@ -67,5 +73,39 @@ public class PopupTest {
 		assertEquals(Dorbenia_App_Login.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void rowChooserOpensFundDetailOrCloses() {
+		ShareTest.login();
+		Intent it = TestSupport.intent(MyRecommendOrMyAttention.class);
+		it.putExtra("recome", false);
+		MyRecommendOrMyAttention list = TestSupport.launch(it);
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+		View[] row = new View[1];
+		assertTrue("a row with a client count", TestSupport.idleUntil(() -> {
+			rows.measure(0, 0);
+			rows.layout(0, 0, 480, 4000);
+			for (int i = 0; i < rows.getChildCount(); i++)
+				if (rows.getChildAt(i).findViewById(R.id.message) != null
+						&& rows.getChildAt(i).findViewById(R.id.message).getVisibility() == View.VISIBLE)
+					return (row[0] = rows.getChildAt(i)) != null;
+			return false;
+		}, 10000));
+		String code = ((TextView) row[0].findViewById(R.id.f_jysdm)).getText().toString();
+		int pos = rows.getFirstVisiblePosition() + rows.indexOfChild(row[0]);
+
+		rows.performItemClick(row[0], pos, 0);
+		PopupWindow pop = latestPopup();
+		assertTrue(pop.isShowing());
+		pop.getContentView().findViewById(R.id.cancel).performClick();
+		assertFalse(pop.isShowing());
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		rows.performItemClick(row[0], pos, 0);
+		latestPopup().getContentView().findViewById(R.id.fund_detail).performClick();
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(Fund_BaseInfo.class.getName(), next.getComponent().getClassName());
+		assertEquals(code, next.getStringExtra("f_jysdm"));
 	}
 }

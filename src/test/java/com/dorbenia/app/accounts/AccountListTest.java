@@ -1,0 +1,130 @@
+package com.dorbenia.app.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorbenia.app.R;
+import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.activity.AccountList;
+import com.dorbenia.app.activity.CustomerFundDetails;
+import com.dorbenia.app.activity.FilterPage;
+import com.dorbenia.app.activity.MyApplication;
+import com.dorbenia.app.view.ZListView;
+import com.dorbenia.app.webview.ProductDescribeWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Acc.TALL)
+public class AccountListTest {
+
+	private AccountList screen;
+
+	private AccountList open(String user, Intent intent, String client) {
+		Acc.login(user);
+		screen = TestSupport.launch(intent);
+		assertTrue(Acc.shows(screen, client));
+		return screen;
+	}
+
+	private ListView rows() {
+		return ((ZListView) screen.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	/** The client names in the order the list shows them. */
+	private String names() {
+		StringBuilder sb = new StringBuilder();
+		for (String line : TestSupport.texts(rows()).split("\n"))
+			if (line.matches("\\p{IsHan}{2,3}") && !line.equals("修改") && !line.equals("删除"))
+				sb.append(line).append(' ');
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void listsClientsAndRowOpensHoldings() {
+		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
+		assertEquals("客户列表", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+		assertEquals("刘建国 陈晓燕 周丽 杨光", names());
+		Acc.tap(rows(), "刘建国");
+		ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(54, next.requestCode);
+		assertEquals(CustomerFundDetails.class.getName(), next.intent.getComponent().getClassName());
+		assertEquals("A10001", next.intent.getStringExtra("accid"));
+		assertEquals("刘建国", next.intent.getStringExtra("cname"));
+		assertTrue(next.intent.getBooleanExtra("haveinterface", false));
+	}
+
+	@Test
+	public void marketValueSortTogglesDirection() {
+		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
+		screen.findViewById(R.id.dqsz).performClick();
+		assertTrue(TestSupport.idleUntil(() -> names().equals("陈晓燕 刘建国 杨光 周丽"), 5000));
+		assertEquals("↓", ((TextView) screen.findViewById(R.id.jiantou)).getText().toString());
+		screen.findViewById(R.id.dqsz).performClick();
+		assertTrue(TestSupport.idleUntil(() -> names().equals("周丽 杨光 刘建国 陈晓燕"), 5000));
+		// back to 累计收益 resets the market-value arrow
+		screen.findViewById(R.id.ljsy).performClick();
+		assertTrue(TestSupport.idleUntil(() -> names().equals("刘建国 陈晓燕 周丽 杨光"), 5000));
+		assertEquals(View.GONE, screen.findViewById(R.id.jiantou).getVisibility());
+	}
+
+	@Test
+	public void filterFromFilterPageNarrowsList() {
+		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
+		Acc.click(screen, "tjsx");
+		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(666, asked.requestCode);
+		assertEquals(FilterPage.class.getName(), asked.intent.getComponent().getClassName());
+		assertEquals(3, asked.intent.getIntExtra("type", 0));
+		Intent chosen = new Intent().putExtra("filtercname", "").putExtra("filtersystart", "0")
+				.putExtra("filtersyend", "").putExtra("filterszstart", "50000").putExtra("filterszend", "");
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, chosen);
+		assertTrue(TestSupport.idleUntil(() -> names().equals("陈晓燕"), 5000));
+	}
+
+	@Test
+	public void searchListOpensWithFilterOfItsCaller() {
+		Intent found = TestSupport.intent(AccountList.class).putExtra("iscz", true).putExtra("filtercname", "杨")
+				.putExtra("filtersystart", "").putExtra("filtersyend", "").putExtra("filterszstart", "")
+				.putExtra("filterszend", "");
+		open(Acc.ZHANG, found, "杨光");
+		assertEquals("查找列表", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+		assertEquals("杨光", names());
+	}
+
+	@Test
+	public void deleteRefreshesAndTellsCaller() {
+		open(Acc.LI, TestSupport.intent(AccountList.class), "黄伟");
+		Acc.row(rows(), "黄伟").findViewById(R.id.delete).performClick();
+		Acc.confirm();
+		assertTrue(TestSupport.idleUntil(() -> names().equals("林芳"), 5000));
+		Acc.click(screen, "back");
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertTrue(((MyApplication) RuntimeEnvironment.getApplication()).getChange());
+	}
+
+	@Test
+	public void mailSendsListWithItsOrder() {
+		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
+		Acc.click(screen, "moreFunctions");
+		Acc.menu(R.id.e_mail);
+		Intent mail = TestSupport.nextStarted(screen, 1000);
+		assertEquals(ProductDescribeWebView.class.getName(), mail.getComponent().getClassName());
+		assertTrue(mail.getBooleanExtra("email", false));
+		assertTrue(mail.getStringExtra("url"), mail.getStringExtra("url")
+				.contains("SendEmail.html?1=1&type=2&uid=" + Acc.ZHANG + "&orderBy=0&orderSx=desc"));
+	}
+}

@@ -1,0 +1,111 @@
+package com.dorbenia.app.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorbenia.app.R;
+import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.activity.AccountManage;
+import com.dorbenia.app.activity.CustomerFundDetails;
+import com.dorbenia.app.activity.FilterPage;
+import com.dorbenia.app.webview.PublicWebView;
+import com.github.mikephil.charting.charts.PieChart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Acc.TALL)
+public class AccountManageTest {
+
+	private AccountManage screen;
+
+	private void open(String user, String client) {
+		Acc.login(user);
+		screen = TestSupport.launch(TestSupport.intent(AccountManage.class));
+		assertTrue(Acc.shows(screen, client));
+	}
+
+	private ListView clients() {
+		return Acc.listWith(screen.getWindow().getDecorView(), "刘建国");
+	}
+
+	@Test
+	public void pieCountsAndClientRows() {
+		open(Acc.ZHANG, "周丽");
+		String shown = TestSupport.texts(screen.getWindow().getDecorView());
+		// user 4 has four clients; 周丽 holds nothing (空仓)
+		assertEquals("4", ((TextView) screen.findViewById(R.id.account_num)).getText().toString());
+		assertEquals("1人", ((TextView) screen.findViewById(R.id.nosy_num)).getText().toString());
+		PieChart pie = (PieChart) screen.findViewById(R.id.pie_chart);
+		assertEquals(1f, pie.getData().getDataSet().getYVals().get(1).getVal(), 0);
+		assertTrue(shown.contains("刘建国") && shown.contains("陈晓燕") && shown.contains("杨光"));
+	}
+
+	@Test
+	public void rowOpensClientAndSwipeModifies() {
+		open(Acc.ZHANG, "陈晓燕");
+		ListView list = clients();
+		Acc.tap(list, "陈晓燕");
+		Intent next = TestSupport.nextStarted(screen, 1000);
+		assertEquals(CustomerFundDetails.class.getName(), next.getComponent().getClassName());
+		assertEquals("A10002", next.getStringExtra("accid"));
+		assertEquals("1002", next.getStringExtra("cid"));
+		assertEquals("5", next.getStringExtra("SyDown").replace("-", ""));
+
+		Acc.row(list, "陈晓燕").findViewById(R.id.modify).performClick();
+		next = TestSupport.nextStarted(screen, 1000);
+		assertEquals(PublicWebView.class.getName(), next.getComponent().getClassName());
+		assertEquals(60, next.getIntExtra("name", 0));
+		assertEquals("1002", next.getStringExtra("cid"));
+	}
+
+	@Test
+	public void deleteAsksThenServerDropsClient() {
+		open(Acc.WANG, "郑强");
+		Acc.row(Acc.listWith(screen.getWindow().getDecorView(), "郑强"), "郑强").findViewById(R.id.delete).performClick();
+		Acc.confirm();
+		// user 9 had one client: the pie answers 0 and the screen shows its empty state
+		assertTrue(TestSupport.idleUntil(() -> screen.findViewById(R.id.nodata).getVisibility() == View.VISIBLE, 5000));
+		assertFalse(TestSupport.texts(screen.getWindow().getDecorView()).contains("郑强"));
+	}
+
+	@Test
+	public void addAndFilterOpenTheirPages() {
+		open(Acc.ZHANG, "周丽");
+		screen.findViewById(R.id.add).performClick();
+		ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(52, add.requestCode);
+		assertEquals(52, add.intent.getIntExtra("name", 0));
+		screen.findViewById(R.id.filter_account).performClick();
+		Intent filter = TestSupport.nextStarted(screen, 1000);
+		assertEquals(FilterPage.class.getName(), filter.getComponent().getClassName());
+		assertTrue(filter.getBooleanExtra("iscz", false));
+		assertEquals(3, filter.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void headerSortAsksServerAgain() {
+		open(Acc.ZHANG, "周丽");
+		assertTrue(TestSupport.texts(clients().getChildAt(0)).contains("刘建国"));
+		// 累计收益↓ -> ↑: the server sorts by profit ascending, so the loss comes first
+		screen.findViewById(R.id.ljsy1).performClick();
+		assertTrue(TestSupport.idleUntil(() -> {
+			ListView list = clients();
+			return list != null && TestSupport.texts(list.getChildAt(0)).contains("杨光");
+		}, 5000));
+		assertEquals("累计收益↑", ((TextView) screen.findViewById(R.id.ljsy)).getText().toString());
+	}
+}

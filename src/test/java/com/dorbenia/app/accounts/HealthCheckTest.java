@@ -1,0 +1,116 @@
+package com.dorbenia.app.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorbenia.app.R;
+import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.activity.CanonSuggest;
+import com.dorbenia.app.activity.SuggestDetails;
+import com.dorbenia.app.share_edit;
+import com.dorbenia.app.webview.ProductDescribeWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** CanonSuggest (健诊) with its three report lists, and the report page SuggestDetails. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Acc.TALL)
+public class HealthCheckTest {
+
+	private CanonSuggest screen;
+
+	/** Opened as CustomerFundDetails' 健诊 button opens it. */
+	private void open(String aid, String cid, String name) {
+		Acc.login(Acc.ZHANG);
+		screen = TestSupport.launch(TestSupport.intent(CanonSuggest.class).putExtra("aid", aid).putExtra("cid", cid)
+				.putExtra("c_name", name));
+	}
+
+	private View page(int position) {
+		return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position)
+				.getView();
+	}
+
+	private String badge(int id) {
+		TextView info = (TextView) screen.findViewById(id);
+		return info.getVisibility() == View.VISIBLE ? info.getText().toString() : "";
+	}
+
+	@Test
+	public void unreadReportOpensAndIsMarkedRead() {
+		open("A10001", "1001", "刘建国");
+		assertTrue(Acc.shows(screen, "资产诊断报告(2015年6月)"));
+		assertTrue(Acc.shows(screen, "优化建议"));
+		// unread: one diagnosis (the page shown, so no badge), one suggestion; the evaluation is read
+		assertEquals("", badge(R.id.info1));
+		assertEquals("1", badge(R.id.info2));
+		assertEquals("", badge(R.id.info3));
+
+		ListView list = Acc.listWith(page(0), "资产诊断报告(2015年6月)");
+		Acc.tap(list, "资产诊断报告(2015年6月)");
+		ShadowActivity.IntentForResult report = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(SuggestDetails.class.getName(), report.intent.getComponent().getClassName());
+		assertEquals(0, report.intent.getIntExtra("type", -1));
+		assertEquals("501", report.intent.getStringExtra("zhid"));
+		assertEquals("资产诊断报告(2015年6月)2015-06-30", report.intent.getStringExtra("content"));
+		assertEquals(Acc.ZHANG, report.intent.getStringExtra("uid"));
+
+		// the page closes with RESULT_OK: the list reloads and the report now shows its summary
+		shadowOf(screen).receiveResult(report.intent, Activity.RESULT_OK, null);
+		assertTrue(Acc.shows(screen, "收益表现良好"));
+	}
+
+	@Test
+	public void applyingForOptimisationShowsTheApplication() {
+		open("A10004", "1004", "周丽");
+		TestSupport.idleUntil(() -> page(1) != null, 5000);
+		View add = page(1).findViewById(R.id.add);
+		assertTrue(TestSupport.idleUntil(() -> add.getVisibility() == View.VISIBLE, 5000));
+		add.performClick();
+		Acc.confirm();
+		assertTrue(TestSupport.idleUntil(() -> "基金优化申请成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(TestSupport.idleUntil(() -> page(1).findViewById(R.id.bottom).getVisibility() == View.VISIBLE, 5000));
+		assertTrue(Acc.shows(screen, "前完成优化方案"));
+	}
+
+	@Test
+	public void reportPageMailsAndShares() {
+		Acc.login(Acc.ZHANG);
+		SuggestDetails details = TestSupport.launch(TestSupport.intent(SuggestDetails.class).putExtra("type", 1)
+				.putExtra("content", "优化建议2015-06-15").putExtra("zhid", "502").putExtra("uid", Acc.ZHANG)
+				.putExtra("aid", "A10001").putExtra("cid", "1001").putExtra("c_name", "刘建国"));
+		assertEquals("优化建议2015-06-15", ((TextView) details.findViewById(R.id.title)).getText().toString());
+		assertEquals("file:///android_asset/AccountYhjy.html",
+				shadowOf((WebView) details.findViewById(R.id.suggestwebView)).getLastLoadedUrl());
+
+		Acc.click(details, "moreFunctions");
+		Acc.menu(R.id.e_mail);
+		Intent mail = shadowOf(details).getNextStartedActivity();
+		assertEquals(ProductDescribeWebView.class.getName(), mail.getComponent().getClassName());
+		assertTrue(mail.getStringExtra("url").endsWith("&uid=" + Acc.ZHANG + "&cid=1001&cname=刘建国&zhid=502&typeid=2"));
+
+		Acc.click(details, "moreFunctions");
+		Acc.menu(R.id.share);
+		Intent share = shadowOf(details).getNextStartedActivity();
+		assertEquals(share_edit.class.getName(), share.getComponent().getClassName());
+		assertEquals("share", share.getStringExtra("Type"));
+		assertTrue(share.getStringExtra("url_message").startsWith("http://wap.fundsite.example/share_yhjy.asp?userid="));
+		assertEquals("刘建国的优化建议报告,请点击查阅。", share.getStringExtra("url_Sum"));
+
+		Acc.click(details, "back");
+		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+	}
+}

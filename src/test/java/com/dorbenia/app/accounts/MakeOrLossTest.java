@@ -1,0 +1,82 @@
+package com.dorbenia.app.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorbenia.app.R;
+import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.activity.CustomerFundDetails;
+import com.dorbenia.app.activity.MakeOrLossMoney;
+import com.dorbenia.app.share_edit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** MakeOrLossMoney (赚钱啦 / 亏损了) with its unread and read MakeorLossPage lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Acc.TALL)
+public class MakeOrLossTest {
+
+	private MakeOrLossMoney screen;
+
+	private void open(Intent intent) {
+		Acc.login(Acc.ZHANG);
+		screen = TestSupport.launch(intent);
+	}
+
+	private View page(int position) {
+		return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position)
+				.getView();
+	}
+
+	@Test
+	public void fundAlertIsSharedAndMarkedRead() {
+		open(TestSupport.intent(MakeOrLossMoney.class));
+		assertEquals("赚钱啦", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+		assertTrue(Acc.shows(screen, "恒远成长股票"));
+		View row = Acc.row(Acc.listWith(page(0), "恒远成长股票"), "恒远成长股票");
+		TextView client = (TextView) row.findViewById(R.id.column1);
+		assertEquals("刘建国", client.getText().toString());
+		row.findViewById(R.id.share).performClick();
+		Intent share = shadowOf(screen).getNextStartedActivity();
+		assertEquals(share_edit.class.getName(), share.getComponent().getClassName());
+		assertEquals("t", share.getStringExtra("Type"));
+		assertEquals("160501", share.getStringExtra("f_jysdm"));
+		assertEquals("刘建国", share.getStringExtra("khmc"));
+		// the server takes the read mark: the name turns grey, and the alert moves to 已查阅
+		assertTrue(TestSupport.idleUntil(() -> client.getCurrentTextColor() == Color.rgb(134, 134, 134), 5000));
+		screen.findViewById(R.id.zsy_list).performClick();
+		assertTrue(Acc.shows(screen, "18836.86"));
+		screen.findViewById(R.id.dzjj_list).performClick();
+		assertTrue(TestSupport.idleUntil(() -> Acc.listWith(page(1), "恒远成长股票") != null, 5000));
+	}
+
+	@Test
+	public void lossPerClientOpensHoldings() {
+		open(TestSupport.intent(MakeOrLossMoney.class).putExtra("action", 2));
+		assertEquals("亏损了", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+		screen.findViewById(R.id.zsy_list).performClick();
+		assertTrue(Acc.shows(screen, "杨光"));
+		assertEquals(View.VISIBLE, page(0).findViewById(R.id.head2).getVisibility());
+		ListView list = Acc.listWith(page(0), "杨光");
+		View row = Acc.row(list, "杨光");
+		assertTrue(TestSupport.texts(row).contains("-6483.08"));
+		row.findViewById(R.id.item).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(54, open.requestCode);
+		assertEquals(CustomerFundDetails.class.getName(), open.intent.getComponent().getClassName());
+		assertEquals("A10003", open.intent.getStringExtra("accid"));
+		row.findViewById(R.id.share).performClick();
+		assertEquals("Hzh", shadowOf(screen).getNextStartedActivity().getStringExtra("Type"));
+	}
+}

@@ -1,0 +1,120 @@
+package com.dorbenia.app.funds;
+
+import static com.dorbenia.app.funds.FundsSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.dorbenia.app.DBOperation.FundDAO;
+import com.dorbenia.app.R;
+import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.CompareDet.Pk_view_com;
+import com.dorbenia.app.activity.Fund_Fellow_fund;
+import com.dorbenia.app.bean.Fund;
+import com.dorbenia.app.share_edit;
+import com.dorbenia.app.webview.Fund_BaseInfo;
+import com.dorbenia.app.webview.MenuWebView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class FundDetailTest {
+
+	private static Fund_BaseInfo detail(String code, String name) {
+		return TestSupport.launch(TestSupport.intent(Fund_BaseInfo.class).putExtra("f_jysdm", code).putExtra("f_name", name));
+	}
+
+	@Test
+	public void detailPageGetsTheFundAndTheUser() {
+		Fund_BaseInfo d = detail("160501", "恒远成长股票");
+		assertEquals("恒远成长股票", ((TextView) d.findViewById(R.id.title)).getText().toString());
+		assertEquals("javascript:ViewFundDetails('0','160501', '\\u6052\\u8fdc\\u6210\\u957f\\u80a1\\u7968')", pageScript(d));
+		login();
+		d = detail("160501", "x");
+		assertTrue(pageScript(d).startsWith("javascript:ViewFundDetails('7F3A9C21D4E8B605','160501'"));
+	}
+
+	/** The page 0..6 list of the same-company screen, once loaded. */
+	private static PullToRefreshListView page(Fund_Fellow_fund f, int i) {
+		ViewPager vp = (ViewPager) f.findViewById(R.id.vPager);
+		PullToRefreshListView[] lv = new PullToRefreshListView[1];
+		assertTrue(idle(() -> {
+			View v = ((android.support.v4.app.FragmentStatePagerAdapter) vp.getAdapter()).getItem(i).getView();
+			if (v == null)
+				return false;
+			lv[0] = (PullToRefreshListView) v.findViewById(R.id.p_listview);
+			return v.findViewById(R.id.loading).getVisibility() == View.GONE;
+		}));
+		return lv[0];
+	}
+
+	private static String codes(PullToRefreshListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < rows(lv); i++)
+			sb.append(cell(lv, i, R.id.f_jysdm)).append(' ');
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void sameCompanyFundsByTypeAndDailyReturn() {
+		Fund_BaseInfo d = detail("160502", "恒远稳健债券A");
+		bridge(d).ToTxFundList("160502");
+		Intent i = shadowOf(d).getNextStartedActivity();
+		Fund_Fellow_fund f = TestSupport.launch(i);
+		PullToRefreshListView all = page(f, 0);
+		String desc = codes(all);
+		assertEquals(4, rows(all)); // every 恒远 fund
+		TextView rdsy = (TextView) ((View) all.getParent()).findViewById(R.id.rdsy);
+		rdsy.performClick();
+		assertEquals("日度收益↑", rdsy.getText().toString());
+		PullToRefreshListView asc = page(f, 0);
+		assertTrue(idle(() -> rows(asc) == 4));
+		ArrayList<String> l = new ArrayList<>(java.util.Arrays.asList(desc.split(" ")));
+		java.util.Collections.reverse(l);
+		assertEquals(String.join(" ", l), codes(asc));
+
+		((View) f.findViewById(R.id.rb2)).performClick(); // 股票型
+		PullToRefreshListView stock = page(f, 1);
+		assertEquals("160501", codes(stock));
+		assertEquals("恒远成长股票", cell(stock, 0, R.id.f_name));
+
+		f.moreFunctions(null);
+		popupClick(R.id.share);
+		Intent share = shadowOf(f).getNextStartedActivity();
+		assertEquals(share_edit.class.getName(), share.getComponent().getClassName());
+		assertTrue(share.getStringExtra("url_message").endsWith("Share_TxFund.asp?f_jysdm=160502"));
+		assertEquals("这是恒远基金公司旗下基金业绩表", share.getStringExtra("url_Sum"));
+
+		click(stock, 0);
+		Intent next = shadowOf(f).getNextStartedActivity();
+		assertEquals(Fund_BaseInfo.class.getName(), next.getComponent().getClassName());
+		assertEquals("160501", next.getStringExtra("f_jysdm"));
+	}
+
+	@Test
+	public void compareOpensWithTheChosenFundsAndRemembersThem() {
+		fundDb();
+		Activity compare = TestSupport.launch(TestSupport.intent(MenuWebView.class).putExtra("type", 8).putExtra("interface", true)
+				.putExtra("login", true));
+		bridge(compare).openFundCompare("3", "160501", "270101", "519801", "2015-01-01", "2015-06-30", "1");
+		ArrayList<Fund> h = new FundDAO(app()).getHistory();
+		assertEquals("519801", h.get(0).fjysdm);
+		assertEquals("160501", h.get(2).fjysdm);
+		Intent i = shadowOf(compare).getNextStartedActivity();
+		Pk_view_com pk = TestSupport.launch(i);
+		assertEquals("javascript:BindCompareDet('3','160501','270101','519801','2015-01-01','2015-06-30','1')", pageScript(pk));
+		pk.moreFunctions(null);
+		popupClick(R.id.home);
+		assertEquals("com.dorbenia.app.activity.LoginedMain", shadowOf(pk).getNextStartedActivity().getComponent().getClassName());
+	}
+}

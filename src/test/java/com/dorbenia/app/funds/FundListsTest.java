@@ -1,0 +1,139 @@
+package com.dorbenia.app.funds;
+
+import static com.dorbenia.app.funds.FundsSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorbenia.app.R;
+import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.activity.FilterPage;
+import com.dorbenia.app.activity.MyRecommendOrMyAttention;
+import com.dorbenia.app.activity.NewFund;
+import com.dorbenia.app.webview.Fund_BaseInfo;
+import com.dorbenia.app.webview.PublicWebView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class FundListsTest {
+
+	private static String codes(PullToRefreshListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < rows(lv); i++)
+			sb.append(cell(lv, i, R.id.f_jysdm)).append(' ');
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void newFundsSortFilterAndOpen() {
+		NewFund n = TestSupport.launch(TestSupport.intent(NewFund.class));
+		PullToRefreshListView lv = (PullToRefreshListView) n.findViewById(R.id.p_listview);
+		assertTrue(idle(() -> rows(lv) == 5));
+		String desc = codes(lv);
+		assertTrue(cell(lv, 0, R.id.f_bank).matches("\\(.+银行\\)"));
+		TextView sort = null;
+		for (View v : n.findViewById(R.id.main).getTouchables())
+			if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("推荐强度"))
+				sort = (TextView) v;
+		sort.performClick();
+		assertEquals("推荐强度↑", sort.getText().toString());
+		assertTrue(idle(() -> rows(lv) == 5 && n.findViewById(R.id.loading).getVisibility() == View.GONE));
+		StringBuilder rev = new StringBuilder();
+		for (String c : desc.split(" "))
+			rev.insert(0, c + " ");
+		assertEquals(rev.toString().trim(), codes(lv));
+
+		n.tjsx(null);
+		ShadowActivity.IntentForResult req = shadowOf(n).getNextStartedActivityForResult();
+		FilterPage f = TestSupport.launch(req.intent);
+		assertEquals("新发基金条件筛选", ((TextView) f.findViewById(R.id.title)).getText().toString());
+		bridge(f).fun1("股票型", "", "", "这是股票型收益排行", "", "", "");
+		shadowOf(n).receiveResult(req.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+		assertTrue(idle(() -> rows(lv) == 1));
+		assertEquals("北辰创新驱动股票", cell(lv, 0, R.id.f_name));
+		assertEquals("(西岭银行)", cell(lv, 0, R.id.f_bank));
+		n.moreFunctions(null);
+		popupClick(R.id.share);
+		Intent share = shadowOf(n).getNextStartedActivity();
+		assertEquals("这是股票型新发基金", share.getStringExtra("url_Sum"));
+		assertTrue(share.getStringExtra("url_message").contains("f_type=股票型"));
+		click(lv, 0);
+		Intent det = shadowOf(n).getNextStartedActivity();
+		assertEquals(PublicWebView.class.getName(), det.getComponent().getClassName());
+		assertEquals(51, det.getIntExtra("name", 0));
+		assertEquals("519805", det.getStringExtra("f_jysdm"));
+	}
+
+	private static MyRecommendOrMyAttention myList(boolean recome) {
+		MyRecommendOrMyAttention m = TestSupport.launch(TestSupport.intent(MyRecommendOrMyAttention.class).putExtra("recome", recome));
+		assertTrue(idle(() -> m.findViewById(R.id.loading).getVisibility() == View.GONE));
+		return m;
+	}
+
+	private static double pct(PullToRefreshListView lv, int i, int id) {
+		return Double.parseDouble(cell(lv, i, id).replace("%", ""));
+	}
+
+	@Test
+	public void attentionListSortsAndOffersHolders() {
+		login();
+		MyRecommendOrMyAttention m = myList(false);
+		PullToRefreshListView lv = (PullToRefreshListView) m.findViewById(R.id.listview);
+		assertEquals("我的关注", ((TextView) m.findViewById(R.id.title)).getText().toString());
+		assertEquals("(关注以来)", ((TextView) m.findViewById(R.id.change)).getText().toString());
+		assertEquals(4, rows(lv)); // user 4 watches four funds, by return since watched, highest first
+		for (int i = 1; i < 4; i++)
+			assertTrue(pct(lv, i - 1, R.id.syl) >= pct(lv, i, R.id.syl));
+		m.findViewById(R.id.rzzl_px).performClick();
+		assertTrue(idle(() -> rows(lv) == 4 && m.findViewById(R.id.loading).getVisibility() == View.GONE));
+		assertEquals("日增长率↓", ((TextView) m.findViewById(R.id.rzzl_px)).getText().toString());
+		assertEquals("收益率", ((TextView) m.findViewById(R.id.syl)).getText().toString());
+		for (int i = 1; i < 4; i++)
+			assertTrue(pct(lv, i - 1, R.id.f_0002) >= pct(lv, i, R.id.f_0002));
+		m.findViewById(R.id.rzzl_px).performClick();
+		assertTrue(idle(() -> rows(lv) == 4 && m.findViewById(R.id.loading).getVisibility() == View.GONE));
+		assertEquals("日增长率↑", ((TextView) m.findViewById(R.id.rzzl_px)).getText().toString());
+		for (int i = 1; i < 4; i++)
+			assertTrue(pct(lv, i - 1, R.id.f_0002) <= pct(lv, i, R.id.f_0002));
+
+		int held = -1, free = -1;
+		for (int i = 0; i < rows(lv); i++)
+			if (row(lv, i).findViewById(R.id.message).getVisibility() == View.VISIBLE)
+				held = i;
+			else
+				free = i;
+		click(lv, held);
+		popupClick(R.id.user_detail);
+		Intent h = shadowOf(m).getNextStartedActivity();
+		assertEquals(89, h.getIntExtra("name", 0));
+		assertEquals(cell(lv, held, R.id.f_jysdm), h.getStringExtra("jjdm"));
+		click(lv, free);
+		Intent d = shadowOf(m).getNextStartedActivity();
+		assertEquals(Fund_BaseInfo.class.getName(), d.getComponent().getClassName());
+		assertEquals(cell(lv, free, R.id.f_jysdm), d.getStringExtra("f_jysdm"));
+	}
+
+	@Test
+	public void recommendationsShowTheirDateAndShare() {
+		login();
+		MyRecommendOrMyAttention m = myList(true);
+		PullToRefreshListView lv = (PullToRefreshListView) m.findViewById(R.id.listview);
+		assertEquals("我的推荐", ((TextView) m.findViewById(R.id.title)).getText().toString());
+		assertEquals(3, rows(lv));
+		int i = java.util.Arrays.asList(codes(lv).split(" ")).indexOf("519803");
+		assertEquals("2014-12-30", cell(lv, i, R.id.TjTime));
+		m.moreFunctions(null);
+		popupClick(R.id.share);
+		Intent share = shadowOf(m).getNextStartedActivity();
+		assertEquals("分享我的推荐列表", share.getStringExtra("url_Title"));
+		assertTrue(share.getStringExtra("url_message").contains("Share_MeTJ.asp?userid=7F3A9C21D4E8B605"));
+	}
+}
