@@ -85,11 +85,19 @@ public final class StubServer {
             pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
             int httpPort = Integer.getInteger("stub.server.httpPort", 80), httpsPort = Integer.getInteger("stub.server.httpsPort", 443);
             try {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+                // another test JVM may hold the ports: wait for it (up to 15 minutes) rather than share its data
+                for (long end = System.currentTimeMillis() + 900_000; http == null; ) {
+                    try {
+                        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+                    } catch (java.net.BindException busy) {
+                        if (System.currentTimeMillis() > end) throw busy;
+                        Thread.sleep(500);
+                    }
+                }
                 http.createContext("/", StubServer::exchange);
                 http.setExecutor(pool);
                 http.start();
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 System.err.println("[stub-server] cannot listen on 127.0.0.1:" + httpPort + ": " + e);
             }
             Path ks = Paths.get(System.getProperty("stub.server.keystore", data.getParent().resolve("server.p12").toString()));

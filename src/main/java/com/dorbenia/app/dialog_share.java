@@ -45,7 +45,7 @@ public class dialog_share extends Activity implements View.OnClickListener {
 		url = it.getStringExtra("url_message");
 		Title =  it.getStringExtra("url_Title");
 		Summary =  it.getStringExtra("url_Sum");
-		icon_url=it.getStringExtra("icon_url");
+		icon_url=it.getExtras().getString("icon_url", "");
 		llayout_weixin = (LinearLayout) findViewById(R.id.llayout01);
 		llayout_friend = (LinearLayout) findViewById(R.id.llayout02);
 		llayout_qq = (LinearLayout) findViewById(R.id.llayout03);

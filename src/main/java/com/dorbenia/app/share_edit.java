@@ -136,7 +136,7 @@ public class share_edit extends Activity {
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 		rd2 = (RadioButton) findViewById(R.id.rd2);
 		rd2.setVisibility(View.GONE);
-		rd1.setTag(tag);
+		rd2.setTag(tag);
 		scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
 		delete = (LinearLayout) findViewById(R.id.delete);
 		lxrxx = (CheckBox) findViewById(R.id.lxrxx);

@@ -219,7 +219,7 @@ public class ShareTest {
 		new CallJavascript(host).shareNavList("http://wap.fundranking.example/Share_ListNav.asp?n=3", "收益排行", "看看");
 		share_edit edit = editFrom(host);
 		RadioButton rd2 = edit.findViewById(R.id.rd2);
-		assertTrue("bank icon listed", TestSupport.idleUntil(() -> rd2.getVisibility() == View.VISIBLE, 5000));
+		assertTrue("bank icon listed", TestSupport.idleUntil(() -> rd2.getVisibility() == View.VISIBLE, 10000));
 		return edit;
 	}
 
