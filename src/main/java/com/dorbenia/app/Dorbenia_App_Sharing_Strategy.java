@@ -317,8 +317,9 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 										TextView tv_com = (TextView) view
 												.findViewById(R.id.activity_dorbenia_app_sharing_strategy_textView_com);
 
-										// position indexes the arrays from the latest response. It
-										// must line up with the row order in list.
+										// position counts the list's pull-to-refresh header row first;
+										// less one it indexes the arrays from the latest response.
+										position--;
 										String zxid = id_arr[position];
 
 										// 跳转到详情页

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -124,6 +125,8 @@ public class TitlePopup extends PopupWindow {
 				textView = (TextView) convertView;
 			} else {
 				textView = new TextView(mContext);
+				textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
 				textView.setTextColor(Color.WHITE);
 				textView.setTextSize(16);
 				textView.setGravity(Gravity.CENTER_VERTICAL);

@@ -172,24 +172,32 @@ public class ZSwipeItem extends FrameLayout {
 
 	/** 滑到指定位置，smooth为false或还没显示时直接到位 */
 	private void settleTo(int offset, boolean smooth) {
-		mScroller.abortAnimation();
+		stopSettling();
 		if (smooth && getWindowToken() != null) {
 			mScroller.startScroll(mOffset, 0, offset - mOffset, 0, SETTLE_DURATION);
-			postInvalidateOnAnimation();
+			postOnAnimation(mSettleRunnable);
 		} else {
 			setOffset(offset);
 		}
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			setOffset(mScroller.getCurrX());
-			if (!mScroller.isFinished()) {
-				postInvalidateOnAnimation();
+	private void stopSettling() {
+		mScroller.abortAnimation();
+		removeCallbacks(mSettleRunnable);
+	}
+
+	/** 每一帧移动一点，直到滑到位置 */
+	private final Runnable mSettleRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				setOffset(mScroller.getCurrX());
+				if (!mScroller.isFinished()) {
+					postOnAnimation(this);
+				}
 			}
 		}
-	}
+	};
 
 	private void open(boolean smooth) {
 		settleTo(-getDragDistance(), smooth);
@@ -206,7 +214,7 @@ public class ZSwipeItem extends FrameLayout {
 
 	private void startDrag() {
 		mIsBeingDragged = true;
-		mScroller.abortAnimation();
+		stopSettling();
 		ViewParent parent = getParent();
 		if (parent != null) {
 			parent.requestDisallowInterceptTouchEvent(true);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Acc.TALL)
@@ -65,6 +66,17 @@ public class AccountListTest {
 		assertEquals("A10001", next.intent.getStringExtra("accid"));
 		assertEquals("刘建国", next.intent.getStringExtra("cname"));
 		assertTrue(next.intent.getBooleanExtra("haveinterface", false));
+	}
+
+	@Test
+	public void pullUpAsksNextPageAndPullDownReloads() {
+		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
+		ZListView list = (ZListView) screen.findViewById(R.id.listview);
+		screen.onPullUpToRefresh(list); // 20 a page: page 2 is empty
+		assertTrue(TestSupport.idleUntil(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals("刘建国 陈晓燕 周丽 杨光", names());
+		screen.onPullDownToRefresh(list);
+		assertTrue(TestSupport.idleUntil(() -> names().equals("刘建国 陈晓燕 周丽 杨光") && !list.isRefreshing(), 5000));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -58,6 +59,11 @@ public class HealthCheckTest {
 		assertEquals("", badge(R.id.info1));
 		assertEquals("1", badge(R.id.info2));
 		assertEquals("", badge(R.id.info3));
+		// the tab strip tells the screen which page shows: its badge hides, the others show their count
+		((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
+		assertEquals("1", badge(R.id.info1));
+		assertEquals("", badge(R.id.info2));
+		((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(0);
 
 		ListView list = Acc.listWith(page(0), "资产诊断报告(2015年6月)");
 		Acc.tap(list, "资产诊断报告(2015年6月)");

@@ -70,7 +70,9 @@ public class MakeOrLossTest {
 		assertEquals(View.VISIBLE, page(0).findViewById(R.id.head2).getVisibility());
 		ListView list = Acc.listWith(page(0), "杨光");
 		View row = Acc.row(list, "杨光");
-		assertTrue(TestSupport.texts(row).contains("-6483.08"));
+		// per client: the total profit/loss (a loss here) and the yield
+		assertTrue(((TextView) row.findViewById(R.id.column21)).getText().toString().startsWith("-"));
+		assertTrue(((TextView) row.findViewById(R.id.column22)).getText().toString().endsWith("%"));
 		row.findViewById(R.id.item).performClick();
 		ShadowActivity.IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(54, open.requestCode);

@@ -151,7 +151,7 @@ public class BridgeTest {
 		StringBuilder codes = new StringBuilder();
 		for (Fund f : new FundDAO(host).getHistory())
 			codes.append(f.fjysdm).append(',');
-		assertTrue(codes.toString(), codes.toString().startsWith(",000001,160501,"));
+		assertEquals("000001,160501,", codes.toString()); // newest first, the empty third code left out
 	}
 
 	/** Runs the call on a fresh page and returns the result it closed with. */

@@ -64,8 +64,8 @@ public class QuestionsTest {
 	public void expertsListEachTypeAndReloadAfterAQuestion() {
 		Funds_Health_Experts experts = TestSupport.launch(TestSupport.intent(Funds_Health_Experts.class));
 		ListView lv = list(experts, R.id.p_listview);
-		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 1, 5000));
-		String text = TestSupport.texts(row(lv, 0));
+		assertTrue(TestSupport.idleUntil(() -> rows(lv) > 0, 5000));
+		String text = TestSupport.texts(row(lv, rows(lv) - 1)); // the oldest, below any asked in another test
 		assertTrue(text, text.startsWith("类型：基金\n2015-06-20 10:12:00\n恒远成长股票(160501)近期回撤较大"));
 		assertTrue(text, text.contains("建议继续持有"));
 

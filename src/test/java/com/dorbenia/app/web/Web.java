@@ -50,9 +50,10 @@ final class Web {
 
 	/** The page the screen loaded, then the script it runs once the page has finished loading. */
 	static String[] pageAndInit(Activity a, int id) {
-		ShadowWebView w = web(a, id);
+		WebView v = a.findViewById(id);
+		ShadowWebView w = shadowOf(v);
 		String page = w.getLastLoadedUrl();
-		w.performSuccessfulPageLoadClientCallbacks();
+		w.getWebViewClient().onPageFinished(v, page); // as Android does once the page is in
 		return new String[] { page, w.getLastLoadedUrl() };
 	}
 

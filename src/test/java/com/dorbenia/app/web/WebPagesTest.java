@@ -81,7 +81,7 @@ public class WebPagesTest {
 				"58|AccountZtz|SetHistoryArr(StringToAarray(|",
 				"59|http://wap2.fund-host.example/reportsonline.html?accids=3&userid=~&acc_name=杨光|alert()|accids=3;acc_name=杨光",
 				"60|AddAccount|GetAccInfoForChange('~','5')|cid=5", "61|Fund_Metj|GetUserTjFund('~')|",
-				"62|BranchRecom|BranshRecom('~')|", "88|FundSurvey|InterFMoreInfo('160501','恒远','Survey')|Tourl=Survey",
+				"62|BranchRecom|BranshRecom('~')|", "88|FundSurvey|InterFMoreInfo('160501','恒远','Survey')|Tourl=Survey;Pub_Jysdm=160501;Pub_FName=恒远",
 				"88|FundRate|InterFMoreInfo(|Tourl=Rate", "88|FundAllocation|InterFMoreInfo(|Tourl=Allocation",
 				"88|FundBullish|InterFMoreInfo(|Tourl=Bullish", "88|FundCombination|InterFMoreInfo(|Tourl=Combination",
 				"88|FundAssetAllocation|InterFMoreInfo(|Tourl=Assets", "88|FundBonus|InterFMoreInfo(|Tourl=Bonus",
