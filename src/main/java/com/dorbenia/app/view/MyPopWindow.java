@@ -43,7 +43,7 @@ public class MyPopWindow extends PopupWindow {
         line2 = (ImageView)mMenuView.findViewById(R.id.line2);
         line3 = (ImageView)mMenuView.findViewById(R.id.line3);
         line4 = (ImageView)mMenuView.findViewById(R.id.line4);
-        line5 = (ImageView)mMenuView.findViewById(R.id.line4);
+        line5 = (ImageView)mMenuView.findViewById(R.id.line5);
         //动态显示popwindow中的内容，或控制控件的显示与隐藏
         for(int i = 0;i<type.length;i++){
             switch(type[i]){
