@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,23 +14,24 @@ import com.dorbenia.app.TestSupport;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** What the account tests share: a logged-in user, laid-out lists, rows found by their text. */
+/** What the account tests share: a logged-in user, a tall screen, rows found by their text. */
 final class Acc {
 
 	private Acc() {
 	}
 
-	/** User 4 (zhangming) or 7 (lihua) of the server's data, as Login_UI leaves the prefs. */
+	/** A user of the server's data (4 zhangming, 7 lihua, 9 wx_wangfang), as Login_UI leaves the prefs. */
 	static void login(String encryptId) {
 		TestSupport.prefs().edit().putString("id", encryptId).putString("tempid", encryptId)
 				.putString("encryptId", encryptId).commit();
 	}
 
+	/** Tall enough for every list row to be laid out. */
 	static final String TALL = "w400dp-h2400dp";
 
 	static final String ZHANG = "7F3A9C21D4E8B605", LI = "B2D94E07A1C3F658", WANG = "C81E5A0F3B7D2946";
 
-	/** Waits until the activity shows text (the tests run on a tall screen, so lists lay out every row). */
+	/** Waits until the activity shows text. */
 	static boolean shows(Activity a, String text) {
 		return TestSupport.idleUntil(() -> TestSupport.texts(a.getWindow().getDecorView()).contains(text), 5000);
 	}
@@ -86,10 +86,5 @@ final class Acc {
 	static void menu(int id) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)
 				.performClick();
-	}
-
-	static String started(Activity a) {
-		Intent i = TestSupport.nextStarted(a, 3000);
-		return i == null ? null : i.getComponent().getShortClassName();
 	}
 }

@@ -2,8 +2,8 @@ package com.dorbenia.app.accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Acc.TALL)
@@ -63,7 +61,7 @@ public class AccountManageTest {
 		assertEquals(CustomerFundDetails.class.getName(), next.getComponent().getClassName());
 		assertEquals("A10002", next.getStringExtra("accid"));
 		assertEquals("1002", next.getStringExtra("cid"));
-		assertEquals("5", next.getStringExtra("SyDown").replace("-", ""));
+		assertEquals("-5", next.getStringExtra("SyDown"));
 
 		Acc.row(list, "陈晓燕").findViewById(R.id.modify).performClick();
 		next = TestSupport.nextStarted(screen, 1000);

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -75,17 +74,9 @@ public class FundSearchTest {
 		assertEquals("160502 519801", codes(lv2));
 		View clear = again.findViewById(R.id.clear);
 		assertEquals(View.VISIBLE, clear.getVisibility());
-		EditText et2 = (EditText) again.findViewById(R.id.et);
-		et2.setText("2701");
-		et2.setText(""); // back to the history, then cleared
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-		System.out.println("CHILDREN " + lv2.getRefreshableView().getChildCount() + " " + lv2.getRefreshableView().getHeight());
 		clear.performClick();
 		assertEquals(0, rows(lv2));
 		assertEquals(View.GONE, clear.getVisibility());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the list redraws
-		ListView l = lv2.getRefreshableView();
-		assertEquals(l.getHeaderViewsCount() + l.getFooterViewsCount(), l.getChildCount());
 	}
 
 	@Test

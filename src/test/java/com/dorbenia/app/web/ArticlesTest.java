@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -24,7 +23,6 @@ import com.dorbenia.app.activity.MoreHotInfo;
 import com.dorbenia.app.activity.MoreHotInfos;
 import com.dorbenia.app.information_details;
 import com.dorbenia.app.share_edit;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,29 +36,19 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 
-	private static ListView list(View root, int id) {
-		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
-	}
-
-	private static int rows(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return a == null ? 0 : a.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	/** Taps row i as the list would: the row's own view goes to the click listener. */
 	private static Intent tap(Activity a, ListView lv, int i) {
 		int pos = i + lv.getHeaderViewsCount();
-		View row = lv.getAdapter().getView(pos, null, lv);
-		lv.performItemClick(row, pos, pos);
+		lv.performItemClick(Web.row(lv, i), pos, pos);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test
 	public void moreHotInfoPagesTheFourCategories() {
 		MoreHotInfo more = TestSupport.launch(TestSupport.intent(MoreHotInfo.class));
-		ListView lv = list(more.getWindow().getDecorView(), R.id.p_listview);
-		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 10, 5000));
-		View first = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+		ListView lv = Web.list(more.getWindow().getDecorView(), R.id.p_listview);
+		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 10, 5000));
+		View first = Web.row(lv, 0);
 		assertTrue(TestSupport.texts(first).contains("六月市场回顾：震荡中的结构性机会"));
 		Intent open = tap(more, lv, 0);
 		assertEquals(information_details.class.getName(), open.getComponent().getClassName());
@@ -70,13 +58,13 @@ public class ArticlesTest {
 		assertEquals("http://wap2.fundnews.example/news/20150624.html", tap(more, lv, 3).getStringExtra("url_message"));
 
 		more.findViewById(R.id.hjtj).performClick(); // 好基推荐, class 3
-		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 3, 5000));
+		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 3, 5000));
 		for (int i = 0; i < 3; i++)
-			assertTrue(TestSupport.texts(lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv)).contains("好基推荐"));
+			assertTrue(TestSupport.texts(Web.row(lv, i)).contains("好基推荐"));
 		more.onPullUpToRefresh(null); // fewer than 12: no next page
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("已经没有数据", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, rows(lv));
+		assertEquals(3, Web.rows(lv));
 	}
 
 	@Test
@@ -128,8 +116,8 @@ public class ArticlesTest {
 		assertEquals(1, MoreHotInfos.pageid);
 		assertTrue(TestSupport.idleUntil(() -> {
 			for (int i = 0; i < pager.getChildCount(); i++) { // the pages the pager holds, each with its list
-				ListView lv = list(pager.getChildAt(i), R.id.p_listview);
-				if (rows(lv) == 3 && TestSupport.texts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv))
+				ListView lv = Web.list(pager.getChildAt(i), R.id.p_listview);
+				if (Web.rows(lv) == 3 && TestSupport.texts(Web.row(lv, 0))
 						.contains("北辰蓝筹混合"))
 					return true;
 			}
@@ -140,9 +128,9 @@ public class ArticlesTest {
 	@Test
 	public void sharingStrategyListsFiveAPageAndOpensTheArticle() {
 		Dorbenia_App_Sharing_Strategy s = TestSupport.launch(TestSupport.intent(Dorbenia_App_Sharing_Strategy.class));
-		ListView lv = list(s.getWindow().getDecorView(), R.id.activity_dorbenia_app_sharing_strategy_listview);
-		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 5, 8000));
-		String first = TestSupport.texts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv));
+		ListView lv = Web.list(s.getWindow().getDecorView(), R.id.activity_dorbenia_app_sharing_strategy_listview);
+		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 5, 8000));
+		String first = TestSupport.texts(Web.row(lv, 0));
 		assertTrue(first, first.startsWith("六月市场回顾：震...\n本月市场先扬后抑，成长板块波动加大，...\n2015-06-30"));
 		Intent open = tap(s, lv, 0);
 		assertEquals("http://wap.fundportal.example/Share_ArticleDet.asp?userid=0&a_id=1201",
@@ -150,10 +138,10 @@ public class ArticlesTest {
 		assertEquals("六月市场回顾：震...", open.getStringExtra("url_Title"));
 		TestSupport.idleUntil(() -> false, 500); // onCreate asks for the first page twice
 		s.onRefresh(null); // a full page: the next one
-		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 5 && TestSupport
-				.texts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv)).startsWith("好基推荐：青禾纯..."), 8000));
+		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 5 && TestSupport
+				.texts(Web.row(lv, 0)).startsWith("好基推荐：青禾纯..."), 8000));
 		s.findViewById(R.id.activity_dorbenia_app_sharing_strategy_tv_wjx).performClick(); // 好基推荐
-		assertTrue(TestSupport.idleUntil(() -> rows(lv) == 3, 8000));
+		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 3, 8000));
 		s.onRefresh(null);
 		assertEquals("亲，数据已经加载完了哟！", ShadowToast.getTextOfLatestToast());
 	}

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.dorbenia.app.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -42,6 +45,19 @@ final class Web {
 	static void login() {
 		com.dorbenia.app.TestSupport.prefs().edit().putString("id", UID).putString("tempid", UID)
 				.putString("encryptId", UID).putString("tempbankName", "北辰银行").commit();
+	}
+
+	static ListView list(View root, int id) {
+		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+	}
+
+	/** The data rows of a list (its pull-to-refresh header and footer left out). */
+	static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
 	static ShadowWebView web(Activity a, int id) {

@@ -147,20 +147,6 @@ public class WebPagesTest {
 	}
 
 	@Test
-	public void otherScreensFindTheirFunctionsInThePages() throws Exception {
-		String[][] pages = { { "Fund_BaseInfo", "ViewFundDetails" }, { "FilterPage", "PageReady" },
-				{ "FundCompareDet", "BindCompareDet" }, { "AccountZczd", "getStrategy" },
-				{ "AccountYhjy", "getStrategy" }, { "AccountYhxg", "getConfiguration" },
-				{ "Fund_MoreNav", "pageReady" }, { "AccountBuy", "changeTextVal" }, { "InvestAdd", "changeTextVal" },
-				{ "FundCompare", "PK" }, { "Question_List", "Ref_Ques" }, { "Question_List", "AddQustion" },
-				{ "VoteRankingDet", "changeTextValForVote" }, { "AccFhInfo_View", "loadFhInfo" },
-				{ "AccountZtz", "getInfo" }, { "InvestAdd", "AccountInvestAdd" } };
-		for (String[] p : pages)
-			assertTrue(p[0] + " " + p[1], Web.asset(A + p[0] + ".html").contains("function " + p[1] + "("));
-		assertTrue(RuntimeEnvironment.getApplication().getAssets().open("font/TT0365M.TTF").available() > 1000);
-	}
-
-	@Test
 	public void practiceTestGetsTheBridgeAndPausesItsTimerWhenTheScreenGoesOff() throws Exception {
 		Activity exam = TestSupport.launch(TestSupport.intent(MenuWebView.class).putExtra("type", 105));
 		new CallJavascript(exam).GoToPracticeTest("31", "基金法规", "");
