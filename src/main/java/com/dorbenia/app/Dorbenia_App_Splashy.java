@@ -161,6 +161,7 @@ public class Dorbenia_App_Splashy extends Activity {
 					e.printStackTrace();
 				}
 			} else {
+				db.close();
 				Tools.addData(dao);
 			}
 		} else {

@@ -250,6 +250,7 @@ public class FundDAO {
 				+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + "F_ID VARCHAR,"
 				+ "F_Name VARCHAR," + "f_pysx VARCHAR" + ")";
 		db.execSQL(sql);
+		db.close();
 	}
 
 	public void addManagerHistory(Manager manager) {

@@ -52,7 +52,7 @@ public class CustomerFundDetailsTest {
 	@Test
 	public void clientInfoChartRangesAndHoldings() {
 		open(Acc.LI, "A10006", "1006", "林芳", "青禾全球精选(QDII)");
-		assertTrue(shown().contains("机构客户"));
+		assertTrue(TestSupport.idleUntil(() -> shown().contains("机构客户"), 5000));
 		assertTrue(((TextView) screen.findViewById(R.id.zzc)).getText().toString().startsWith("总资产："));
 		assertTrue(TestSupport.idleUntil(() -> points() > 0, 5000));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.broken_line).getVisibility());

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.dorbenia.app.CompareDet.Pk_view_com;
 import com.dorbenia.app.DBOperation.FundDAO;
 import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
-import com.dorbenia.app.CompareDet.Pk_view_com;
 import com.dorbenia.app.activity.Fund_Fellow_fund;
 import com.dorbenia.app.bean.Fund;
 import com.dorbenia.app.share_edit;
@@ -37,42 +36,21 @@ public class FundDetailTest {
 	@Test
 	public void detailPageGetsTheFundAndTheUser() {
 		Fund_BaseInfo d = detail("160501", "恒远成长股票");
-		assertEquals("恒远成长股票", ((TextView) d.findViewById(R.id.title)).getText().toString());
+		assertEquals("恒远成长股票", text(d, R.id.title));
 		assertEquals("javascript:ViewFundDetails('0','160501', '\\u6052\\u8fdc\\u6210\\u957f\\u80a1\\u7968')", pageScript(d));
 		login();
 		d = detail("160501", "x");
 		assertTrue(pageScript(d).startsWith("javascript:ViewFundDetails('7F3A9C21D4E8B605','160501'"));
 	}
 
-	/** The page 0..6 list of the same-company screen, once loaded. */
-	private static PullToRefreshListView page(Fund_Fellow_fund f, int i) {
-		ViewPager vp = (ViewPager) f.findViewById(R.id.vPager);
-		PullToRefreshListView[] lv = new PullToRefreshListView[1];
-		assertTrue(idle(() -> {
-			View v = ((android.support.v4.app.FragmentStatePagerAdapter) vp.getAdapter()).getItem(i).getView();
-			if (v == null)
-				return false;
-			lv[0] = (PullToRefreshListView) v.findViewById(R.id.p_listview);
-			return v.findViewById(R.id.loading).getVisibility() == View.GONE;
-		}));
-		return lv[0];
-	}
-
-	private static String codes(PullToRefreshListView lv) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < rows(lv); i++)
-			sb.append(cell(lv, i, R.id.f_jysdm)).append(' ');
-		return sb.toString().trim();
-	}
-
 	@Test
 	public void sameCompanyFundsByTypeAndDailyReturn() {
 		Fund_BaseInfo d = detail("160502", "恒远稳健债券A");
 		bridge(d).ToTxFundList("160502");
-		Intent i = shadowOf(d).getNextStartedActivity();
+		Intent i = started(d);
 		Fund_Fellow_fund f = TestSupport.launch(i);
 		PullToRefreshListView all = page(f, 0);
-		String desc = codes(all);
+		String desc = codes(all, R.id.f_jysdm);
 		assertEquals(4, rows(all)); // every 恒远 fund
 		TextView rdsy = (TextView) ((View) all.getParent()).findViewById(R.id.rdsy);
 		rdsy.performClick();
@@ -81,23 +59,23 @@ public class FundDetailTest {
 		assertTrue(idle(() -> rows(asc) == 4));
 		ArrayList<String> l = new ArrayList<>(java.util.Arrays.asList(desc.split(" ")));
 		java.util.Collections.reverse(l);
-		assertEquals(String.join(" ", l), codes(asc));
+		assertEquals(String.join(" ", l), codes(asc, R.id.f_jysdm));
 
 		((View) f.findViewById(R.id.rb2)).performClick(); // 股票型
 		PullToRefreshListView stock = page(f, 1);
-		assertEquals("160501", codes(stock));
+		assertEquals("160501", codes(stock, R.id.f_jysdm));
 		assertEquals("恒远成长股票", cell(stock, 0, R.id.f_name));
 
 		f.moreFunctions(null);
 		popupClick(R.id.share);
-		Intent share = shadowOf(f).getNextStartedActivity();
-		assertEquals(share_edit.class.getName(), share.getComponent().getClassName());
+		Intent share = started(f);
+		assertOpens(share_edit.class, share);
 		assertTrue(share.getStringExtra("url_message").endsWith("Share_TxFund.asp?f_jysdm=160502"));
 		assertEquals("这是恒远基金公司旗下基金业绩表", share.getStringExtra("url_Sum"));
 
 		click(stock, 0);
-		Intent next = shadowOf(f).getNextStartedActivity();
-		assertEquals(Fund_BaseInfo.class.getName(), next.getComponent().getClassName());
+		Intent next = started(f);
+		assertOpens(Fund_BaseInfo.class, next);
 		assertEquals("160501", next.getStringExtra("f_jysdm"));
 	}
 
@@ -107,14 +85,14 @@ public class FundDetailTest {
 		Activity compare = TestSupport.launch(TestSupport.intent(MenuWebView.class).putExtra("type", 8).putExtra("interface", true)
 				.putExtra("login", true));
 		bridge(compare).openFundCompare("3", "160501", "270101", "519801", "2015-01-01", "2015-06-30", "1");
-		ArrayList<Fund> h = new FundDAO(app()).getHistory();
+		ArrayList<Fund> h = new FundDAO(org.robolectric.RuntimeEnvironment.getApplication()).getHistory();
 		assertEquals("519801", h.get(0).fjysdm);
 		assertEquals("160501", h.get(2).fjysdm);
-		Intent i = shadowOf(compare).getNextStartedActivity();
+		Intent i = started(compare);
 		Pk_view_com pk = TestSupport.launch(i);
 		assertEquals("javascript:BindCompareDet('3','160501','270101','519801','2015-01-01','2015-06-30','1')", pageScript(pk));
 		pk.moreFunctions(null);
 		popupClick(R.id.home);
-		assertEquals("com.dorbenia.app.activity.LoginedMain", shadowOf(pk).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("com.dorbenia.app.activity.LoginedMain", started(pk).getComponent().getClassName());
 	}
 }

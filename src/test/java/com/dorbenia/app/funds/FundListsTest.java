@@ -25,19 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FundListsTest {
 
-	private static String codes(PullToRefreshListView lv) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < rows(lv); i++)
-			sb.append(cell(lv, i, R.id.f_jysdm)).append(' ');
-		return sb.toString().trim();
-	}
-
 	@Test
 	public void newFundsSortFilterAndOpen() {
 		NewFund n = TestSupport.launch(TestSupport.intent(NewFund.class));
 		PullToRefreshListView lv = (PullToRefreshListView) n.findViewById(R.id.p_listview);
 		assertTrue(idle(() -> rows(lv) == 5));
-		String desc = codes(lv);
+		String desc = codes(lv, R.id.f_jysdm);
 		assertTrue(cell(lv, 0, R.id.f_bank).matches("\\(.+银行\\)"));
 		TextView sort = null;
 		for (View v : n.findViewById(R.id.main).getTouchables())
@@ -49,12 +42,12 @@ public class FundListsTest {
 		StringBuilder rev = new StringBuilder();
 		for (String c : desc.split(" "))
 			rev.insert(0, c + " ");
-		assertEquals(rev.toString().trim(), codes(lv));
+		assertEquals(rev.toString().trim(), codes(lv, R.id.f_jysdm));
 
 		n.tjsx(null);
 		ShadowActivity.IntentForResult req = shadowOf(n).getNextStartedActivityForResult();
 		FilterPage f = TestSupport.launch(req.intent);
-		assertEquals("新发基金条件筛选", ((TextView) f.findViewById(R.id.title)).getText().toString());
+		assertEquals("新发基金条件筛选", text(f, R.id.title));
 		bridge(f).fun1("股票型", "", "", "这是股票型收益排行", "", "", "");
 		shadowOf(n).receiveResult(req.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
 		assertTrue(idle(() -> rows(lv) == 1));
@@ -62,12 +55,12 @@ public class FundListsTest {
 		assertEquals("(西岭银行)", cell(lv, 0, R.id.f_bank));
 		n.moreFunctions(null);
 		popupClick(R.id.share);
-		Intent share = shadowOf(n).getNextStartedActivity();
+		Intent share = started(n);
 		assertEquals("这是股票型新发基金", share.getStringExtra("url_Sum"));
 		assertTrue(share.getStringExtra("url_message").contains("f_type=股票型"));
 		click(lv, 0);
-		Intent det = shadowOf(n).getNextStartedActivity();
-		assertEquals(PublicWebView.class.getName(), det.getComponent().getClassName());
+		Intent det = started(n);
+		assertOpens(PublicWebView.class, det);
 		assertEquals(51, det.getIntExtra("name", 0));
 		assertEquals("519805", det.getStringExtra("f_jysdm"));
 	}
@@ -87,20 +80,20 @@ public class FundListsTest {
 		login();
 		MyRecommendOrMyAttention m = myList(false);
 		PullToRefreshListView lv = (PullToRefreshListView) m.findViewById(R.id.listview);
-		assertEquals("我的关注", ((TextView) m.findViewById(R.id.title)).getText().toString());
-		assertEquals("(关注以来)", ((TextView) m.findViewById(R.id.change)).getText().toString());
+		assertEquals("我的关注", text(m, R.id.title));
+		assertEquals("(关注以来)", text(m, R.id.change));
 		assertEquals(4, rows(lv)); // user 4 watches four funds, by return since watched, highest first
 		for (int i = 1; i < 4; i++)
 			assertTrue(pct(lv, i - 1, R.id.syl) >= pct(lv, i, R.id.syl));
 		m.findViewById(R.id.rzzl_px).performClick();
 		assertTrue(idle(() -> rows(lv) == 4 && m.findViewById(R.id.loading).getVisibility() == View.GONE));
-		assertEquals("日增长率↓", ((TextView) m.findViewById(R.id.rzzl_px)).getText().toString());
-		assertEquals("收益率", ((TextView) m.findViewById(R.id.syl)).getText().toString());
+		assertEquals("日增长率↓", text(m, R.id.rzzl_px));
+		assertEquals("收益率", text(m, R.id.syl));
 		for (int i = 1; i < 4; i++)
 			assertTrue(pct(lv, i - 1, R.id.f_0002) >= pct(lv, i, R.id.f_0002));
 		m.findViewById(R.id.rzzl_px).performClick();
 		assertTrue(idle(() -> rows(lv) == 4 && m.findViewById(R.id.loading).getVisibility() == View.GONE));
-		assertEquals("日增长率↑", ((TextView) m.findViewById(R.id.rzzl_px)).getText().toString());
+		assertEquals("日增长率↑", text(m, R.id.rzzl_px));
 		for (int i = 1; i < 4; i++)
 			assertTrue(pct(lv, i - 1, R.id.f_0002) <= pct(lv, i, R.id.f_0002));
 
@@ -112,12 +105,12 @@ public class FundListsTest {
 				free = i;
 		click(lv, held);
 		popupClick(R.id.user_detail);
-		Intent h = shadowOf(m).getNextStartedActivity();
+		Intent h = started(m);
 		assertEquals(89, h.getIntExtra("name", 0));
 		assertEquals(cell(lv, held, R.id.f_jysdm), h.getStringExtra("jjdm"));
 		click(lv, free);
-		Intent d = shadowOf(m).getNextStartedActivity();
-		assertEquals(Fund_BaseInfo.class.getName(), d.getComponent().getClassName());
+		Intent d = started(m);
+		assertOpens(Fund_BaseInfo.class, d);
 		assertEquals(cell(lv, free, R.id.f_jysdm), d.getStringExtra("f_jysdm"));
 	}
 
@@ -126,13 +119,13 @@ public class FundListsTest {
 		login();
 		MyRecommendOrMyAttention m = myList(true);
 		PullToRefreshListView lv = (PullToRefreshListView) m.findViewById(R.id.listview);
-		assertEquals("我的推荐", ((TextView) m.findViewById(R.id.title)).getText().toString());
+		assertEquals("我的推荐", text(m, R.id.title));
 		assertEquals(3, rows(lv));
-		int i = java.util.Arrays.asList(codes(lv).split(" ")).indexOf("519803");
+		int i = java.util.Arrays.asList(codes(lv, R.id.f_jysdm).split(" ")).indexOf("519803");
 		assertEquals("2014-12-30", cell(lv, i, R.id.TjTime));
 		m.moreFunctions(null);
 		popupClick(R.id.share);
-		Intent share = shadowOf(m).getNextStartedActivity();
+		Intent share = started(m);
 		assertEquals("分享我的推荐列表", share.getStringExtra("url_Title"));
 		assertTrue(share.getStringExtra("url_message").contains("Share_MeTJ.asp?userid=7F3A9C21D4E8B605"));
 	}

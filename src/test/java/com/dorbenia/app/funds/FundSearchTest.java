@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
@@ -31,29 +30,18 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FundSearchTest {
 
-	private FundSearch open(Intent i) {
-		return TestSupport.launch(i);
-	}
-
-	private static String codes(PullToRefreshListView lv) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < rows(lv); i++)
-			sb.append(cell(lv, i, R.id.fjysdm)).append(' ');
-		return sb.toString().trim();
-	}
-
 	@Test
 	public void searchesByCodePinyinOrNameThenOpensAndRemembersTheFund() {
 		fundDb();
-		FundSearch s = open(TestSupport.intent(FundSearch.class));
+		FundSearch s = TestSupport.launch(TestSupport.intent(FundSearch.class));
 		PullToRefreshListView lv = (PullToRefreshListView) s.findViewById(R.id.lv);
 		EditText et = (EditText) s.findViewById(R.id.et);
 		et.setText("2701");
-		assertEquals("270101 270102 270103 270104", codes(lv));
+		assertEquals("270101 270102 270103 270104", codes(lv, R.id.fjysdm));
 		et.setText("270113"); // the alternative code
-		assertEquals("270103", codes(lv));
+		assertEquals("270103", codes(lv, R.id.fjysdm));
 		et.setText("qhjz"); // pinyin initials
-		assertEquals("270101", codes(lv));
+		assertEquals("270101", codes(lv, R.id.fjysdm));
 		// funds past the bundled ones arrive from the server's fund list when the screen opens
 		assertTrue(idle(() -> {
 			et.setText("北辰");
@@ -61,17 +49,17 @@ public class FundSearchTest {
 		}));
 		assertEquals("北辰蓝筹混合", cell(lv, 0, R.id.FNAME));
 		click(lv, 0);
-		Intent detail = shadowOf(s).getNextStartedActivity();
-		assertEquals(Fund_BaseInfo.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(s);
+		assertOpens(Fund_BaseInfo.class, detail);
 		assertEquals("519801", detail.getStringExtra("f_jysdm"));
 		assertEquals("北辰蓝筹混合", detail.getStringExtra("f_name"));
 
 		// the next search starts from the history, newest first, until it is cleared
 		et.setText("160502");
 		click(lv, 0);
-		FundSearch again = open(TestSupport.intent(FundSearch.class));
+		FundSearch again = TestSupport.launch(TestSupport.intent(FundSearch.class));
 		PullToRefreshListView lv2 = (PullToRefreshListView) again.findViewById(R.id.lv);
-		assertEquals("160502 519801", codes(lv2));
+		assertEquals("160502 519801", codes(lv2, R.id.fjysdm));
 		View clear = again.findViewById(R.id.clear);
 		assertEquals(View.VISIBLE, clear.getVisibility());
 		clear.performClick();
@@ -82,10 +70,10 @@ public class FundSearchTest {
 	@Test
 	public void searchesManagersOnTheServerAndKeepsTheirHistory() {
 		fundDb();
-		FundSearch s = open(TestSupport.intent(FundSearch.class));
+		FundSearch s = TestSupport.launch(TestSupport.intent(FundSearch.class));
 		PullToRefreshListView lv = (PullToRefreshListView) s.findViewById(R.id.lv);
 		((RadioButton) s.findViewById(R.id.jjjl)).performClick();
-		assertEquals("基金经理搜索", ((TextView) s.findViewById(R.id.title)).getText().toString());
+		assertEquals("基金经理搜索", text(s, R.id.title));
 		EditText et1 = (EditText) s.findViewById(R.id.et1);
 		assertEquals(View.VISIBLE, et1.getVisibility()); // managers are typed on the system keyboard
 		assertEquals(View.GONE, s.findViewById(R.id.et).getVisibility());
@@ -93,8 +81,8 @@ public class FundSearchTest {
 		assertTrue(idle(() -> rows(lv) == 1));
 		assertEquals("王雪", cell(lv, 0, R.id.fjysdm));
 		click(lv, 0);
-		Intent page = shadowOf(s).getNextStartedActivity();
-		assertEquals(PublicWebView.class.getName(), page.getComponent().getClassName());
+		Intent page = started(s);
+		assertOpens(PublicWebView.class, page);
 		assertEquals(112, page.getIntExtra("name", 0));
 		assertEquals("30002", page.getStringExtra("manage"));
 		et1.setText("");
@@ -111,8 +99,8 @@ public class FundSearchTest {
 		bridge(compare).openNewSearch("Fname");
 		ShadowActivity.IntentForResult req = shadowOf(compare).getNextStartedActivityForResult();
 		assertEquals(101, req.requestCode);
-		FundSearch s = open(req.intent);
-		assertEquals("定投分析", ((TextView) s.findViewById(R.id.title)).getText().toString());
+		FundSearch s = TestSupport.launch(req.intent);
+		assertEquals("定投分析", text(s, R.id.title));
 		assertEquals(View.GONE, s.findViewById(R.id.radioGroup).getVisibility());
 		PullToRefreshListView lv = (PullToRefreshListView) s.findViewById(R.id.lv);
 		((EditText) s.findViewById(R.id.et)).setText("160503");
@@ -132,7 +120,7 @@ public class FundSearchTest {
 	@Test
 	public void customKeyboardTypesCodesAndSwitchesToTheSystemOne() {
 		fundDb();
-		FundSearch s = open(TestSupport.intent(FundSearch.class));
+		FundSearch s = TestSupport.launch(TestSupport.intent(FundSearch.class));
 		EditText et = (EditText) s.findViewById(R.id.et);
 		KeyboardView kv = (KeyboardView) s.findViewById(R.id.keyboard_view);
 		long t = SystemClock.uptimeMillis();

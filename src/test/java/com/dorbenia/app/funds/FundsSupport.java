@@ -2,7 +2,10 @@ package com.dorbenia.app.funds;
 
 import static org.robolectric.Shadows.shadowOf;
 
+/** Helpers of the fund screens' tests. */
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -19,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** Helpers of the fund screens' tests. */
 final class FundsSupport {
 
 	private FundsSupport() {
@@ -75,8 +77,6 @@ final class FundsSupport {
 	/** Runs the page's first-load hook and returns the script the screen then runs in its page. */
 	static String pageScript(Activity a) {
 		WebView w = (WebView) a.findViewById(R.id.webView);
-		if (w == null)
-			w = (WebView) ((android.view.ViewGroup) a.findViewById(R.id.vPager)).getChildAt(0);
 		shadowOf(w).getWebViewClient().onPageFinished(w, shadowOf(w).getLastLoadedUrl());
 		return shadowOf(w).getLastLoadedUrl();
 	}
@@ -87,7 +87,40 @@ final class FundsSupport {
 		return (com.dorbenia.app.Interface.CallJavascript) shadowOf(w).getJavascriptInterface("openFundListner");
 	}
 
-	static android.content.Context app() {
-		return RuntimeEnvironment.getApplication();
+	/** The list of ViewPager page i (a list fragment of the screen), once loaded. */
+	static PullToRefreshListView page(Activity a, int i) {
+		android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) a.findViewById(R.id.vPager);
+		PullToRefreshListView[] lv = new PullToRefreshListView[1];
+		org.junit.Assert.assertTrue(idle(() -> {
+			View v = ((android.support.v4.app.FragmentStatePagerAdapter) vp.getAdapter()).getItem(i).getView();
+			return v != null && (lv[0] = (PullToRefreshListView) v.findViewById(R.id.p_listview)) != null
+					&& v.findViewById(R.id.loading).getVisibility() == View.GONE;
+		}));
+		return lv[0];
+	}
+
+	/** The codes (view id) of the rows, top first. */
+	static String codes(PullToRefreshListView lv, int id) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < rows(lv); i++)
+			sb.append(i > 0 ? " " : "").append(cell(lv, i, id));
+		return sb.toString();
+	}
+
+	static String text(View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static void assertOpens(Class<?> c, Intent i) {
+		org.junit.Assert.assertEquals(c.getName(), i.getComponent().getClassName());
+	}
+
+	/** The next Activity the screen started. */
+	static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
 	}
 }

@@ -49,20 +49,15 @@ public class IncomeRankingTest {
 		return (TextView) h.getChildAt(column - 1).findViewById(R.id.tevEditView);
 	}
 
-	/** The figures of one column, top row first, as numbers (fractions ×100). */
-	private static double[] column(PullToRefreshListView lv, int id) {
-		double[] v = new double[rows(lv)];
-		for (int i = 0; i < v.length; i++) {
+	/** The figures (percents) of a column run top-down in that order, "--" left out. */
+	private static void assertSorted(PullToRefreshListView lv, int id, boolean desc) {
+		double last = desc ? Double.MAX_VALUE : -Double.MAX_VALUE;
+		for (int i = 0; i < rows(lv); i++) {
 			String t = cell(lv, i, id);
-			v[i] = t.equals("--") ? Double.NaN : Double.parseDouble(t.replace("%", ""));
+			double v = t.equals("--") ? last : Double.parseDouble(t.replace("%", ""));
+			assertTrue(desc ? v <= last : v >= last);
+			last = v;
 		}
-		return v;
-	}
-
-	private static void assertOrdered(double[] v, boolean desc) {
-		for (int i = 1; i < v.length; i++)
-			if (!Double.isNaN(v[i]) && !Double.isNaN(v[i - 1]))
-				assertTrue(desc ? v[i - 1] >= v[i] : v[i - 1] <= v[i]);
 	}
 
 	@Test
@@ -71,16 +66,16 @@ public class IncomeRankingTest {
 		PullToRefreshListView lv = list(r);
 		assertEquals(12, rows(lv)); // one page holds every fund
 		assertEquals("日度收益↓", header(r, 2).getText().toString());
-		assertOrdered(column(lv, R.id.f_0002), true);
+		assertSorted(lv, R.id.f_0002, true);
 		header(r, 5).performClick(); // 近一年
 		assertTrue(idle(() -> rows(lv) == 12 && header(r, 5).isClickable()));
 		assertEquals("近一年↓", header(r, 5).getText().toString());
 		assertEquals("日度收益", header(r, 2).getText().toString());
-		assertOrdered(column(lv, R.id.jynzd), true);
+		assertSorted(lv, R.id.jynzd, true);
 		header(r, 5).performClick();
 		assertTrue(idle(() -> rows(lv) == 12 && header(r, 5).isClickable()));
 		assertEquals("近一年↑", header(r, 5).getText().toString());
-		assertOrdered(column(lv, R.id.jynzd), false);
+		assertSorted(lv, R.id.jynzd, false);
 		r.onPullUpToRefresh(lv); // page 2 is empty: the list stays as it is
 		assertTrue(idle(() -> shadowOf(Looper.getMainLooper()).isIdle() && !lv.isRefreshing()));
 		assertEquals(12, rows(lv));
@@ -107,13 +102,13 @@ public class IncomeRankingTest {
 		View row = row(lv, held);
 		tap(row.findViewById(R.id.item_scroll_layout));
 		popupClick(R.id.user_detail);
-		Intent holders = shadowOf(r).getNextStartedActivity();
-		assertEquals(PublicWebView.class.getName(), holders.getComponent().getClassName());
+		Intent holders = started(r);
+		assertOpens(PublicWebView.class, holders);
 		assertEquals(89, holders.getIntExtra("name", 0));
-		assertEquals(((TextView) row.findViewById(R.id.item_code)).getText().toString(), holders.getStringExtra("jjdm"));
+		assertEquals(text(row, R.id.item_code), holders.getStringExtra("jjdm"));
 		tap(row(lv, free).findViewById(R.id.item_scroll_layout));
-		Intent d = shadowOf(r).getNextStartedActivity();
-		assertEquals(Fund_BaseInfo.class.getName(), d.getComponent().getClassName());
+		Intent d = started(r);
+		assertOpens(Fund_BaseInfo.class, d);
 		assertEquals(cell(lv, free, R.id.item_code), d.getStringExtra("f_jysdm"));
 	}
 
@@ -121,8 +116,7 @@ public class IncomeRankingTest {
 	public void headerAndRowsScrollTogether() {
 		IncomeRanking r = open();
 		View header = r.findViewById(R.id.item_scroll_title);
-		long t = SystemClock.uptimeMillis();
-		header.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		tap(header);
 		header.scrollTo(120, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ViewGroup rows = list(r).getRefreshableView();
@@ -142,7 +136,7 @@ public class IncomeRankingTest {
 		ShadowActivity.IntentForResult req = shadowOf(r).getNextStartedActivityForResult();
 		assertEquals(666, req.requestCode);
 		FilterPage f = TestSupport.launch(req.intent);
-		assertEquals("收益排行条件筛选", ((TextView) f.findViewById(R.id.title)).getText().toString());
+		assertEquals("收益排行条件筛选", text(f, R.id.title));
 		assertEquals("javascript:PageReady(1);", pageScript(f));
 		bridge(f).fun1("股票型", "", "", "股票型基金收益排行", "2015-01-01", "2015-06-30", "股票型 2015-01-01至2015-06-30");
 		assertTrue(f.isFinishing());
@@ -150,8 +144,8 @@ public class IncomeRankingTest {
 		PullToRefreshListView lv = list(r);
 		assertTrue(idle(() -> rows(lv) == 3));
 		assertEquals("区间收益↓", header(r, 2).getText().toString());
-		assertEquals("股票型 2015-01-01至2015-06-30", ((TextView) r.findViewById(R.id.tjinfo)).getText().toString());
-		assertOrdered(column(lv, R.id.f_0002), true);
+		assertEquals("股票型 2015-01-01至2015-06-30", text(r, R.id.tjinfo));
+		assertSorted(lv, R.id.f_0002, true);
 		assertEquals("近一月", header(r, 3).getText().toString()); // the filter sorts by the interval again
 		header(r, 2).performClick();
 		assertTrue(idle(() -> header(r, 2).isClickable() && rows(lv) == 3));
@@ -159,8 +153,24 @@ public class IncomeRankingTest {
 		assertEquals("近一月", header(r, 3).getText().toString());
 		r.moreFunctions(null);
 		popupClick(R.id.share);
-		Intent share = shadowOf(r).getNextStartedActivity();
+		Intent share = started(r);
 		assertEquals("股票型基金收益排行", share.getStringExtra("url_Sum"));
 		assertTrue(share.getStringExtra("url_message").contains("sDate=2015-01-01&eDate=2015-06-30"));
+	}
+
+	@Test
+	public void regularInvestmentRankingSortsByItsReturn() {
+		IncomeRanking r = TestSupport.launch(TestSupport.intent(IncomeRanking.class).putExtra("type", 53));
+		PullToRefreshListView lv = list(r);
+		assertTrue(idle(() -> rows(lv) == 12));
+		assertEquals("定投排行", text(r, R.id.title));
+		assertSorted(lv, R.id.f_0002, true);
+		assertTrue(cell(lv, 0, R.id.dwzj).matches("\\d+")); // periods invested
+		View yield = ((ViewGroup) r.findViewById(R.id.scrollLinearLayout)).getChildAt(1);
+		assertEquals("(2006年以来)", text(yield, R.id.under));
+		yield.performClick();
+		assertTrue(idle(() -> yield.isClickable() && rows(lv) == 12));
+		assertEquals("定投收益↑", text(yield, R.id.up));
+		assertSorted(lv, R.id.f_0002, false);
 	}
 }
