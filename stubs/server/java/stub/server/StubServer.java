@@ -79,9 +79,7 @@ public final class StubServer {
         if (store != null) return;
         try {
             Path data = dataDir();
-            store = new Store(data);
-            routes = new HashMap<>(new Api(store).routes);
-            routes.put("qrcode.aspx", r -> qr(r.p("code")));
+            reset();
             pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
             int httpPort = Integer.getInteger("stub.server.httpPort", 80), httpsPort = Integer.getInteger("stub.server.httpsPort", 443);
             try {
@@ -127,6 +125,13 @@ public final class StubServer {
         } catch (IOException e) {
             throw new IllegalStateException("stub server: cannot read its data set", e);
         }
+    }
+
+    /** Drops what the app wrote: the data set as its files give it (each test class starts from it). */
+    public static synchronized void reset() throws IOException {
+        store = new Store(dataDir());
+        routes = new HashMap<>(new Api(store).routes);
+        routes.put("qrcode.aspx", r -> qr(r.p("code")));
     }
 
     public static synchronized void stop() {

@@ -1,6 +1,7 @@
 // Test helper for the stand-in of the app maker's web service (NOT the real service): a JUnit
 // RunListener that Surefire registers, so the stub server runs once per test run, in the plain JVM
-// outside Robolectric's sandbox. It starts the server when the run starts and stops it at the end.
+// outside Robolectric's sandbox. It starts the server when the run starts, gives each test class the
+// data set afresh, and stops the server at the end.
 package stub.server;
 
 import org.junit.runner.Description;
@@ -14,10 +15,17 @@ public class StubServerListener extends RunListener {
         StubServer.start();
     }
 
-    /** In case a runner does not report the start of the run (start() does nothing the second time). */
+    private String testClass;
+
+    /** Each test class starts from the data set as its files give it; also starts the server in case a
+     * runner does not report the start of the run (start() does nothing the second time). */
     @Override
-    public void testStarted(Description description) {
+    public void testStarted(Description description) throws Exception {
         StubServer.start();
+        if (!description.getClassName().equals(testClass)) {
+            testClass = description.getClassName();
+            StubServer.reset();
+        }
     }
 
     @Override
