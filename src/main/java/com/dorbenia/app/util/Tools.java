@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.dorbenia.app.DBOperation.FundDAO;
+import com.dorbenia.app.Dorbenia_App_Login;
 import com.dorbenia.app.Interface.CallJavascript;
 import com.dorbenia.app.bean.Newfund;
 import com.loopj.android.http.AsyncHttpClient;
@@ -26,8 +27,6 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -222,15 +221,7 @@ public class Tools {
 			HttpURLConnection conn = (HttpURLConnection) new URL(MARKET_INDEX_URL).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return new String(Dorbenia_App_Login.readStream(conn.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
