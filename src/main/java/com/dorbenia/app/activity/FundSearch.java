@@ -322,7 +322,7 @@ public class FundSearch extends SwipeBackActivity implements TextWatcher,OnItemC
 				Toast.makeText(FundSearch.this, "没有符合条件的相关数据", Toast.LENGTH_SHORT).show();
 			}
 			adapter = new myAdapter();
-			lv.setAdapter(new myAdapter());
+			lv.setAdapter(adapter);
 			lv.onRefreshComplete();
 		}
 	}

@@ -39,11 +39,18 @@ public class MakeOrLossTest {
 				.getView();
 	}
 
+	/** Both pages have their first (per-fund) answer: a tap on 按客户 before it would get that late answer added to its list. */
+	private void loaded() {
+		assertTrue(TestSupport.idleUntil(() -> page(0).findViewById(R.id.loading).getVisibility() == View.GONE
+				&& page(1).findViewById(R.id.loading).getVisibility() == View.GONE, 5000));
+	}
+
 	@Test
 	public void fundAlertIsSharedAndMarkedRead() {
 		open(TestSupport.intent(MakeOrLossMoney.class));
 		assertEquals("赚钱啦", ((TextView) screen.findViewById(R.id.title)).getText().toString());
 		assertTrue(Acc.shows(screen, "恒远成长股票"));
+		loaded();
 		View row = Acc.row(Acc.listWith(page(0), "恒远成长股票"), "恒远成长股票");
 		TextView client = (TextView) row.findViewById(R.id.column1);
 		assertEquals("刘建国", client.getText().toString());
@@ -65,6 +72,7 @@ public class MakeOrLossTest {
 	public void lossPerClientOpensHoldings() {
 		open(TestSupport.intent(MakeOrLossMoney.class).putExtra("action", 2));
 		assertEquals("亏损了", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+		loaded();
 		screen.findViewById(R.id.zsy_list).performClick();
 		assertTrue(Acc.shows(screen, "杨光"));
 		assertEquals(View.VISIBLE, page(0).findViewById(R.id.head2).getVisibility());

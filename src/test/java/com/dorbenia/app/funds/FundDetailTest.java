@@ -51,20 +51,20 @@ public class FundDetailTest {
 		Fund_Fellow_fund f = TestSupport.launch(i);
 		PullToRefreshListView all = page(f, 0);
 		String desc = codes(all, R.id.f_jysdm);
-		assertEquals(4, rows(all)); // every 恒远 fund
+		assertEquals(7, rows(all)); // every 恒远 fund
 		TextView rdsy = (TextView) ((View) all.getParent()).findViewById(R.id.rdsy);
 		rdsy.performClick();
 		assertEquals("日度收益↑", rdsy.getText().toString());
 		PullToRefreshListView asc = page(f, 0);
-		assertTrue(idle(() -> rows(asc) == 4));
+		assertTrue(idle(() -> rows(asc) == 7));
 		ArrayList<String> l = new ArrayList<>(java.util.Arrays.asList(desc.split(" ")));
 		java.util.Collections.reverse(l);
 		assertEquals(String.join(" ", l), codes(asc, R.id.f_jysdm));
 
 		((View) f.findViewById(R.id.rb2)).performClick(); // 股票型
 		PullToRefreshListView stock = page(f, 1);
-		assertEquals("160501", codes(stock, R.id.f_jysdm));
-		assertEquals("恒远成长股票", cell(stock, 0, R.id.f_name));
+		assertEquals("160511 160501", codes(stock, R.id.f_jysdm)); // daily return 4.04% over 2.73%
+		assertEquals("恒远成长精选股票", cell(stock, 0, R.id.f_name));
 
 		f.moreFunctions(null);
 		popupClick(R.id.share);
@@ -76,7 +76,7 @@ public class FundDetailTest {
 		click(stock, 0);
 		Intent next = started(f);
 		assertOpens(Fund_BaseInfo.class, next);
-		assertEquals("160501", next.getStringExtra("f_jysdm"));
+		assertEquals("160511", next.getStringExtra("f_jysdm"));
 	}
 
 	@Test

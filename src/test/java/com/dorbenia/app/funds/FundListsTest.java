@@ -29,7 +29,7 @@ public class FundListsTest {
 	public void newFundsSortFilterAndOpen() {
 		NewFund n = TestSupport.launch(TestSupport.intent(NewFund.class));
 		PullToRefreshListView lv = (PullToRefreshListView) n.findViewById(R.id.p_listview);
-		assertTrue(idle(() -> rows(lv) == 5));
+		assertTrue(idle(() -> rows(lv) == 20)); // the first page of 21 new funds
 		String desc = codes(lv, R.id.f_jysdm);
 		assertTrue(cell(lv, 0, R.id.f_bank).matches("\\(.+银行\\)"));
 		TextView sort = null;
@@ -38,11 +38,14 @@ public class FundListsTest {
 				sort = (TextView) v;
 		sort.performClick();
 		assertEquals("推荐强度↑", sort.getText().toString());
-		assertTrue(idle(() -> rows(lv) == 5 && n.findViewById(R.id.loading).getVisibility() == View.GONE));
+		assertTrue(idle(() -> rows(lv) == 20 && n.findViewById(R.id.loading).getVisibility() == View.GONE));
+		// the first page the other way round: the fund the descending page left out, then that page reversed less its top
+		String asc = codes(lv, R.id.f_jysdm);
 		StringBuilder rev = new StringBuilder();
-		for (String c : desc.split(" "))
-			rev.insert(0, c + " ");
-		assertEquals(rev.toString().trim(), codes(lv, R.id.f_jysdm));
+		for (String c : desc.substring(desc.indexOf(' ') + 1).split(" "))
+			rev.insert(0, " " + c);
+		assertTrue(asc, asc.endsWith(rev.toString()));
+		assertFalse(desc.contains(asc.substring(0, asc.indexOf(' '))));
 
 		n.tjsx(null);
 		ShadowActivity.IntentForResult req = shadowOf(n).getNextStartedActivityForResult();
@@ -50,19 +53,32 @@ public class FundListsTest {
 		assertEquals("新发基金条件筛选", text(f, R.id.title));
 		bridge(f).fun1("股票型", "", "", "这是股票型收益排行", "", "", "");
 		shadowOf(n).receiveResult(req.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
-		assertTrue(idle(() -> rows(lv) == 1));
-		assertEquals("北辰创新驱动股票", cell(lv, 0, R.id.f_name));
-		assertEquals("(西岭银行)", cell(lv, 0, R.id.f_bank));
+		assertTrue(idle(() -> rows(lv) == 5));
+		assertEquals("160910 519915 270920 160925 519805", codes(lv, R.id.f_jysdm)); // the 股票型 ones, still upward
+		assertEquals("北辰创新驱动股票", cell(lv, 4, R.id.f_name));
+		assertEquals("(西岭银行)", cell(lv, 4, R.id.f_bank));
 		n.moreFunctions(null);
 		popupClick(R.id.share);
 		Intent share = started(n);
 		assertEquals("这是股票型新发基金", share.getStringExtra("url_Sum"));
 		assertTrue(share.getStringExtra("url_message").contains("f_type=股票型"));
-		click(lv, 0);
+		click(lv, 4);
 		Intent det = started(n);
 		assertOpens(PublicWebView.class, det);
 		assertEquals(51, det.getIntExtra("name", 0));
 		assertEquals("519805", det.getStringExtra("f_jysdm"));
+	}
+
+	@Test
+	public void newFundsComeTwentyAPageAndTheRestNearTheEnd() {
+		NewFund n = TestSupport.launch(TestSupport.intent(NewFund.class));
+		PullToRefreshListView lv = (PullToRefreshListView) n.findViewById(R.id.p_listview);
+		assertTrue(idle(() -> rows(lv) == 20));
+		// scrolling down: the adapter calls back (ScrollToLastCallBack) as the rows near the end show, and page 2 comes
+		toEnd(lv.getRefreshableView());
+		assertTrue(idle(() -> rows(lv) == 21));
+		assertEquals(21, new java.util.HashSet<>(java.util.Arrays.asList(codes(lv, R.id.f_jysdm).split(" "))).size());
+		assertEquals("519806", lastShown(lv, R.id.f_jysdm)); // the weakest recommendation, the earliest start
 	}
 
 	private static MyRecommendOrMyAttention myList(boolean recome) {

@@ -36,18 +36,19 @@ public class FundSearchTest {
 		FundSearch s = TestSupport.launch(TestSupport.intent(FundSearch.class));
 		PullToRefreshListView lv = (PullToRefreshListView) s.findViewById(R.id.lv);
 		EditText et = (EditText) s.findViewById(R.id.et);
+		// the bundled database holds funds 1-8 (恒远, 青禾); the rest, the 8 北辰 ones too, arrive from the server's fund list when the screen opens
+		assertTrue(idle(() -> {
+			et.setText("北辰");
+			return rows(lv) == 8;
+		}));
+		assertEquals("北辰蓝筹混合", cell(lv, 0, R.id.FNAME));
 		et.setText("2701");
-		assertEquals("270101 270102 270103 270104", codes(lv, R.id.fjysdm));
+		assertEquals("270101 270102 270103 270104 270111 270112 270115", codes(lv, R.id.fjysdm));
 		et.setText("270113"); // the alternative code
 		assertEquals("270103", codes(lv, R.id.fjysdm));
 		et.setText("qhjz"); // pinyin initials
 		assertEquals("270101", codes(lv, R.id.fjysdm));
-		// funds past the bundled ones arrive from the server's fund list when the screen opens
-		assertTrue(idle(() -> {
-			et.setText("北辰");
-			return rows(lv) == 4;
-		}));
-		assertEquals("北辰蓝筹混合", cell(lv, 0, R.id.FNAME));
+		et.setText("北辰");
 		click(lv, 0);
 		Intent detail = started(s);
 		assertOpens(Fund_BaseInfo.class, detail);
@@ -65,6 +66,26 @@ public class FundSearchTest {
 		clear.performClick();
 		assertEquals(0, rows(lv2));
 		assertEquals(View.GONE, clear.getVisibility());
+	}
+
+	@Test
+	public void fundsShowFifteenAPageAndTheNextFifteenOnAPullAtTheEnd() {
+		fundDb();
+		FundSearch s = TestSupport.launch(TestSupport.intent(FundSearch.class));
+		PullToRefreshListView lv = (PullToRefreshListView) s.findViewById(R.id.lv);
+		EditText et = (EditText) s.findViewById(R.id.et);
+		// every code holds a 1: the 8 bundled funds at first, the first 15 of all 22 once the fund list is synced
+		assertTrue(idle(() -> {
+			et.setText("1");
+			return rows(lv) == 15;
+		}));
+		assertEquals("519801", cell(lv, 14, R.id.fjysdm));
+		pullUp(lv);
+		assertEquals(22, rows(lv));
+		assertEquals("519802", cell(lv, 15, R.id.fjysdm));
+		assertEquals("519814", lastShown(lv, R.id.fjysdm));
+		pullUp(lv); // nothing past the end
+		assertEquals(22, rows(lv));
 	}
 
 	@Test
@@ -132,7 +153,7 @@ public class FundSearchTest {
 		assertEquals("5198", et.getText().toString());
 		assertTrue(idle(() -> {
 			et.setText("5198");
-			return rows(lv) == 4;
+			return rows(lv) == 8;
 		}));
 		keys(kv).onKey(Keyboard.KEYCODE_MODE_CHANGE, new int[] { Keyboard.KEYCODE_MODE_CHANGE });
 		EditText et1 = (EditText) s.findViewById(R.id.et1);

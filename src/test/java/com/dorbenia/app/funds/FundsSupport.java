@@ -61,6 +61,39 @@ final class FundsSupport {
 		return ((android.widget.TextView) row(lv, i).findViewById(id)).getText().toString();
 	}
 
+	/** Scrolls the list down, half a screen at a time as a finger would, until its last item shows. */
+	static void toEnd(ListView l) {
+		for (int i = 0; i < 200 && l.getLastVisiblePosition() < l.getCount() - 1; i++) {
+			l.scrollListBy(l.getHeight() / 2);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		org.junit.Assert.assertEquals(l.getCount() - 1, l.getLastVisiblePosition());
+	}
+
+	/** Scrolls the list to its end, then pulls it up past its footer and lets go, as a finger would. */
+	static void pullUp(PullToRefreshListView lv) {
+		ListView l = lv.getRefreshableView();
+		toEnd(l);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = lv.getWidth() / 2f, y = lv.getHeight() - 5f;
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 40; i++)
+			lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, x, y - 10 * i, 0));
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y - 400, 0));
+	}
+
+	/** The code (view id) of the last row the list shows once scrolled to its end. */
+	static String lastShown(PullToRefreshListView lv, int id) {
+		ListView l = lv.getRefreshableView();
+		toEnd(l);
+		for (int i = l.getChildCount() - 1; i >= 0; i--) {
+			View v = l.getChildAt(i).findViewById(id);
+			if (v != null)
+				return ((android.widget.TextView) v).getText().toString();
+		}
+		return null;
+	}
+
 	/** Taps data row i. */
 	static void click(PullToRefreshListView lv, int i) {
 		ListView l = lv.getRefreshableView();

@@ -64,21 +64,21 @@ public class IncomeRankingTest {
 	public void ranksByDailyReturnThenByTheTappedColumn() {
 		IncomeRanking r = open();
 		PullToRefreshListView lv = list(r);
-		assertEquals(12, rows(lv)); // one page holds every fund
+		assertEquals(22, rows(lv)); // one page (30 rows) holds every fund
 		assertEquals("日度收益↓", header(r, 2).getText().toString());
 		assertSorted(lv, R.id.f_0002, true);
 		header(r, 5).performClick(); // 近一年
-		assertTrue(idle(() -> rows(lv) == 12 && header(r, 5).isClickable()));
+		assertTrue(idle(() -> rows(lv) == 22 && header(r, 5).isClickable()));
 		assertEquals("近一年↓", header(r, 5).getText().toString());
 		assertEquals("日度收益", header(r, 2).getText().toString());
 		assertSorted(lv, R.id.jynzd, true);
 		header(r, 5).performClick();
-		assertTrue(idle(() -> rows(lv) == 12 && header(r, 5).isClickable()));
+		assertTrue(idle(() -> rows(lv) == 22 && header(r, 5).isClickable()));
 		assertEquals("近一年↑", header(r, 5).getText().toString());
 		assertSorted(lv, R.id.jynzd, false);
 		r.onPullUpToRefresh(lv); // page 2 is empty: the list stays as it is
 		assertTrue(idle(() -> shadowOf(Looper.getMainLooper()).isIdle() && !lv.isRefreshing()));
-		assertEquals(12, rows(lv));
+		assertEquals(22, rows(lv));
 	}
 
 	private static void tap(View v) {
@@ -131,7 +131,7 @@ public class IncomeRankingTest {
 	public void filterReplacesTheListWithTheChosenFunds() {
 		IncomeRanking r = open();
 		header(r, 3).performClick(); // sorted by 近一月 before filtering
-		assertTrue(idle(() -> header(r, 3).isClickable() && rows(list(r)) == 12));
+		assertTrue(idle(() -> header(r, 3).isClickable() && rows(list(r)) == 22));
 		r.tjsx(null);
 		ShadowActivity.IntentForResult req = shadowOf(r).getNextStartedActivityForResult();
 		assertEquals(666, req.requestCode);
@@ -142,13 +142,13 @@ public class IncomeRankingTest {
 		assertTrue(f.isFinishing());
 		shadowOf(r).receiveResult(req.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
 		PullToRefreshListView lv = list(r);
-		assertTrue(idle(() -> rows(lv) == 3));
+		assertTrue(idle(() -> rows(lv) == 5));
 		assertEquals("区间收益↓", header(r, 2).getText().toString());
 		assertEquals("股票型 2015-01-01至2015-06-30", text(r, R.id.tjinfo));
 		assertSorted(lv, R.id.f_0002, true);
 		assertEquals("近一月", header(r, 3).getText().toString()); // the filter sorts by the interval again
 		header(r, 2).performClick();
-		assertTrue(idle(() -> header(r, 2).isClickable() && rows(lv) == 3));
+		assertTrue(idle(() -> header(r, 2).isClickable() && rows(lv) == 5));
 		assertEquals("区间收益↑", header(r, 2).getText().toString());
 		assertEquals("近一月", header(r, 3).getText().toString());
 		r.moreFunctions(null);
@@ -162,14 +162,14 @@ public class IncomeRankingTest {
 	public void regularInvestmentRankingSortsByItsReturn() {
 		IncomeRanking r = TestSupport.launch(TestSupport.intent(IncomeRanking.class).putExtra("type", 53));
 		PullToRefreshListView lv = list(r);
-		assertTrue(idle(() -> rows(lv) == 12));
+		assertTrue(idle(() -> rows(lv) == 22));
 		assertEquals("定投排行", text(r, R.id.title));
 		assertSorted(lv, R.id.f_0002, true);
 		assertTrue(cell(lv, 0, R.id.dwzj).matches("\\d+")); // periods invested
 		View yield = ((ViewGroup) r.findViewById(R.id.scrollLinearLayout)).getChildAt(1);
 		assertEquals("(2006年以来)", text(yield, R.id.under));
 		yield.performClick();
-		assertTrue(idle(() -> yield.isClickable() && rows(lv) == 12));
+		assertTrue(idle(() -> yield.isClickable() && rows(lv) == 22));
 		assertEquals("定投收益↑", text(yield, R.id.up));
 		assertSorted(lv, R.id.f_0002, false);
 	}

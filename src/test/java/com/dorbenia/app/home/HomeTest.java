@@ -72,7 +72,7 @@ public class HomeTest {
 		Intent next = TestSupport.nextStarted(home, 1000);
 		assertEquals(PublicWebView.class.getName(), next.getComponent().getClassName());
 		assertEquals(51, next.getIntExtra("name", 0));
-		assertEquals("519805", next.getCharSequenceExtra("f_jysdm").toString());
+		assertEquals("519924", next.getCharSequenceExtra("f_jysdm").toString()); // top recommendation, latest start
 
 		home.findViewById(R.id.getmore).performClick();
 		assertEquals(NewFund.class.getName(), TestSupport.nextStarted(home, 1000).getComponent().getClassName());
