@@ -5,9 +5,7 @@
  */
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
-
-public class XAxis {
+public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
         TOP,
@@ -15,12 +13,8 @@ public class XAxis {
     }
 
     private XAxisPosition position = XAxisPosition.TOP;
-    private boolean enabled = true;
-    private boolean drawGridLines = true;
     private boolean drawAxisLine = true;
     private int labelsToSkip;
-    private float axisLineWidth = 1f;
-    private int axisLineColor = Color.GRAY;
 
     public void setPosition(XAxisPosition position) {
         this.position = position;
@@ -28,22 +22,6 @@ public class XAxis {
 
     public XAxisPosition getPosition() {
         return position;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public void setDrawGridLines(boolean drawGridLines) {
-        this.drawGridLines = drawGridLines;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     public void setDrawAxisLine(boolean drawAxisLine) {
@@ -61,22 +39,5 @@ public class XAxis {
 
     public int getLabelsToSkip() {
         return labelsToSkip;
-    }
-
-    /** The width of the axis line, in dp. */
-    public void setAxisLineWidth(float axisLineWidth) {
-        this.axisLineWidth = axisLineWidth;
-    }
-
-    public float getAxisLineWidth() {
-        return axisLineWidth;
-    }
-
-    public void setAxisLineColor(int axisLineColor) {
-        this.axisLineColor = axisLineColor;
-    }
-
-    public int getAxisLineColor() {
-        return axisLineColor;
     }
 }

@@ -5,36 +5,14 @@
  */
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
-
 import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 
-public class YAxis {
+public class YAxis extends AxisBase {
 
-    private boolean enabled = true;
-    private boolean drawGridLines = true;
     private boolean startAtZero = true;
     private YAxisValueFormatter valueFormatter;
-    private float axisLineWidth = 1f;
-    private int axisLineColor = Color.GRAY;
     private int labelCount = 6;
     private boolean forceLabels;
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public void setDrawGridLines(boolean drawGridLines) {
-        this.drawGridLines = drawGridLines;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
 
     /** Whether the axis range always takes in zero. */
     public void setStartAtZero(boolean startAtZero) {
@@ -59,23 +37,6 @@ public class YAxis {
             return valueFormatter.getFormattedValue(value, this);
         }
         return String.valueOf(Math.round(value * 100f) / 100f);
-    }
-
-    /** The width of the axis line, in dp; 0 draws no line. */
-    public void setAxisLineWidth(float axisLineWidth) {
-        this.axisLineWidth = axisLineWidth;
-    }
-
-    public float getAxisLineWidth() {
-        return axisLineWidth;
-    }
-
-    public void setAxisLineColor(int axisLineColor) {
-        this.axisLineColor = axisLineColor;
-    }
-
-    public int getAxisLineColor() {
-        return axisLineColor;
     }
 
     /** The number of labels; force is kept but the stand-in always draws exactly count labels. */
