@@ -65,7 +65,7 @@ final class FundsSupport {
 	static void toEnd(ListView l) {
 		for (int i = 0; i < 200 && l.getLastVisiblePosition() < l.getCount() - 1; i++) {
 			l.scrollListBy(l.getHeight() / 2);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // a frame: the list lays out
 		}
 		org.junit.Assert.assertEquals(l.getCount() - 1, l.getLastVisiblePosition());
 	}
