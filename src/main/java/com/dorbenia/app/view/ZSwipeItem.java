@@ -222,11 +222,22 @@ public class ZSwipeItem extends FrameLayout {
 		updateBottomVisibility();
 	}
 
-	/** 横向移动超过阈值且比纵向多，算开始拖动 */
-	private boolean isHorizontalDrag(MotionEvent ev) {
+	/** 按下：记下起点 */
+	private void onDown(MotionEvent ev) {
+		mDownX = ev.getX();
+		mDownY = ev.getY();
+		mLastX = mDownX;
+		mIsBeingDragged = false;
+	}
+
+	/** 横向移动超过阈值且比纵向多，开始拖动 */
+	private void checkDrag(MotionEvent ev) {
 		float dx = Math.abs(ev.getX() - mDownX);
 		float dy = Math.abs(ev.getY() - mDownY);
-		return dx > mTouchSlop && dx > dy;
+		if (!mIsBeingDragged && dx > mTouchSlop && dx > dy) {
+			startDrag();
+			mLastX = ev.getX();
+		}
 	}
 
 	@Override
@@ -236,17 +247,11 @@ public class ZSwipeItem extends FrameLayout {
 		}
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mLastX = mDownX;
-			mIsBeingDragged = false;
+			onDown(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 手指按在按钮上拖动时，从按钮手里接过来
-			if (!mIsBeingDragged && isHorizontalDrag(ev)) {
-				startDrag();
-				mLastX = ev.getX();
-			}
+			checkDrag(ev);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -268,16 +273,10 @@ public class ZSwipeItem extends FrameLayout {
 
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mLastX = mDownX;
-			mIsBeingDragged = false;
+			onDown(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!mIsBeingDragged && isHorizontalDrag(ev)) {
-				startDrag();
-				mLastX = ev.getX();
-			}
+			checkDrag(ev);
 			if (mIsBeingDragged) {
 				float x = ev.getX();
 				setOffset(mOffset + (int) (x - mLastX));
