@@ -174,8 +174,8 @@ final class Api {
                         "f_bank", f.s("f_bank"), "f_mana", f.s("f_company"), "F_manager", f.s("F_manager"),
                         "f_startdate", f.s("f_startdate"), "f_enddate", f.s("f_enddate"), "f_tjxj", f.i("f_tjxj"),
                         "gz", s.inList("attention", u, f.s("f_jysdm")) ? "1" : "0"));
-            return Resp.json(obj("pageInfo", obj("totalRows", all.size(), "pageNum", pageNum, "pageSize", size,
-                    "totalPages", (all.size() + size - 1) / size), "data", rows));
+            // NewFund reads totalRows as the number of pages
+            return Resp.json(obj("pageInfo", obj("totalRows", (all.size() + size - 1) / size), "data", rows));
         });
         on("getnewfunddet.aspx", r -> {
             Row f = s.first("newfunds", "f_jysdm", r.p("f_jysdm"));
@@ -740,7 +740,7 @@ final class Api {
                 .map(a -> obj("ID", a.s("ID"), "Image", a.s("Image"), "Title", a.s("Title"), "Summary", a.s("Summary"), "PostDate", a.s("PostDate"),
                         "ToUrl", a.s("ToUrl"), "class_id", a.s("class_id")))
                 .collect(Collectors.toList());
-        return Resp.json(obj("data", rows, "totalCount", all.size()));
+        return Resp.json(obj("data", rows, "totalCount", rows.size())); // the callers read it as the rows of this page
     }
 
     /** Share icons a user may pick: the default, his branch's, his own uploads (newest last). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FundListsTest {
@@ -79,6 +83,9 @@ public class FundListsTest {
 		assertTrue(idle(() -> rows(lv) == 21));
 		assertEquals(21, new java.util.HashSet<>(java.util.Arrays.asList(codes(lv, R.id.f_jysdm).split(" "))).size());
 		assertEquals("519806", lastShown(lv, R.id.f_jysdm)); // the weakest recommendation, the earliest start
+		// page 2 of 2 was the last: the end of the list asks for nothing more and says so
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("已经没有数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static MyRecommendOrMyAttention myList(boolean recome) {

@@ -47,7 +47,7 @@ public class ArticlesTest {
 	public void moreHotInfoPagesTheFourCategories() {
 		MoreHotInfo more = TestSupport.launch(TestSupport.intent(MoreHotInfo.class));
 		ListView lv = Web.list(more.getWindow().getDecorView(), R.id.p_listview);
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 10, 5000));
+		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 12, 5000));
 		View first = Web.row(lv, 0);
 		assertTrue(TestSupport.texts(first).contains("六月市场回顾：震荡中的结构性机会"));
 		Intent open = tap(more, lv, 0);
@@ -65,6 +65,18 @@ public class ArticlesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("已经没有数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, Web.rows(lv));
+	}
+
+	@Test
+	public void moreHotInfoEndsAllArticlesAfterTheLastPage() {
+		MoreHotInfo more = TestSupport.launch(TestSupport.intent(MoreHotInfo.class));
+		ListView lv = Web.list(more.getWindow().getDecorView(), R.id.p_listview);
+		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 12, 5000)); // 全部: 12 of the 13 articles
+		more.onPullUpToRefresh(null);
+		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 13, 5000)); // a page of one: fewer than 12, the end
+		more.onPullUpToRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("已经没有数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
