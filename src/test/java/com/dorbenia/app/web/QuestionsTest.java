@@ -106,6 +106,15 @@ public class QuestionsTest {
 	}
 
 	@Test
+	public void oldDiagnoseScreenListsTheFundQuestionsOfUserTen() {
+		Fund_Diagnose d = TestSupport.launch(TestSupport.intent(Fund_Diagnose.class));
+		ListView lv = Web.list(d.getWindow().getDecorView(), R.id.activity_dorbenia_app_specialist_diagnose_listview);
+		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 2, 5000)); // typeid=1: its two 基金 questions, newest first
+		assertTrue(TestSupport.texts(Web.row(lv, 0)).contains("恒远成长股票现在适合加仓吗？"));
+		assertTrue(TestSupport.texts(Web.row(lv, 1)).contains("每季度再平衡一次"));
+	}
+
+	@Test
 	public void oldDiagnoseScreenAsksForResult() {
 		Fund_Diagnose d = TestSupport.launch(TestSupport.intent(Fund_Diagnose.class));
 		d.ask(null);
