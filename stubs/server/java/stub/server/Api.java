@@ -1,9 +1,14 @@
 // Stand-in for the app maker's web service (a test double, NOT the real service): the JSON and text
-// answers. Each route is named by the file name of the request path (lower case), whatever the host
-// and directory; the answers are computed from the Store in the shapes the app's callers parse.
+// answers, and the e-mails (kept in an outbox, never sent). Each route is named by the file name of the
+// request path (lower case), whatever the host and directory; the answers are computed from the Store
+// in the shapes the app's callers parse.
 package stub.server;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.*;
@@ -32,6 +37,7 @@ final class Api {
         rankings();
         fundDetails();
         clients();
+        mails();
         alerts();
         contentAndSharing();
         toolsFeeds();
@@ -460,18 +466,7 @@ final class Api {
             return data(obj("totalCount", total, "zsy", up, "fsy", down, "kc", empty));
         });
         on("get_account_new.aspx", r -> {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (Row c : s.clients(user(r))) {
-                if (!c.s("CUST_NAME").contains(r.p("cname"))) continue;
-                double[] a = s.account(c, s.today);
-                double rate = a[2] == 0 ? 0 : a[1] / a[2] * 100;
-                if (!within(rate, r.p("syls"), r.p("syle")) || !within(a[0], r.p("szs"), r.p("sze"))) continue;
-                rows.add(obj("pm", 0, "CUST_NAME", c.s("CUST_NAME"), "zsyl", n2(rate), "zyk", n2(a[1]), "sz", n2(a[0]),
-                        "AutoId", c.s("AutoId"), "ACCOUNT_ID", c.s("ACCOUNT_ID"), "SyUp", c.s("SyUp"), "SyDown", c.s("SyDown")));
-            }
-            sort(rows, "1".equals(r.p("orderBy")) ? "sz" : "zyk", !"asc".equalsIgnoreCase(r.p("orderSx")));
-            for (int i = 0; i < rows.size(); i++) rows.get(i).put("pm", i + 1);
-            rows = page(rows, r.i("pageNum", 1), r.i("pageSize", 10));
+            List<Map<String, Object>> rows = accountList(r);
             return rows.isEmpty() ? Resp.text("") : data(rows);
         });
         on("addaccount.aspx", r -> { // type 1 add, 2 change, 3 delete
@@ -575,6 +570,67 @@ final class Api {
                     .with("finalLine", "预计" + s.today.plusDays(5) + "前完成优化方案"));
             return Resp.text("ok");
         });
+    }
+
+    /** The user's clients as Get_Account_new lists them: name, yield and market-value filters, order, rank, page. */
+    List<Map<String, Object>> accountList(Req r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Row c : s.clients(user(r))) {
+            if (!c.s("CUST_NAME").contains(r.p("cname"))) continue;
+            double[] a = s.account(c, s.today);
+            double rate = a[2] == 0 ? 0 : a[1] / a[2] * 100;
+            if (!within(rate, r.p("syls"), r.p("syle")) || !within(a[0], r.p("szs"), r.p("sze"))) continue;
+            rows.add(obj("pm", 0, "CUST_NAME", c.s("CUST_NAME"), "zsyl", n2(rate), "zyk", n2(a[1]), "sz", n2(a[0]),
+                    "AutoId", c.s("AutoId"), "ACCOUNT_ID", c.s("ACCOUNT_ID"), "SyUp", c.s("SyUp"), "SyDown", c.s("SyDown")));
+        }
+        sort(rows, "1".equals(r.p("orderBy")) ? "sz" : "zyk", !"asc".equalsIgnoreCase(r.p("orderSx")));
+        for (int i = 0; i < rows.size(); i++) rows.get(i).put("pm", i + 1);
+        return page(rows, r.i("pageNum", 1), r.i("pageSize", 10));
+    }
+
+    // ---- e-mails: kept in an outbox, nothing leaves the machine ----------------------------------
+
+    void mails() {
+        on("sendemail.html", r -> { // type 1: a report (SuggestDetails, zhid = its infoId); type 2: the client list (AccountList)
+            Row u = user(r);
+            if (r.p("type").equals("2")) {
+                StringBuilder b = new StringBuilder();
+                for (Map<String, Object> m : accountList(r))
+                    b.append(m.get("pm")).append(". ").append(m.get("CUST_NAME")).append("（").append(m.get("ACCOUNT_ID")).append("）：收益率 ")
+                            .append(m.get("zsyl")).append("%，盈亏 ").append(m.get("zyk")).append(" 元，市值 ").append(m.get("sz")).append(" 元\n");
+                return mail(u, "客户列表", b.toString());
+            }
+            Row rep = s.first("reports", "infoId", r.p("zhid")), c = rep == null ? null : s.client(rep.s("ACCOUNT_ID"));
+            return c == null ? mail(u, "", "") : mail(u, c.s("CUST_NAME") + "的" + rep.s("title"), rep.s("f_date") + "\n" + rep.s("content") + "\n");
+        });
+        on("sendreporttoemail.aspx", r -> { // PublicWebView 59 (健诊): the report of the accounts in cid
+            StringBuilder b = new StringBuilder(), names = new StringBuilder();
+            for (String id : r.p("cid").split(",")) {
+                Row c = s.client(id);
+                if (c == null) continue;
+                names.append(names.length() == 0 ? "" : "、").append(c.s("CUST_NAME"));
+                double[] a = s.account(c, s.today);
+                b.append(c.s("CUST_NAME")).append("（").append(c.s("ACCOUNT_ID")).append("）").append(s.today).append("：总资产 ").append(n2(a[0]))
+                        .append(" 元，总盈亏 ").append(n2(a[1])).append(" 元，收益率 ").append(n2(a[2] == 0 ? 0 : a[1] / a[2] * 100)).append("%\n");
+                for (Pos p : s.positions(c, s.today))
+                    b.append("  ").append(s.name(p.code)).append("(").append(p.code).append(")：市值 ").append(n2(p.value))
+                            .append(" 元，盈亏 ").append(n2(p.profit())).append(" 元\n");
+            }
+            return mail(user(r), names + "的健诊报表", b.toString());
+        });
+    }
+
+    /** Puts an e-mail to the user's address in the outbox (one file under the build directory) and answers a page saying so. */
+    Resp mail(Row u, String subject, String body) throws IOException {
+        String to = u == null ? "" : u.s("email"), said;
+        if (to.isEmpty() || body.isEmpty()) said = "邮件未发送：" + (to.isEmpty() ? "没有收件人的邮箱" : "没有可发送的内容");
+        else {
+            Path outbox = Files.createDirectories(Paths.get(System.getProperty("build.dir", "target"), "outbox"));
+            Files.writeString(Files.createTempFile(outbox, "mail-", ".txt"), "To: " + to + "\nSubject: " + subject + "\n\n" + body);
+            said = "《" + subject + "》已发送至 " + u.s("GameUserName") + "（" + to + "）";
+        }
+        return Resp.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>我的邮箱</title></head><body><p>" + StubServer.esc(said)
+                + "</p></body></html>");
     }
 
     // ---- alerts ----------------------------------------------------------------------------

@@ -238,8 +238,8 @@ public final class StubServer {
         return Resp.notFound(r.path);
     }
 
-    /** .aspx addresses the app opens as web pages (register, e-mail a report, the download page). */
-    static final Set<String> PAGES = Set.of("input_code.aspx", "sendreporttoemail.aspx", "index.aspx");
+    /** .aspx addresses the app opens as web pages (register, the download page). */
+    static final Set<String> PAGES = Set.of("input_code.aspx", "index.aspx");
 
     // ---- WeChat sign-in stand-in (https://api.weixin.qq.com/sns/...) --------------------------------
 

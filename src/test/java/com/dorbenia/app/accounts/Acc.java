@@ -5,14 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** What the account tests share: a logged-in user, a tall screen, rows found by their text. */
 final class Acc {
@@ -86,5 +98,17 @@ final class Acc {
 	static void menu(int id) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)
 				.performClick();
+	}
+
+	/** Opens the e-mail page an item started and fetches its address as the WebView would: {the page, the e-mail it left in the outbox}. */
+	static String[] mail(Intent mail) throws Exception {
+		Activity page = TestSupport.launch(mail);
+		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+		Path outbox = Files.createDirectories(Paths.get(System.getProperty("build.dir", "target"), "outbox"));
+		List<Path> before = Files.list(outbox).collect(Collectors.toList());
+		String answer = new String(new URL(URI.create(url).toASCIIString()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		List<Path> sent = Files.list(outbox).filter(f -> !before.contains(f)).collect(Collectors.toList());
+		org.junit.Assert.assertEquals(1, sent.size());
+		return new String[] { answer, Files.readString(sent.get(0)) };
 	}
 }

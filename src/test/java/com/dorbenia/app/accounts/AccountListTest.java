@@ -128,7 +128,7 @@ public class AccountListTest {
 	}
 
 	@Test
-	public void mailSendsListWithItsOrder() {
+	public void mailSendsListWithItsOrder() throws Exception {
 		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
 		Acc.click(screen, "moreFunctions");
 		Acc.menu(R.id.e_mail);
@@ -137,5 +137,9 @@ public class AccountListTest {
 		assertTrue(mail.getBooleanExtra("email", false));
 		assertTrue(mail.getStringExtra("url"), mail.getStringExtra("url")
 				.contains("SendEmail.html?1=1&type=2&uid=" + Acc.ZHANG + "&orderBy=0&orderSx=desc"));
+		String[] sent = Acc.mail(mail);
+		assertTrue(sent[0], sent[0].contains("《客户列表》已发送至 张明（zhangming@mail.fundapp.example）"));
+		assertTrue(sent[1], sent[1].matches("To: zhangming@mail.fundapp.example\nSubject: 客户列表\n\n1\\. 刘建国（A10001）：收益率 .*\n"
+				+ "2\\. 陈晓燕（A10002）.*\n3\\. 周丽（A10004）.*\n4\\. 杨光（A10003）.*\n"));
 	}
 }

@@ -12,15 +12,18 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorbenia.app.Dorbenia_App_Splashy;
 import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
 import com.dorbenia.app.activity.CanonSuggest;
 import com.dorbenia.app.activity.SuggestDetails;
 import com.dorbenia.app.share_edit;
 import com.dorbenia.app.webview.ProductDescribeWebView;
+import com.dorbenia.app.webview.PublicWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -93,7 +96,7 @@ public class HealthCheckTest {
 	}
 
 	@Test
-	public void reportPageMailsAndShares() {
+	public void reportPageMailsAndShares() throws Exception {
 		Acc.login(Acc.ZHANG);
 		SuggestDetails details = TestSupport.launch(TestSupport.intent(SuggestDetails.class).putExtra("type", 1)
 				.putExtra("content", "优化建议2015-06-15").putExtra("zhid", "502").putExtra("uid", Acc.ZHANG)
@@ -107,6 +110,10 @@ public class HealthCheckTest {
 		Intent mail = shadowOf(details).getNextStartedActivity();
 		assertEquals(ProductDescribeWebView.class.getName(), mail.getComponent().getClassName());
 		assertTrue(mail.getStringExtra("url").endsWith("&uid=" + Acc.ZHANG + "&cid=1001&cname=刘建国&zhid=502&typeid=2"));
+		String[] sent = Acc.mail(mail); // report 502 of client 1001, to user 4's address
+		assertTrue(sent[0], sent[0].contains("《刘建国的优化建议》已发送至 张明（zhangming@mail.fundapp.example）"));
+		assertEquals("To: zhangming@mail.fundapp.example\nSubject: 刘建国的优化建议\n\n2015-06-15\n建议将部分恒远成长股票收益转入债券型基金，降低组合波动。\n",
+				sent[1]);
 
 		Acc.click(details, "moreFunctions");
 		Acc.menu(R.id.share);
@@ -118,5 +125,19 @@ public class HealthCheckTest {
 
 		Acc.click(details, "back");
 		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+	}
+
+	@Test
+	public void reportsPageMailsTheAccountsReport() throws Exception {
+		Acc.login(Acc.ZHANG);
+		Robolectric.buildActivity(Dorbenia_App_Splashy.class).create(); // installs the fund database PublicWebView reads
+		PublicWebView report = TestSupport.launch(TestSupport.intent(PublicWebView.class).putExtra("name", 59)
+				.putExtra("accids", "A10001").putExtra("acc_name", "刘建国").putExtra("haveinterface", true));
+		report.moreFunctions(null);
+		Acc.menu(R.id.e_mail);
+		String[] sent = Acc.mail(shadowOf(report).getNextStartedActivity());
+		assertTrue(sent[0], sent[0].contains("《刘建国的健诊报表》已发送至 张明（zhangming@mail.fundapp.example）"));
+		assertTrue(sent[1], sent[1].matches("To: zhangming@mail.fundapp.example\nSubject: 刘建国的健诊报表\n\n刘建国（A10001）2015-06-30：总资产 [\\d.]+ 元.*\n"
+				+ "  \\S+\\(160501\\)：市值 [\\d.]+ 元，盈亏 -?[\\d.]+ 元\n  \\S+\\(160502\\)：市值 .*\n"));
 	}
 }
