@@ -129,15 +129,6 @@ final class Api {
         });
         on("fund_attention.ashx", r -> { // my attention list; fractions
             Row u = user(r);
-            String action = r.p("action").toLowerCase(Locale.ROOT), code = r.p("f_jysdm", "fjysdm", "code");
-            if (action.matches("add|insert|del|delete|remove|cancel")) {
-                if (u == null || s.fund(code) == null) return Resp.text("fail");
-                String c = s.fund(code).s("f_jysdm");
-                s.t("attention").removeIf(a -> a.s("UserId").equals(u.s("UserId")) && a.s("f_jysdm").equals(c));
-                if (action.matches("add|insert"))
-                    s.t("attention").add(new Row().with("UserId", u.s("UserId")).with("f_jysdm", c).with("date", s.today));
-                return Resp.text("OK");
-            }
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Row a : u == null ? List.<Row>of() : s.where("attention", "UserId", u.s("UserId"))) {
                 String code2 = a.s("f_jysdm");
@@ -208,7 +199,7 @@ final class Api {
             LocalDate from = Store.date(r.p("sDate")), to = Store.date(r.p("eDate"));
             LocalDate end = to == null || to.isAfter(s.today) ? s.today : to;
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Row f : filtered(r, "f_com")) {
+            for (Row f : filtered(r)) {
                 String code = f.s("f_jysdm");
                 Map<String, Object> m = obj("FNAME", f.s("f_name"), "fjysdm", code, "dwzj", n4(s.nav(code)), "F_DATE", s.navDate(code).toString(),
                         "counts", "" + (u == null ? 0 : s.holders(u, code)), "tj", s.inList("recommend", u, code) ? "1" : "0",
@@ -234,7 +225,7 @@ final class Api {
             if (from == null) from = LocalDate.of(2006, 1, 1);
             String pl = r.p("f_pl");
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Row f : filtered(r, "f_com")) {
+            for (Row f : filtered(r)) {
                 String code = f.s("f_jysdm");
                 int n = 0;
                 double shares = 0;
@@ -336,10 +327,10 @@ final class Api {
         });
     }
 
-    /** Funds passing the f_type / f_bank (or f_tgjg) / company filters of a ranking request. */
-    List<Row> filtered(Req r, String companyParam) {
+    /** Funds passing the f_type / f_bank (or f_tgjg) / f_com filters of a ranking request. */
+    List<Row> filtered(Req r) {
         return s.t("funds").stream().filter(f -> match(r.p("f_type"), f.s("f_type")) && match(r.p("f_bank", "f_tgjg"), f.s("f_bank"))
-                && match(r.p(companyParam, "f_company"), f.s("f_company")) && f.s("f_jysdm").startsWith(r.p("f_jysdm")))
+                && match(r.p("f_com"), f.s("f_company")) && f.s("f_jysdm").startsWith(r.p("f_jysdm")))
                 .collect(Collectors.toList());
     }
 
@@ -746,7 +737,7 @@ final class Api {
         });
         on("send_question.ashx", r -> {
             Row u = user(r);
-            String text = r.p("Questrion", "Question");
+            String text = r.p("Questrion");
             if (u == null || text.isBlank()) return Resp.text("0");
             String type = r.p("Question_Type").matches("[1-4]") ? r.p("Question_Type") : "1";
             s.t("questions").add(new Row().with("id", s.newId()).with("UserId", u.s("UserId")).with("type", type)
@@ -841,7 +832,7 @@ final class Api {
 
     // ---- helpers ---------------------------------------------------------------------------
 
-    Row user(Req r) { return s.user(r.p("userid", "user_id", "uid", "userID", "UserId")); }
+    Row user(Req r) { return s.user(r.p("userid", "user_id", "uid")); }
 
     String type(String code) { Row f = s.fund(code); return f == null ? "" : f.s("f_type"); }
 
