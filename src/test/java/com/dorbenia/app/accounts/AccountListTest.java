@@ -95,7 +95,7 @@ public class AccountListTest {
 	@Test
 	public void filterFromFilterPageNarrowsList() {
 		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
-		Acc.click(screen, "tjsx");
+		Acc.click(screen, "筛选");
 		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(666, asked.requestCode);
 		assertEquals(FilterPage.class.getName(), asked.intent.getComponent().getClassName());
@@ -122,7 +122,7 @@ public class AccountListTest {
 		Acc.row(rows(), "黄伟").findViewById(R.id.delete).performClick();
 		Acc.confirm();
 		assertTrue(TestSupport.idleUntil(() -> names().equals("林芳"), 5000));
-		Acc.click(screen, "back");
+		Acc.click(screen, "返回");
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(((MyApplication) RuntimeEnvironment.getApplication()).getChange());
 	}
@@ -130,7 +130,7 @@ public class AccountListTest {
 	@Test
 	public void mailSendsListWithItsOrder() {
 		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
-		Acc.click(screen, "moreFunctions");
+		Acc.click(screen, "更多");
 		Acc.menu(R.id.e_mail);
 		Intent mail = TestSupport.nextStarted(screen, 1000);
 		assertEquals(ProductDescribeWebView.class.getName(), mail.getComponent().getClassName());

@@ -103,7 +103,7 @@ public class CustomerFundDetailsTest {
 		assertEquals(Fund_BaseInfo.class.getName(), detail.getComponent().getClassName());
 		assertEquals("恒远稳健债券A", detail.getStringExtra("f_name"));
 
-		Acc.click(screen, "back");
+		Acc.click(screen, "返回");
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 

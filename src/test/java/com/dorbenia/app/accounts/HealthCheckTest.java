@@ -102,13 +102,13 @@ public class HealthCheckTest {
 		assertEquals("file:///android_asset/AccountYhjy.html",
 				shadowOf((WebView) details.findViewById(R.id.suggestwebView)).getLastLoadedUrl());
 
-		Acc.click(details, "moreFunctions");
+		Acc.click(details, "更多");
 		Acc.menu(R.id.e_mail);
 		Intent mail = shadowOf(details).getNextStartedActivity();
 		assertEquals(ProductDescribeWebView.class.getName(), mail.getComponent().getClassName());
 		assertTrue(mail.getStringExtra("url").endsWith("&uid=" + Acc.ZHANG + "&cid=1001&cname=刘建国&zhid=502&typeid=2"));
 
-		Acc.click(details, "moreFunctions");
+		Acc.click(details, "更多");
 		Acc.menu(R.id.share);
 		Intent share = shadowOf(details).getNextStartedActivity();
 		assertEquals(share_edit.class.getName(), share.getComponent().getClassName());
@@ -116,7 +116,7 @@ public class HealthCheckTest {
 		assertTrue(share.getStringExtra("url_message").startsWith("http://wap.fundsite.example/share_yhjy.asp?userid="));
 		assertEquals("刘建国的优化建议报告,请点击查阅。", share.getStringExtra("url_Sum"));
 
-		Acc.click(details, "back");
+		Acc.click(details, "返回");
 		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
 	}
 }

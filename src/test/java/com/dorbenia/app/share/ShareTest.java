@@ -271,7 +271,7 @@ public class ShareTest {
 		// long press → 删除
 		g2.getChildAt(before - 1).performLongClick();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.delete).getVisibility());
-		clickButton(again, "delete");
+		clickButton(again, "删除");
 		assertEquals(before, g2.getChildCount());
 		assertTrue(((RadioButton) again.findViewById(R.id.rd1)).isChecked());
 		TestSupport.idleUntil(() -> false, 800); // the delete request reaches the server
