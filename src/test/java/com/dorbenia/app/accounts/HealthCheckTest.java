@@ -105,7 +105,7 @@ public class HealthCheckTest {
 		assertEquals("file:///android_asset/AccountYhjy.html",
 				shadowOf((WebView) details.findViewById(R.id.suggestwebView)).getLastLoadedUrl());
 
-		Acc.click(details, "moreFunctions");
+		Acc.click(details, "更多");
 		Acc.menu(R.id.e_mail);
 		Intent mail = shadowOf(details).getNextStartedActivity();
 		assertEquals(ProductDescribeWebView.class.getName(), mail.getComponent().getClassName());
@@ -115,7 +115,7 @@ public class HealthCheckTest {
 		assertEquals("To: zhangming@mail.fundapp.example\nSubject: 刘建国的优化建议\n\n2015-06-15\n建议将部分恒远成长股票收益转入债券型基金，降低组合波动。\n",
 				sent[1]);
 
-		Acc.click(details, "moreFunctions");
+		Acc.click(details, "更多");
 		Acc.menu(R.id.share);
 		Intent share = shadowOf(details).getNextStartedActivity();
 		assertEquals(share_edit.class.getName(), share.getComponent().getClassName());
@@ -123,7 +123,7 @@ public class HealthCheckTest {
 		assertTrue(share.getStringExtra("url_message").startsWith("http://wap.fundsite.example/share_yhjy.asp?userid="));
 		assertEquals("刘建国的优化建议报告,请点击查阅。", share.getStringExtra("url_Sum"));
 
-		Acc.click(details, "back");
+		Acc.click(details, "返回");
 		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
 	}
 
