@@ -6,12 +6,9 @@ package com.baidu.location;
 
 public class BDLocation {
 
-    private String province;
-    private String city;
-    private String district;
-
-    public BDLocation() {
-    }
+    private final String province;
+    private final String city;
+    private final String district;
 
     public BDLocation(String province, String city, String district) {
         this.province = province;
@@ -23,23 +20,11 @@ public class BDLocation {
         return province;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
     public String getCity() {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getDistrict() {
         return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
     }
 }

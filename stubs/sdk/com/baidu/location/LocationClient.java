@@ -18,7 +18,6 @@ public class LocationClient {
 
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
     /** The stand-in needs nothing from the context: the fix comes from system properties. */
@@ -31,12 +30,8 @@ public class LocationClient {
         }
     }
 
+    /** The fix is the same whatever the options say, so they are not kept. */
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
-    }
-
-    public LocationClientOption getLocOption() {
-        return option;
     }
 
     /** Starts the client. One fix is delivered to each listener, unless stop() comes first. */
@@ -55,10 +50,6 @@ public class LocationClient {
 
     public void stop() {
         started = false;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     private void deliverFix() {

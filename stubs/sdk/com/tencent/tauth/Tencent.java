@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Tencent QQ SDK (com.tencent.tauth), which no registry serves:
- * QQ sign-in and sharing. Written from the app's calls only. QQ is taken as installed and
- * willing: login() answers at once with an openid made from the app id and a counter, an
- * access token made from the openid, and expires_in; shareToQQ() completes and keeps the
- * shared Bundle for tests. No activity is started, so onActivityResult() has nothing to do.
+ * QQ sign-in and sharing. Written from the app's calls only. QQ is taken as installed, with
+ * one user on the device, and willing: login() answers at once with the openid of that user
+ * for the app id (the same each time), an access token made from the openid, and expires_in;
+ * shareToQQ() starts QQ with the share's Bundle as extras, as the SDK hands a share to QQ, and
+ * completes at once, so no result comes back and onActivityResult() has nothing to do.
  */
 package com.tencent.tauth;
 
@@ -28,15 +29,12 @@ public class Tencent {
     /** The token lifetime login() reports, in seconds (90 days). */
     private static final long EXPIRES_IN_SECONDS = 90L * 24 * 60 * 60;
 
-    private static int loginCount;
-    private static Bundle lastShared;
-
     private final String appId;
     private final QQToken token;
 
     private Tencent(String appId) {
         this.appId = appId;
-        this.token = new QQToken(appId);
+        this.token = new QQToken();
     }
 
     public static Tencent createInstance(String appId, Context context) {
@@ -45,13 +43,8 @@ public class Tencent {
 
     /** Signs in and calls listener.onComplete with {ret, openid, access_token, expires_in}. */
     public void login(Activity activity, String scope, IUiListener listener) {
-        int count;
-        synchronized (Tencent.class) {
-            count = ++loginCount;
-        }
-        String openId = String.format("%08X%08X", String.valueOf(appId).hashCode(), count);
-        String accessToken = UUID.nameUUIDFromBytes((openId + ":" + scope)
-                .getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").toUpperCase();
+        String openId = hex(String.valueOf(appId));
+        String accessToken = hex(openId + ":" + scope);
         String expiresIn = String.valueOf(EXPIRES_IN_SECONDS);
         token.setOpenId(openId);
         token.setAccessToken(accessToken, expiresIn);
@@ -105,7 +98,7 @@ public class Tencent {
         }
     }
 
-    /** The stand-in starts no activity, so no result is its own: always false. */
+    /** No result of the stand-in comes back: always false. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
@@ -131,11 +124,10 @@ public class Tencent {
         return token;
     }
 
-    /** Shares, keeps a copy of params for getLastSharedBundle(), and calls onComplete({ret}). */
+    /** Starts QQ's share page with params as extras, then calls onComplete({ret}). */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        synchronized (Tencent.class) {
-            lastShared = params != null ? new Bundle(params) : null;
-        }
+        activity.startActivity(new Intent().setClassName("com.tencent.mobileqq",
+                "com.tencent.mobileqq.activity.JumpActivity").putExtras(params));
         if (listener != null) {
             JSONObject response = new JSONObject();
             try {
@@ -148,13 +140,8 @@ public class Tencent {
         }
     }
 
-    /** The Bundle last passed to shareToQQ() by any instance, or null. */
-    public static synchronized Bundle getLastSharedBundle() {
-        return lastShared;
-    }
-
-    /** For tests: forgets the last shared Bundle. */
-    public static synchronized void clearLastSharedBundle() {
-        lastShared = null;
+    private static String hex(String from) {
+        return UUID.nameUUIDFromBytes(from.getBytes(StandardCharsets.UTF_8)).toString()
+                .replace("-", "").toUpperCase();
     }
 }

@@ -1,24 +1,15 @@
 /*
  * Stand-in for the Tencent QQ SDK (com.tencent.connect.auth), which no registry serves:
- * the session of a QQ sign-in (app id, openid, access token and its expiry).
+ * the session of a QQ sign-in (openid, access token and its expiry).
  * Written from the app's calls only.
  */
 package com.tencent.connect.auth;
 
 public class QQToken {
 
-    private final String appId;
     private String openId;
     private String accessToken;
     private long expiresAtMillis;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
 
     public String getOpenId() {
         return openId;
@@ -26,10 +17,6 @@ public class QQToken {
 
     public void setOpenId(String openId) {
         this.openId = openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 
     /** expiresIn is the token's lifetime in seconds, as a number string. */

@@ -3,7 +3,7 @@
  * the base of the chart views. Written from the app's calls only. It keeps the data and
  * settings it is given and draws plainly: the no-data text while there is no data, else the
  * subclass's chart, the legend (when enabled) and the description. There is no animation and
- * no touch handling; the touch and highlight flags are only kept.
+ * no touch handling; the touch and highlight settings are ignored.
  */
 package com.github.mikephil.charting.charts;
 
@@ -30,8 +30,6 @@ public abstract class Chart<T> extends ViewGroup {
     private String noDataTextDescription;
     private String description = "";
     private int descriptionColor = Color.BLACK;
-    private boolean touchEnabled = true;
-    private boolean highlightEnabled = true;
     private final Legend legend = new Legend();
 
     private Paint infoPaint;
@@ -69,18 +67,10 @@ public abstract class Chart<T> extends ViewGroup {
         invalidate();
     }
 
-    public String getNoDataText() {
-        return noDataText;
-    }
-
     /** A second line under the no-data text. */
     public void setNoDataTextDescription(String text) {
         noDataTextDescription = text;
         invalidate();
-    }
-
-    public String getNoDataTextDescription() {
-        return noDataTextDescription;
     }
 
     /** The text drawn in the bottom right corner over the chart. */
@@ -89,29 +79,15 @@ public abstract class Chart<T> extends ViewGroup {
         invalidate();
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescriptionColor(int color) {
         descriptionColor = color;
         invalidate();
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return touchEnabled;
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
-    }
-
-    public boolean isHighlightEnabled() {
-        return highlightEnabled;
     }
 
     public void setData(T data) {

@@ -3,7 +3,7 @@
  * a line chart view. Written from the app's calls only. It draws each data set as a line
  * (straight or cubic) through its entries, scaled to the view, with the grid background,
  * grid lines, axis lines and labels its settings ask for; the y labels go through the axis's
- * value formatter. Dragging, scaling and pinch zoom are only kept as settings.
+ * value formatter. The dragging, scaling and pinch zoom settings are ignored.
  */
 package com.github.mikephil.charting.charts;
 
@@ -29,10 +29,6 @@ public class LineChart extends Chart<LineData> {
     private boolean drawBorders;
     private boolean drawGridBackground = true;
     private int gridBackgroundColor = Color.rgb(240, 240, 240);
-    private boolean dragEnabled = true;
-    private boolean scaleXEnabled = true;
-    private boolean scaleYEnabled = true;
-    private boolean pinchZoom;
 
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
@@ -67,41 +63,18 @@ public class LineChart extends Chart<LineData> {
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
-    public boolean isDragEnabled() {
-        return dragEnabled;
-    }
-
-    /** Sets both scaleX and scaleY. */
     public void setScaleEnabled(boolean enabled) {
-        scaleXEnabled = enabled;
-        scaleYEnabled = enabled;
     }
 
     public void setScaleXEnabled(boolean enabled) {
-        scaleXEnabled = enabled;
-    }
-
-    public boolean isScaleXEnabled() {
-        return scaleXEnabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
-    }
-
-    public boolean isScaleYEnabled() {
-        return scaleYEnabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
     }
 
     public XAxis getXAxis() {

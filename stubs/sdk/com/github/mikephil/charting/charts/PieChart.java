@@ -2,7 +2,7 @@
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting), which no registry serves:
  * a pie chart view. Written from the app's calls only. It draws one slice per entry, sized by
  * its share of the total and filled with the data set's colours in turn, starting at the top;
- * with the hole enabled the slices form a ring. Rotation is only kept as a setting.
+ * with the hole enabled the slices form a ring. The centre text and rotation settings are ignored.
  */
 package com.github.mikephil.charting.charts;
 
@@ -25,9 +25,7 @@ public class PieChart extends Chart<PieData> {
 
     private float holeRadius = 50f;
     private float transparentCircleRadius = 55f;
-    private boolean drawCenterText = true;
     private boolean drawHoleEnabled = true;
-    private boolean rotationEnabled = true;
     private boolean drawSliceText = true;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -50,27 +48,13 @@ public class PieChart extends Chart<PieData> {
         invalidate();
     }
 
-    public float getHoleRadius() {
-        return holeRadius;
-    }
-
     /** The radius of the half-transparent ring around the hole, in percent of the pie's radius. */
     public void setTransparentCircleRadius(float percent) {
         transparentCircleRadius = percent;
         invalidate();
     }
 
-    public float getTransparentCircleRadius() {
-        return transparentCircleRadius;
-    }
-
-    /** Kept only: the stand-in has no centre text to draw. */
     public void setDrawCenterText(boolean enabled) {
-        drawCenterText = enabled;
-    }
-
-    public boolean isDrawCenterTextEnabled() {
-        return drawCenterText;
     }
 
     public void setDrawHoleEnabled(boolean enabled) {
@@ -78,26 +62,13 @@ public class PieChart extends Chart<PieData> {
         invalidate();
     }
 
-    public boolean isDrawHoleEnabled() {
-        return drawHoleEnabled;
-    }
-
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
-    }
-
-    public boolean isRotationEnabled() {
-        return rotationEnabled;
     }
 
     /** Whether each slice shows its x label. */
     public void setDrawSliceText(boolean enabled) {
         drawSliceText = enabled;
         invalidate();
-    }
-
-    public boolean isDrawSliceTextEnabled() {
-        return drawSliceText;
     }
 
     @Override

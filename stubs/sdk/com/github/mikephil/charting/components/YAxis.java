@@ -12,7 +12,6 @@ public class YAxis extends AxisBase {
     private boolean startAtZero = true;
     private YAxisValueFormatter valueFormatter;
     private int labelCount = 6;
-    private boolean forceLabels;
 
     /** Whether the axis range always takes in zero. */
     public void setStartAtZero(boolean startAtZero) {
@@ -27,10 +26,6 @@ public class YAxis extends AxisBase {
         this.valueFormatter = valueFormatter;
     }
 
-    public YAxisValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
     /** The label for a value: from the value formatter if one is set, else the plain number. */
     public String getFormattedLabel(float value) {
         if (valueFormatter != null) {
@@ -39,17 +34,12 @@ public class YAxis extends AxisBase {
         return String.valueOf(Math.round(value * 100f) / 100f);
     }
 
-    /** The number of labels; force is kept but the stand-in always draws exactly count labels. */
+    /** The number of labels; the stand-in always draws exactly count labels, whatever force says. */
     public void setLabelCount(int count, boolean force) {
         this.labelCount = Math.max(2, count);
-        this.forceLabels = force;
     }
 
     public int getLabelCount() {
         return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
     }
 }

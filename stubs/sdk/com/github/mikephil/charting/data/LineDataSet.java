@@ -16,7 +16,6 @@ public class LineDataSet {
     private float lineWidth = 1f;
     private float circleSize = 4f;
     private int color = Color.BLACK;
-    private int highLightColor = Color.GRAY;
     private boolean drawValues = true;
     private boolean drawCircleHole = true;
     private boolean drawCubic;
@@ -62,12 +61,8 @@ public class LineDataSet {
         return color;
     }
 
+    /** The stand-in highlights nothing, so the colour is not kept. */
     public void setHighLightColor(int highLightColor) {
-        this.highLightColor = highLightColor;
-    }
-
-    public int getHighLightColor() {
-        return highLightColor;
     }
 
     public void setDrawValues(boolean drawValues) {

@@ -37,10 +37,6 @@ public class PieDataSet {
         this.colors = colors != null ? new ArrayList<Integer>(colors) : new ArrayList<Integer>();
     }
 
-    public List<Integer> getColors() {
-        return colors;
-    }
-
     /** The colour of slice i (Color.GRAY when no colour is set). */
     public int getColor(int i) {
         return colors.isEmpty() ? Color.GRAY : colors.get(i % colors.size());

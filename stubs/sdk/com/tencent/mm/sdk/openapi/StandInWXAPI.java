@@ -1,10 +1,11 @@
 /*
  * Stand-in for the old WeChat SDK (com.tencent.mm.sdk), which no registry serves:
  * the IWXAPI handle. Written from the app's calls only. WeChat is taken as installed and
- * willing: sendReq() answers at once, as WeChat does, by starting the app's activity
- * <package>.wxapi.WXEntryActivity with the response in the intent's extras, and
- * handleIntent() reads it back. A sign-in gets ERR_OK and a code made from the request's
- * state and a counter; a share gets ERR_OK.
+ * willing: sendReq() starts WeChat with the request's type in the intent's extras (and for a
+ * share the scene, title, description, thumbnail and web page URL, under the SDK's keys), then
+ * answers at once, as WeChat does, by starting the app's activity <package>.wxapi.WXEntryActivity
+ * with the response in the intent's extras, and handleIntent() reads it back. A sign-in gets
+ * ERR_OK and a code made from the request's state and a counter; a share gets ERR_OK.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -15,6 +16,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 final class StandInWXAPI implements IWXAPI {
 
@@ -66,9 +68,12 @@ final class StandInWXAPI implements IWXAPI {
     /** Returns false, sending nothing, when the app is not registered or the request is unknown. */
     @Override
     public boolean sendReq(BaseReq req) {
-        if (!registered || req == null) {
+        if (!registered || !(req instanceof SendAuth.Req || req instanceof SendMessageToWX.Req)) {
             return false;
         }
+        Intent toWeChat = new Intent().setClassName("com.tencent.mm",
+                "com.tencent.mm.plugin.base.stub.WXEntryActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("_wxapi_command_type", req.getType());
         Intent answer = new Intent();
         String packageName = context.getPackageName();
         answer.setClassName(packageName, packageName + ".wxapi.WXEntryActivity");
@@ -80,10 +85,16 @@ final class StandInWXAPI implements IWXAPI {
             SendAuth.Req auth = (SendAuth.Req) req;
             answer.putExtra(EXTRA_CODE, makeCode(auth));
             answer.putExtra(EXTRA_STATE, auth.state);
-        } else if (!(req instanceof SendMessageToWX.Req)) {
-            return false;
+        } else {
+            SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+            toWeChat.putExtra("_wxapi_sendmessagetowx_req_scene", share.scene)
+                    .putExtra("_wxobject_title", share.message.title)
+                    .putExtra("_wxobject_description", share.message.description)
+                    .putExtra("_wxobject_thumbdata", share.message.thumbData)
+                    .putExtra("_wxwebpageobject_webpageUrl",
+                            ((WXWebpageObject) share.message.mediaObject).webpageUrl);
         }
-        WXAPIFactory.recordRequest(req);
+        context.startActivity(toWeChat);
         context.startActivity(answer);
         return true;
     }
