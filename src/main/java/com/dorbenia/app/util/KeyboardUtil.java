@@ -51,8 +51,6 @@ public class KeyboardUtil {
 
 		@Override
 		public void onText(CharSequence text) {
-			// 000、519等代码开头
-			insert(text);
 		}
 
 		@Override

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
-import com.dorbenia.app.Listener.OnSwipeLayoutListener;
 import com.dorbenia.app.Listener.SwipeListener;
 
 import java.util.ArrayList;
@@ -43,7 +42,6 @@ public class ZSwipeItem extends FrameLayout {
 	private int mStatus = STATUS_CLOSE;
 
 	private List<SwipeListener> mSwipeListeners = new ArrayList<SwipeListener>();
-	private List<OnSwipeLayoutListener> mOnLayoutListeners = new ArrayList<OnSwipeLayoutListener>();
 
 	public ZSwipeItem(Context context) {
 		this(context, null);
@@ -63,10 +61,6 @@ public class ZSwipeItem extends FrameLayout {
 
 	public void addSwipeListener(SwipeListener l) {
 		mSwipeListeners.add(l);
-	}
-
-	public void addOnLayoutListener(OnSwipeLayoutListener l) {
-		mOnLayoutListeners.add(l);
 	}
 
 	/** 上面的内容层 */
@@ -102,9 +96,6 @@ public class ZSwipeItem extends FrameLayout {
 			surface.offsetLeftAndRight(mOffset);
 		}
 		updateBottomVisibility();
-		for (OnSwipeLayoutListener l : mOnLayoutListeners) {
-			l.onLayout(this);
-		}
 	}
 
 	/** 关闭时隐藏按钮层，免得点到被盖住的按钮 */
