@@ -1,7 +1,5 @@
 package com.dorbenia.app.accounts;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -11,25 +9,19 @@ import android.widget.ListView;
 
 import com.dorbenia.app.TestSupport;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** What the account tests share: a logged-in user, a tall screen, rows found by their text. */
+/** What the account tests share: a tall screen, rows found by their text. */
 final class Acc {
 
 	private Acc() {
 	}
 
-	/** A user of the server's data (4 zhangming, 7 lihua, 9 wx_wangfang), as Login_UI leaves the prefs. */
-	static void login(String encryptId) {
-		TestSupport.prefs().edit().putString("id", encryptId).putString("tempid", encryptId)
-				.putString("encryptId", encryptId).commit();
-	}
-
 	/** Tall enough for every list row to be laid out. */
 	static final String TALL = "w400dp-h2400dp";
 
-	static final String ZHANG = "7F3A9C21D4E8B605", LI = "B2D94E07A1C3F658", WANG = "C81E5A0F3B7D2946";
+	/** The id the server gives zhangming (data/users.txt). */
+	static final String ZHANG = "7F3A9C21D4E8B605";
 
 	/** Waits until the activity shows text. */
 	static boolean shows(Activity a, String text) {
@@ -61,30 +53,9 @@ final class Acc {
 		return root instanceof ListView && row((ListView) root, text) != null ? (ListView) root : null;
 	}
 
-	/** Clicks the view under root whose text is text (the buttons that carry no id). */
-	static boolean click(View root, String text) {
-		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
-			return root.performClick();
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				if (click(((ViewGroup) root).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
-	static boolean click(Activity a, String text) {
-		return click(a.getWindow().getDecorView(), text);
-	}
-
 	/** Answers the latest alert dialog with its positive button. */
 	static void confirm() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	/** Clicks an item of the MyPopWindow menu the activity opened. */
-	static void menu(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)
-				.performClick();
 	}
 }

@@ -33,8 +33,8 @@ public class AccountListTest {
 
 	private AccountList screen;
 
-	private AccountList open(String user, Intent intent, String client) {
-		Acc.login(user);
+	private AccountList open(String name, String password, Intent intent, String client) {
+		TestSupport.login(name, password);
 		screen = TestSupport.launch(intent);
 		assertTrue(Acc.shows(screen, client));
 		return screen;
@@ -55,7 +55,7 @@ public class AccountListTest {
 
 	@Test
 	public void listsClientsAndRowOpensHoldings() {
-		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
+		open("zhangming", "zm123456", TestSupport.intent(AccountList.class), "周丽");
 		assertEquals("客户列表", ((TextView) screen.findViewById(R.id.title)).getText().toString());
 		assertEquals("刘建国 陈晓燕 周丽 杨光", names());
 		Acc.tap(rows(), "刘建国");
@@ -69,7 +69,7 @@ public class AccountListTest {
 
 	@Test
 	public void pullUpAsksNextPageAndPullDownReloads() {
-		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
+		open("zhangming", "zm123456", TestSupport.intent(AccountList.class), "周丽");
 		ZListView list = (ZListView) screen.findViewById(R.id.listview);
 		screen.onPullUpToRefresh(list); // 20 a page: page 2 is empty
 		assertTrue(TestSupport.idleUntil(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -80,7 +80,7 @@ public class AccountListTest {
 
 	@Test
 	public void marketValueSortTogglesDirection() {
-		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
+		open("zhangming", "zm123456", TestSupport.intent(AccountList.class), "周丽");
 		screen.findViewById(R.id.dqsz).performClick();
 		assertTrue(TestSupport.idleUntil(() -> names().equals("陈晓燕 刘建国 杨光 周丽"), 5000));
 		assertEquals("↓", ((TextView) screen.findViewById(R.id.jiantou)).getText().toString());
@@ -94,8 +94,8 @@ public class AccountListTest {
 
 	@Test
 	public void filterFromFilterPageNarrowsList() {
-		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
-		Acc.click(screen, "tjsx");
+		open("zhangming", "zm123456", TestSupport.intent(AccountList.class), "周丽");
+		TestSupport.click(screen, "tjsx");
 		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(666, asked.requestCode);
 		assertEquals(FilterPage.class.getName(), asked.intent.getComponent().getClassName());
@@ -111,27 +111,27 @@ public class AccountListTest {
 		Intent found = TestSupport.intent(AccountList.class).putExtra("iscz", true).putExtra("filtercname", "杨")
 				.putExtra("filtersystart", "").putExtra("filtersyend", "").putExtra("filterszstart", "")
 				.putExtra("filterszend", "");
-		open(Acc.ZHANG, found, "杨光");
+		open("zhangming", "zm123456", found, "杨光");
 		assertEquals("查找列表", ((TextView) screen.findViewById(R.id.title)).getText().toString());
 		assertEquals("杨光", names());
 	}
 
 	@Test
 	public void deleteRefreshesAndTellsCaller() {
-		open(Acc.LI, TestSupport.intent(AccountList.class), "黄伟");
+		open("lihua", "lh654321", TestSupport.intent(AccountList.class), "黄伟");
 		Acc.row(rows(), "黄伟").findViewById(R.id.delete).performClick();
 		Acc.confirm();
 		assertTrue(TestSupport.idleUntil(() -> names().equals("林芳"), 5000));
-		Acc.click(screen, "back");
+		TestSupport.click(screen, "back");
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(((MyApplication) RuntimeEnvironment.getApplication()).getChange());
 	}
 
 	@Test
 	public void mailSendsListWithItsOrder() {
-		open(Acc.ZHANG, TestSupport.intent(AccountList.class), "周丽");
-		Acc.click(screen, "moreFunctions");
-		Acc.menu(R.id.e_mail);
+		open("zhangming", "zm123456", TestSupport.intent(AccountList.class), "周丽");
+		TestSupport.click(screen, "moreFunctions");
+		TestSupport.popupClick(R.id.e_mail);
 		Intent mail = TestSupport.nextStarted(screen, 1000);
 		assertEquals(ProductDescribeWebView.class.getName(), mail.getComponent().getClassName());
 		assertTrue(mail.getBooleanExtra("email", false));

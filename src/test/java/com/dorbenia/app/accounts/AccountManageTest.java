@@ -30,8 +30,8 @@ public class AccountManageTest {
 
 	private AccountManage screen;
 
-	private void open(String user, String client) {
-		Acc.login(user);
+	private void open(String name, String password, String client) {
+		TestSupport.login(name, password);
 		screen = TestSupport.launch(TestSupport.intent(AccountManage.class));
 		assertTrue(Acc.shows(screen, client));
 	}
@@ -42,7 +42,7 @@ public class AccountManageTest {
 
 	@Test
 	public void pieCountsAndClientRows() {
-		open(Acc.ZHANG, "周丽");
+		open("zhangming", "zm123456", "周丽");
 		String shown = TestSupport.texts(screen.getWindow().getDecorView());
 		// user 4 has four clients; 周丽 holds nothing (空仓)
 		assertEquals("4", ((TextView) screen.findViewById(R.id.account_num)).getText().toString());
@@ -54,7 +54,7 @@ public class AccountManageTest {
 
 	@Test
 	public void rowOpensClientAndSwipeModifies() {
-		open(Acc.ZHANG, "陈晓燕");
+		open("zhangming", "zm123456", "陈晓燕");
 		ListView list = clients();
 		Acc.tap(list, "陈晓燕");
 		Intent next = TestSupport.nextStarted(screen, 1000);
@@ -72,7 +72,7 @@ public class AccountManageTest {
 
 	@Test
 	public void deleteAsksThenServerDropsClient() {
-		open(Acc.WANG, "郑强");
+		open("wx_wangfang", "123456", "郑强");
 		Acc.row(Acc.listWith(screen.getWindow().getDecorView(), "郑强"), "郑强").findViewById(R.id.delete).performClick();
 		Acc.confirm();
 		// user 9 had one client: the pie answers 0 and the screen shows its empty state
@@ -82,7 +82,7 @@ public class AccountManageTest {
 
 	@Test
 	public void addAndFilterOpenTheirPages() {
-		open(Acc.ZHANG, "周丽");
+		open("zhangming", "zm123456", "周丽");
 		screen.findViewById(R.id.add).performClick();
 		ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(52, add.requestCode);
@@ -96,7 +96,7 @@ public class AccountManageTest {
 
 	@Test
 	public void headerSortAsksServerAgain() {
-		open(Acc.ZHANG, "周丽");
+		open("zhangming", "zm123456", "周丽");
 		assertTrue(TestSupport.texts(clients().getChildAt(0)).contains("刘建国"));
 		// 累计收益↓ -> ↑: the server sorts by profit ascending, so the loss comes first
 		screen.findViewById(R.id.ljsy1).performClick();

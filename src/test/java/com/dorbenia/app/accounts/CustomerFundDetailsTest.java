@@ -32,8 +32,8 @@ public class CustomerFundDetailsTest {
 	private CustomerFundDetails screen;
 
 	/** Opened as AccountList's row opens it. */
-	private void open(String user, String accid, String cid, String cname, String fund) {
-		Acc.login(user);
+	private void open(String name, String password, String accid, String cid, String cname, String fund) {
+		TestSupport.login(name, password);
 		screen = TestSupport.launch(TestSupport.intent(CustomerFundDetails.class).putExtra("accid", accid)
 				.putExtra("cid", cid).putExtra("cname", cname).putExtra("SyDown", "-10").putExtra("SyUp", "15")
 				.putExtra("haveinterface", true));
@@ -51,7 +51,7 @@ public class CustomerFundDetailsTest {
 
 	@Test
 	public void clientInfoChartRangesAndHoldings() {
-		open(Acc.LI, "A10006", "1006", "林芳", "青禾全球精选(QDII)");
+		open("lihua", "lh654321", "A10006", "1006", "林芳", "青禾全球精选(QDII)");
 		assertTrue(TestSupport.idleUntil(() -> shown().contains("机构客户"), 5000));
 		assertTrue(((TextView) screen.findViewById(R.id.zzc)).getText().toString().startsWith("总资产："));
 		assertTrue(TestSupport.idleUntil(() -> points() > 0, 5000));
@@ -63,7 +63,7 @@ public class CustomerFundDetailsTest {
 
 	@Test
 	public void emptyHoldingShownOnlyOnToggle() {
-		open(Acc.LI, "A10006", "1006", "林芳", "青禾全球精选(QDII)");
+		open("lihua", "lh654321", "A10006", "1006", "林芳", "青禾全球精选(QDII)");
 		assertFalse(shown().contains("恒远沪深300指数"));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.sh_checkbox).getVisibility());
 		screen.findViewById(R.id.sh_checkbox).performClick();
@@ -72,7 +72,7 @@ public class CustomerFundDetailsTest {
 
 	@Test
 	public void buttonsOpenTradePages() {
-		open(Acc.ZHANG, "A10001", "1001", "刘建国", "恒远稳健债券A");
+		open("zhangming", "zm123456", "A10001", "1001", "刘建国", "恒远稳健债券A");
 		screen.findViewById(R.id.gm).performClick();
 		ShadowActivity.IntentForResult buy = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(56, buy.requestCode);
@@ -103,13 +103,13 @@ public class CustomerFundDetailsTest {
 		assertEquals(Fund_BaseInfo.class.getName(), detail.getComponent().getClassName());
 		assertEquals("恒远稳健债券A", detail.getStringExtra("f_name"));
 
-		Acc.click(screen, "back");
+		TestSupport.click(screen, "back");
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 
 	@Test
 	public void deleteHoldingAsksThenReloads() {
-		open(Acc.ZHANG, "A10003", "1003", "杨光", "北辰中证500指数");
+		open("zhangming", "zm123456", "A10003", "1003", "杨光", "北辰中证500指数");
 		ListView funds = Acc.listWith(screen.getWindow().getDecorView(), "北辰中证500指数");
 		Acc.row(funds, "北辰中证500指数").findViewById(R.id.sc).performClick();
 		Acc.confirm();

@@ -35,7 +35,7 @@ public class HealthCheckTest {
 
 	/** Opened as CustomerFundDetails' 健诊 button opens it. */
 	private void open(String aid, String cid, String name) {
-		Acc.login(Acc.ZHANG);
+		TestSupport.login("zhangming", "zm123456");
 		screen = TestSupport.launch(TestSupport.intent(CanonSuggest.class).putExtra("aid", aid).putExtra("cid", cid)
 				.putExtra("c_name", name));
 	}
@@ -94,7 +94,7 @@ public class HealthCheckTest {
 
 	@Test
 	public void reportPageMailsAndShares() {
-		Acc.login(Acc.ZHANG);
+		TestSupport.login("zhangming", "zm123456");
 		SuggestDetails details = TestSupport.launch(TestSupport.intent(SuggestDetails.class).putExtra("type", 1)
 				.putExtra("content", "优化建议2015-06-15").putExtra("zhid", "502").putExtra("uid", Acc.ZHANG)
 				.putExtra("aid", "A10001").putExtra("cid", "1001").putExtra("c_name", "刘建国"));
@@ -102,21 +102,21 @@ public class HealthCheckTest {
 		assertEquals("file:///android_asset/AccountYhjy.html",
 				shadowOf((WebView) details.findViewById(R.id.suggestwebView)).getLastLoadedUrl());
 
-		Acc.click(details, "moreFunctions");
-		Acc.menu(R.id.e_mail);
+		TestSupport.click(details, "moreFunctions");
+		TestSupport.popupClick(R.id.e_mail);
 		Intent mail = shadowOf(details).getNextStartedActivity();
 		assertEquals(ProductDescribeWebView.class.getName(), mail.getComponent().getClassName());
 		assertTrue(mail.getStringExtra("url").endsWith("&uid=" + Acc.ZHANG + "&cid=1001&cname=刘建国&zhid=502&typeid=2"));
 
-		Acc.click(details, "moreFunctions");
-		Acc.menu(R.id.share);
+		TestSupport.click(details, "moreFunctions");
+		TestSupport.popupClick(R.id.share);
 		Intent share = shadowOf(details).getNextStartedActivity();
 		assertEquals(share_edit.class.getName(), share.getComponent().getClassName());
 		assertEquals("share", share.getStringExtra("Type"));
 		assertTrue(share.getStringExtra("url_message").startsWith("http://wap.fundsite.example/share_yhjy.asp?userid="));
 		assertEquals("刘建国的优化建议报告,请点击查阅。", share.getStringExtra("url_Sum"));
 
-		Acc.click(details, "back");
+		TestSupport.click(details, "back");
 		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
 	}
 }

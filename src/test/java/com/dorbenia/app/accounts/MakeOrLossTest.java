@@ -30,7 +30,7 @@ public class MakeOrLossTest {
 	private MakeOrLossMoney screen;
 
 	private void open(Intent intent) {
-		Acc.login(Acc.ZHANG);
+		TestSupport.login("zhangming", "zm123456");
 		screen = TestSupport.launch(intent);
 	}
 

@@ -1,5 +1,6 @@
 package com.dorbenia.app.funds;
 
+import static com.dorbenia.app.TestSupport.*;
 import static com.dorbenia.app.funds.FundsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,10 +38,10 @@ public class FundDetailTest {
 	public void detailPageGetsTheFundAndTheUser() {
 		Fund_BaseInfo d = detail("160501", "恒远成长股票");
 		assertEquals("恒远成长股票", text(d, R.id.title));
-		assertEquals("javascript:ViewFundDetails('0','160501', '\\u6052\\u8fdc\\u6210\\u957f\\u80a1\\u7968')", pageScript(d));
-		login();
+		assertEquals("javascript:ViewFundDetails('0','160501', '\\u6052\\u8fdc\\u6210\\u957f\\u80a1\\u7968')", pageAndInit(d)[1]);
+		login("zhangming", "zm123456");
 		d = detail("160501", "x");
-		assertTrue(pageScript(d).startsWith("javascript:ViewFundDetails('7F3A9C21D4E8B605','160501'"));
+		assertTrue(pageAndInit(d)[1].startsWith("javascript:ViewFundDetails('7F3A9C21D4E8B605','160501'"));
 	}
 
 	@Test
@@ -90,7 +91,7 @@ public class FundDetailTest {
 		assertEquals("160501", h.get(2).fjysdm);
 		Intent i = started(compare);
 		Pk_view_com pk = TestSupport.launch(i);
-		assertEquals("javascript:BindCompareDet('3','160501','270101','519801','2015-01-01','2015-06-30','1')", pageScript(pk));
+		assertEquals("javascript:BindCompareDet('3','160501','270101','519801','2015-01-01','2015-06-30','1')", pageAndInit(pk)[1]);
 		pk.moreFunctions(null);
 		popupClick(R.id.home);
 		assertEquals("com.dorbenia.app.activity.LoginedMain", started(pk).getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.dorbenia.app.funds;
 
+import static com.dorbenia.app.TestSupport.*;
 import static com.dorbenia.app.funds.FundsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +94,7 @@ public class FundListsTest {
 
 	@Test
 	public void attentionListSortsAndOffersHolders() {
-		login();
+		login("zhangming", "zm123456");
 		MyRecommendOrMyAttention m = myList(false);
 		PullToRefreshListView lv = (PullToRefreshListView) m.findViewById(R.id.listview);
 		assertEquals("我的关注", text(m, R.id.title));
@@ -132,7 +133,7 @@ public class FundListsTest {
 
 	@Test
 	public void recommendationsShowTheirDateAndShare() {
-		login();
+		login("zhangming", "zm123456");
 		MyRecommendOrMyAttention m = myList(true);
 		PullToRefreshListView lv = (PullToRefreshListView) m.findViewById(R.id.listview);
 		assertEquals("我的推荐", text(m, R.id.title));

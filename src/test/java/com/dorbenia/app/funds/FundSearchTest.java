@@ -1,5 +1,6 @@
 package com.dorbenia.app.funds;
 
+import static com.dorbenia.app.TestSupport.*;
 import static com.dorbenia.app.funds.FundsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

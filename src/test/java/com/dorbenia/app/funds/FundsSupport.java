@@ -8,17 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.dorbenia.app.Dorbenia_App_Splashy;
 import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,38 +21,13 @@ final class FundsSupport {
 	private FundsSupport() {
 	}
 
-	/** The bundled fund database, put in place as the launcher does on start. */
-	static void fundDb() {
-		Robolectric.buildActivity(Dorbenia_App_Splashy.class).create();
-	}
-
-	/** Logs in user 4 (zhangming) as Login_UI stores it. */
-	static void login() {
-		String id = "7F3A9C21D4E8B605";
-		TestSupport.prefs().edit().putString("id", id).putString("tempid", id).putString("encryptId", id)
-				.putString("bankID", "101").commit();
-	}
-
 	static boolean idle(BooleanSupplier c) {
 		return TestSupport.idleUntil(c, 5000);
 	}
 
-	/** The data rows of a pull-to-refresh list (its header and footer rows left out). */
-	static int rows(PullToRefreshListView lv) {
-		ListView l = lv.getRefreshableView();
-		ListAdapter a = l.getAdapter();
-		return a == null ? 0 : a.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	/** The view of data row i, as the list binds it. */
-	static View row(PullToRefreshListView lv, int i) {
-		ListView l = lv.getRefreshableView();
-		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
-	}
-
 	/** The text of view id in data row i. */
 	static String cell(PullToRefreshListView lv, int i, int id) {
-		return ((android.widget.TextView) row(lv, i).findViewById(id)).getText().toString();
+		return ((android.widget.TextView) TestSupport.row(lv, i).findViewById(id)).getText().toString();
 	}
 
 	/** Scrolls the list down, half a screen at a time as a finger would, until its last item shows. */
@@ -94,26 +63,6 @@ final class FundsSupport {
 		return null;
 	}
 
-	/** Taps data row i. */
-	static void click(PullToRefreshListView lv, int i) {
-		ListView l = lv.getRefreshableView();
-		int p = i + l.getHeaderViewsCount();
-		l.performItemClick(row(lv, i), p, p);
-	}
-
-	/** Clicks item id of the popup the screen showed last (menu or chooser). */
-	static void popupClick(int id) {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		p.getContentView().findViewById(id).performClick();
-	}
-
-	/** Runs the page's first-load hook and returns the script the screen then runs in its page. */
-	static String pageScript(Activity a) {
-		WebView w = (WebView) a.findViewById(R.id.webView);
-		shadowOf(w).getWebViewClient().onPageFinished(w, shadowOf(w).getLastLoadedUrl());
-		return shadowOf(w).getLastLoadedUrl();
-	}
-
 	/** The JavaScript bridge the screen gives its page. */
 	static com.dorbenia.app.Interface.CallJavascript bridge(Activity a) {
 		WebView w = (WebView) a.findViewById(R.id.webView);
@@ -135,7 +84,7 @@ final class FundsSupport {
 	/** The codes (view id) of the rows, top first. */
 	static String codes(PullToRefreshListView lv, int id) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < rows(lv); i++)
+		for (int i = 0; i < TestSupport.rows(lv); i++)
 			sb.append(i > 0 ? " " : "").append(cell(lv, i, id));
 		return sb.toString();
 	}

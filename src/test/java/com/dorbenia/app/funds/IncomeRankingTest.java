@@ -1,5 +1,6 @@
 package com.dorbenia.app.funds;
 
+import static com.dorbenia.app.TestSupport.*;
 import static com.dorbenia.app.funds.FundsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +90,7 @@ public class IncomeRankingTest {
 
 	@Test
 	public void rowsHeldByClientsOfferTheirHolders() {
-		login();
+		login("zhangming", "zm123456");
 		IncomeRanking r = open();
 		PullToRefreshListView lv = list(r);
 		int held = -1, free = -1;
@@ -137,7 +138,7 @@ public class IncomeRankingTest {
 		assertEquals(666, req.requestCode);
 		FilterPage f = TestSupport.launch(req.intent);
 		assertEquals("收益排行条件筛选", text(f, R.id.title));
-		assertEquals("javascript:PageReady(1);", pageScript(f));
+		assertEquals("javascript:PageReady(1);", pageAndInit(f)[1]);
 		bridge(f).fun1("股票型", "", "", "股票型基金收益排行", "2015-01-01", "2015-06-30", "股票型 2015-01-01至2015-06-30");
 		assertTrue(f.isFinishing());
 		shadowOf(r).receiveResult(req.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());

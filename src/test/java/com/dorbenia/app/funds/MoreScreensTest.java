@@ -1,5 +1,6 @@
 package com.dorbenia.app.funds;
 
+import static com.dorbenia.app.TestSupport.*;
 import static com.dorbenia.app.funds.FundsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class MoreScreensTest {
 
 	@Test
 	public void regularInvestmentPicksOfTheHouseAndOfTheBranch() {
-		login();
+		login("zhangming", "zm123456");
 		Funds_CycleFund_Tj c = TestSupport.launch(TestSupport.intent(Funds_CycleFund_Tj.class));
 		PullToRefreshListView house = page(c, 0);
 		assertEquals(3, rows(house)); // pool 67

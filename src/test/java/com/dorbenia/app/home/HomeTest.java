@@ -33,12 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	/** What Login_UI leaves behind for zhangming (data/users.txt). */
-	static void loggedIn() {
-		TestSupport.prefs().edit().putString("id", "7F3A9C21D4E8B605").putString("tempid", "7F3A9C21D4E8B605")
-				.putString("encryptId", "7F3A9C21D4E8B605").putString("acount", "zhangming").commit();
-	}
-
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -95,7 +89,7 @@ public class HomeTest {
 
 	@Test
 	public void afterLoginTheAskedTabOpensWithItsListTitleAndBadges() {
-		loggedIn();
+		TestSupport.login("zhangming", "zm123456");
 		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class).putExtra("login", true).putExtra("state", 402));
 		ListView lv = list(home);
 		assertEquals(3, lv.getCount());
@@ -170,7 +164,7 @@ public class HomeTest {
 
 	@Test
 	public void messageTabShowsCountsAndOpensEachList() {
-		loggedIn();
+		TestSupport.login("zhangming", "zm123456");
 		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class));
 		home.change(home.findViewById(R.id.xx));
 		TestSupport.idleUntil(() -> text(home, R.id.xtxx_message).length() > 0, 5000);

@@ -150,13 +150,20 @@ public class LoginTest {
 		assertTrue(TestSupport.prefs().getString("acount", ""), TestSupport.prefs().getString("acount", "").startsWith("qq_"));
 		assertEquals("THIRD_PARTY_PASSWORD", TestSupport.prefs().getString("password", ""));
 		assertEquals(16, TestSupport.prefs().getString("tempid", "").length());
+
+		String account = TestSupport.prefs().getString("acount", ""); // the same QQ user again: the same account
+		Login_UI again = open(403);
+		again.qqlogin(null);
+		assertEquals(LoginedMain.class.getName(), TestSupport.nextStarted(again, 5000).getComponent().getClassName());
+		assertEquals(account, TestSupport.prefs().getString("acount", ""));
 	}
 
 	@Test
 	public void weChatLoginGoesThroughWeChatsApiToHome() {
 		Login_UI ui = open(756);
 		ui.wxlogin(null);
-		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // started after the request
+		assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
 		Activity wx = TestSupport.launch(answer);
 		Intent next = TestSupport.nextStarted(wx, 8000);
 		assertEquals(LoginedMain.class.getName(), next.getComponent().getClassName());

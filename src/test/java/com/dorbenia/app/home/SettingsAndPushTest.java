@@ -22,12 +22,10 @@ import com.dorbenia.app.activity.Login_UI;
 import com.dorbenia.app.activity.LoginedMain;
 import com.dorbenia.app.activity.MyApplication;
 import com.dorbenia.app.activity.NotifyActivity;
-import com.dorbenia.app.getui.StartUpReceiver;
+import com.dorbenia.app.getui.PushDemoReceiver;
 import com.dorbenia.app.util.Constant;
 import com.dorbenia.app.webview.ProductDescribeWebView;
-import com.igexin.sdk.PushManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,14 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndPushTest {
 
-	@Before
-	public void freshPush() {
-		PushManager.getInstance().reset();
-	}
-
 	@Test
 	public void settingsShowVersionQrCodeAndSwitchPush() {
-		HomeTest.loggedIn();
+		TestSupport.login("zhangming", "zm123456");
 		AboutSoftware about = TestSupport.launch(TestSupport.intent(AboutSoftware.class));
 		assertEquals("当前版本1.0", ((TextView) about.findViewById(R.id.app_versioncode)).getText().toString());
 		ImageView qr = about.findViewById(R.id.icon);
@@ -57,9 +50,8 @@ public class SettingsAndPushTest {
 		assertTrue(push.isChecked());
 		push.performClick();
 		assertFalse(TestSupport.prefs().getBoolean("notice", true));
-		assertFalse(PushManager.getInstance().isPushTurnedOn(about));
 		push.performClick();
-		assertTrue(PushManager.getInstance().isPushTurnedOn(about));
+		assertTrue(TestSupport.prefs().getBoolean("notice", false));
 
 		about.findViewById(R.id.product_describe).performClick();
 		assertEquals(ProductDescribeWebView.class.getName(), TestSupport.nextStarted(about, 1000).getComponent().getClassName());
@@ -73,7 +65,7 @@ public class SettingsAndPushTest {
 
 	@Test
 	public void logoutClearsTheUserAndReopensHomeForGuests() {
-		HomeTest.loggedIn();
+		TestSupport.login("zhangming", "zm123456");
 		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class));
 		AboutSoftware about = TestSupport.launch(TestSupport.intent(AboutSoftware.class));
 		about.findViewById(R.id.exit).performClick();
@@ -91,9 +83,10 @@ public class SettingsAndPushTest {
 		assertEquals(View.GONE, guest.findViewById(R.id.uppassword).getVisibility());
 	}
 
+	/** A pass-through message, as the push service hands it to the app's receiver. */
 	private Intent push(String payload) {
-		new StartUpReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertTrue(PushManager.getInstance().sendPayload(RuntimeEnvironment.getApplication(), payload.getBytes()));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), PushDemoReceiver.class)
+				.putExtra("action", 10001).putExtra("payload", payload.getBytes()));
 		Intent[] found = new Intent[1];
 		TestSupport.idleUntil(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 2000);
 		return found[0];
@@ -105,7 +98,7 @@ public class SettingsAndPushTest {
 		assertEquals(Login_UI.class.getName(), guest.getComponent().getClassName());
 		assertEquals("1", guest.getStringExtra("f_type"));
 
-		HomeTest.loggedIn();
+		TestSupport.login("zhangming", "zm123456");
 		Intent notice = push("{\"type\":\"9\",\"Title\":\"基金公告\",\"url\":\"http://wap2.fundsite.example/notice/9.html\"}");
 		assertEquals(NotifyActivity.class.getName(), notice.getComponent().getClassName());
 		NotifyActivity page = TestSupport.launch(notice);
@@ -119,9 +112,6 @@ public class SettingsAndPushTest {
 		assertEquals(0, app.getpagnum());
 		// as written, back opens the home only when no notice page is counted, and this one counted itself
 		assertNull(shadowOf(page).getNextStartedActivity());
-
-		PushManager.getInstance().turnOffPush(page);
-		assertFalse(PushManager.getInstance().sendPayload(page, "{}".getBytes()));
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class PopupTest {
 
 	@Test
 	public void rowChooserOpensFundDetailOrCloses() {
-		ShareTest.login();
+		TestSupport.login("zhangming", "zm123456");
 		Intent it = TestSupport.intent(MyRecommendOrMyAttention.class);
 		it.putExtra("recome", false);
 		MyRecommendOrMyAttention list = TestSupport.launch(it);

@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -25,15 +24,11 @@ import com.dorbenia.app.dialog_share;
 import com.dorbenia.app.Interface.CallJavascript;
 import com.dorbenia.app.share_edit;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.tauth.Tencent;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -46,18 +41,9 @@ import java.util.Scanner;
 public class ShareTest {
 
 	static final String SHARE_HOST = "http://wap2.fundshare.example/";
+	static final String WECHAT = "com.tencent.mm";
 
-	@Before
-	public void clearSdk() {
-		WXAPIFactory.clearLastRequest();
-		Tencent.clearLastSharedBundle();
-	}
-
-	/** User 4 (bank 101), as Login_UI stores him. */
-	static void login() {
-		TestSupport.prefs().edit().putString("id", "4").putString("tempid", "4")
-				.putString("encryptId", "7F3A9C21D4E8B605").putString("bankID", "101").commit();
-	}
+	static final String UID = "7F3A9C21D4E8B605"; // the id the server gives zhangming (data/users.txt)
 
 	static Activity jsHost() {
 		return Robolectric.buildActivity(Activity.class).setup().get();
@@ -92,15 +78,19 @@ public class ShareTest {
 		return d;
 	}
 
-	static SendMessageToWX.Req wxReq() {
-		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastRequest();
-		assertNotNull("nothing reached WeChat", req);
-		return req;
+	/** The intent the SDK started toward the app of that package (WeChat or QQ), the message in its extras. */
+	static Intent sentTo(String app) {
+		Intent it;
+		while ((it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			if (app.equals(it.getComponent().getPackageName()))
+				return it;
+		throw new AssertionError("nothing reached " + app);
 	}
 
-	static Bitmap thumb(SendMessageToWX.Req req) {
-		assertNotNull(req.message.thumbData);
-		return BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
+	static Bitmap thumb(Intent toWeChat) {
+		byte[] data = toWeChat.getByteArrayExtra("_wxobject_thumbdata");
+		assertNotNull(data);
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
 	static String get(String url) throws Exception {
@@ -111,7 +101,7 @@ public class ShareTest {
 
 	@Test
 	public void alertShareIsStoredThenSentToWeChatFriendByItsId() throws Exception {
-		login();
+		TestSupport.login("zhangming", "zm123456");
 		Activity host = jsHost();
 		new CallJavascript(host).openFundShare("王经理", "000001", "华夏成长", "12.5");
 		share_edit edit = editFrom(host);
@@ -122,24 +112,24 @@ public class ShareTest {
 
 		Intent it = share(edit);
 		String link = it.getStringExtra("url_message");
-		assertTrue(link, link.matches("http://wap2\\.fundshare\\.example/ShareById\\.asp\\?ShareId=\\w+&v=1&uid=4"));
+		assertTrue(link, link.matches("http://wap2\\.fundshare\\.example/ShareById\\.asp\\?ShareId=\\w+&v=1&uid=" + UID));
 		assertTrue("the server keeps the record", get(link).contains(summary));
 
 		choose(it, R.id.llayout01);
-		SendMessageToWX.Req req = wxReq();
-		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-		assertEquals("赚钱啦", req.message.title);
-		assertEquals(summary, req.message.description);
-		assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		Intent wx = sentTo(WECHAT);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+		assertEquals("赚钱啦", wx.getStringExtra("_wxobject_title"));
+		assertEquals(summary, wx.getStringExtra("_wxobject_description"));
+		assertEquals(link, wx.getStringExtra("_wxwebpageobject_webpageUrl"));
 		// the default icon (rd1 is checked) fetched from the server and scaled to 100x100
-		Bitmap t = thumb(req);
+		Bitmap t = thumb(wx);
 		assertEquals(100, t.getWidth());
 		assertEquals(100, t.getHeight());
 	}
 
 	@Test
 	public void everyAlertTypeBuildsItsText() {
-		login();
+		TestSupport.login("zhangming", "zm123456");
 		Activity host = jsHost();
 		CallJavascript js = new CallJavascript(host);
 		js.openFundShareH("王经理", "000001", "华夏成长", "-8.1");
@@ -164,21 +154,21 @@ public class ShareTest {
 
 	@Test
 	public void urlShareOfAWebPageGoesToMomentsWithVAndUid() {
-		login();
+		TestSupport.login("zhangming", "zm123456");
 		Activity host = jsHost();
 		String page = "http://wap.fundranking.example/Share_ListNav.asp?n=3&f_type=13";
 		new CallJavascript(host).shareNavList(page, "收益排行", "这是最新收益排行数据");
 		share_edit edit = editFrom(host);
 		assertEquals("这是最新收益排行数据", text(edit));
 		Intent it = share(edit);
-		assertEquals(page + "&v=0&uid=4", it.getStringExtra("url_message"));
+		assertEquals(page + "&v=0&uid=" + UID, it.getStringExtra("url_message"));
 
 		choose(it, R.id.llayout02);
-		SendMessageToWX.Req req = wxReq();
-		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-		assertEquals("收益排行", req.message.title);
-		assertEquals("这是最新收益排行数据", req.message.description);
-		assertEquals(page + "&v=0&uid=4", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		Intent wx = sentTo(WECHAT);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+		assertEquals("收益排行", wx.getStringExtra("_wxobject_title"));
+		assertEquals("这是最新收益排行数据", wx.getStringExtra("_wxobject_description"));
+		assertEquals(page + "&v=0&uid=" + UID, wx.getStringExtra("_wxwebpageobject_webpageUrl"));
 	}
 
 	@Test
@@ -189,17 +179,16 @@ public class ShareTest {
 		it.putExtra("url_Title", "华夏成长");
 		it.putExtra("url_Sum", "基金详情");
 		choose(it, R.id.llayout03);
-		Bundle qq = Tencent.getLastSharedBundle();
-		assertNotNull("nothing reached QQ", qq);
-		assertEquals("http://wap2.fundapp.example/Share_TxFund.asp?f_jysdm=000001", qq.getString("targetUrl"));
-		assertEquals("华夏成长", qq.getString("title"));
-		assertEquals("基金详情", qq.getString("summary"));
-		assertEquals("", qq.getString("imageUrl"));
+		Intent qq = sentTo("com.tencent.mobileqq");
+		assertEquals("http://wap2.fundapp.example/Share_TxFund.asp?f_jysdm=000001", qq.getStringExtra("targetUrl"));
+		assertEquals("华夏成长", qq.getStringExtra("title"));
+		assertEquals("基金详情", qq.getStringExtra("summary"));
+		assertEquals("", qq.getStringExtra("imageUrl"));
 
 		choose(it, R.id.llayout01);
-		SendMessageToWX.Req req = wxReq();
-		assertEquals("华夏成长", req.message.title);
-		assertEquals(150, thumb(req).getWidth());
+		Intent wx = sentTo(WECHAT);
+		assertEquals("华夏成长", wx.getStringExtra("_wxobject_title"));
+		assertEquals(150, thumb(wx).getWidth());
 	}
 
 	@Test
@@ -212,9 +201,8 @@ public class ShareTest {
 		assertEquals("http://wap.fundsite.example/Share_ZtFund.asp?id=2&v=0&uid=", share(edit).getStringExtra("url_message"));
 	}
 
-	/** Icons that the server lists for user 4 once the screen has asked for them. */
+	/** Icons that the server lists for the logged-in user once the screen has asked for them. */
 	static share_edit iconsLoaded() {
-		login();
 		Activity host = jsHost();
 		new CallJavascript(host).shareNavList("http://wap.fundranking.example/Share_ListNav.asp?n=3", "收益排行", "看看");
 		share_edit edit = editFrom(host);
@@ -225,6 +213,7 @@ public class ShareTest {
 
 	@Test
 	public void bankIconReplacesTheDefaultOneAndIsPicked() {
+		TestSupport.login("zhangming", "zm123456");
 		share_edit edit = iconsLoaded();
 		assertArrayEquals(new String[] { "bank_101", "ShareImg/bank/bank_101.png" },
 				(String[]) edit.findViewById(R.id.rd1).getTag());
@@ -236,6 +225,7 @@ public class ShareTest {
 
 	@Test
 	public void uploadedIconIsListedPickedSharedAndDeleted() {
+		TestSupport.login("zhangming", "zm123456");
 		share_edit edit = iconsLoaded();
 		RadioGroup group = edit.findViewById(R.id.radioGroup);
 		int before = group.getChildCount(); // rd1, rd2, add
@@ -264,35 +254,17 @@ public class ShareTest {
 		Intent it = share(edit);
 		assertEquals(SHARE_HOST + tag[1], it.getStringExtra("icon_url"));
 		choose(it, R.id.llayout01);
-		Bitmap t = thumb(wxReq());
+		Bitmap t = thumb(sentTo(WECHAT));
 		assertEquals(100, t.getWidth());
 		assertEquals(160, Color.green(t.getPixel(50, 50)), 8);
 
 		// long press → 删除
 		g2.getChildAt(before - 1).performLongClick();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.delete).getVisibility());
-		clickButton(again, "delete");
+		TestSupport.click(again, "delete");
 		assertEquals(before, g2.getChildCount());
 		assertTrue(((RadioButton) again.findViewById(R.id.rd1)).isChecked());
 		TestSupport.idleUntil(() -> false, 800); // the delete request reaches the server
 		assertEquals(before, ((RadioGroup) iconsLoaded().findViewById(R.id.radioGroup)).getChildCount());
-	}
-
-	static void clickButton(Activity a, String label) {
-		View found = findText(a.getWindow().getDecorView(), label);
-		assertNotNull(label, found);
-		found.performClick();
-	}
-
-	static View findText(View v, String label) {
-		if (v instanceof android.widget.Button && label.contentEquals(((android.widget.Button) v).getText()))
-			return v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((android.view.ViewGroup) v).getChildAt(i), label);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

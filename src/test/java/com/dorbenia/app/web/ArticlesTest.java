@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,11 +20,11 @@ import com.dorbenia.app.activity.MoreHotInfo;
 import com.dorbenia.app.activity.MoreHotInfos;
 import com.dorbenia.app.information_details;
 import com.dorbenia.app.share_edit;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -36,35 +33,30 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 
-	/** Taps row i as the list would: the row's own view goes to the click listener. */
-	private static Intent tap(Activity a, ListView lv, int i) {
-		int pos = i + lv.getHeaderViewsCount();
-		lv.performItemClick(Web.row(lv, i), pos, pos);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	@Test
 	public void moreHotInfoPagesTheFourCategories() {
 		MoreHotInfo more = TestSupport.launch(TestSupport.intent(MoreHotInfo.class));
-		ListView lv = Web.list(more.getWindow().getDecorView(), R.id.p_listview);
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 10, 5000));
-		View first = Web.row(lv, 0);
+		PullToRefreshListView lv = more.findViewById(R.id.p_listview);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 10, 5000));
+		View first = TestSupport.row(lv, 0);
 		assertTrue(TestSupport.texts(first).contains("六月市场回顾：震荡中的结构性机会"));
-		Intent open = tap(more, lv, 0);
+		TestSupport.click(lv, 0);
+		Intent open = shadowOf(more).getNextStartedActivity();
 		assertEquals(information_details.class.getName(), open.getComponent().getClassName());
 		assertEquals("http://wap.fundportal.example/Share_ArticleDet.asp?userid=0&a_id=1201",
 				open.getStringExtra("url_message"));
 		assertEquals("六月市场回顾：震荡中的结构性机会", open.getStringExtra("url_Title"));
-		assertEquals("http://wap2.fundnews.example/news/20150624.html", tap(more, lv, 3).getStringExtra("url_message"));
+		TestSupport.click(lv, 3);
+		assertEquals("http://wap2.fundnews.example/news/20150624.html", shadowOf(more).getNextStartedActivity().getStringExtra("url_message"));
 
 		more.findViewById(R.id.hjtj).performClick(); // 好基推荐, class 3
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 3, 5000));
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 3, 5000));
 		for (int i = 0; i < 3; i++)
-			assertTrue(TestSupport.texts(Web.row(lv, i)).contains("好基推荐"));
+			assertTrue(TestSupport.texts(TestSupport.row(lv, i)).contains("好基推荐"));
 		more.onPullUpToRefresh(null); // fewer than 12: no next page
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("已经没有数据", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, Web.rows(lv));
+		assertEquals(3, TestSupport.rows(lv));
 	}
 
 	@Test
@@ -80,23 +72,19 @@ public class ArticlesTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.reload).getVisibility());
 		assertEquals("网络异常！", ShadowToast.getTextOfLatestToast());
 
-		menu(page, R.id.share);
+		page.moreFunctions(null);
+		TestSupport.popupClick(R.id.share);
 		Intent share = shadowOf(page).getNextStartedActivity();
 		assertEquals(share_edit.class.getName(), share.getComponent().getClassName());
 		assertEquals("share", share.getStringExtra("Type"));
 		assertEquals(url + "&vdown=1", share.getStringExtra("url_message"));
 		assertEquals("均衡", share.getStringExtra("url_Sum"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://wap2.dorbenia.com/other.html");
-		menu(page, R.id.refresh);
+		page.moreFunctions(null);
+		TestSupport.popupClick(R.id.refresh);
 		assertEquals(url + "&vdown=1", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		assertEquals(View.GONE, page.findViewById(R.id.reload).getVisibility());
-	}
-
-	private static void menu(information_details a, int item) {
-		a.moreFunctions(null);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(item).performClick();
 	}
 
 	@Test
@@ -116,8 +104,8 @@ public class ArticlesTest {
 		assertEquals(1, MoreHotInfos.pageid);
 		assertTrue(TestSupport.idleUntil(() -> {
 			for (int i = 0; i < pager.getChildCount(); i++) { // the pages the pager holds, each with its list
-				ListView lv = Web.list(pager.getChildAt(i), R.id.p_listview);
-				if (Web.rows(lv) == 3 && TestSupport.texts(Web.row(lv, 0))
+				PullToRefreshListView lv = pager.getChildAt(i).findViewById(R.id.p_listview);
+				if (TestSupport.rows(lv) == 3 && TestSupport.texts(TestSupport.row(lv, 0))
 						.contains("北辰蓝筹混合"))
 					return true;
 			}
@@ -128,20 +116,21 @@ public class ArticlesTest {
 	@Test
 	public void sharingStrategyListsFiveAPageAndOpensTheArticle() {
 		Dorbenia_App_Sharing_Strategy s = TestSupport.launch(TestSupport.intent(Dorbenia_App_Sharing_Strategy.class));
-		ListView lv = Web.list(s.getWindow().getDecorView(), R.id.activity_dorbenia_app_sharing_strategy_listview);
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 5, 8000));
-		String first = TestSupport.texts(Web.row(lv, 0));
+		PullToRefreshListView lv = s.findViewById(R.id.activity_dorbenia_app_sharing_strategy_listview);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 5, 8000));
+		String first = TestSupport.texts(TestSupport.row(lv, 0));
 		assertTrue(first, first.startsWith("六月市场回顾：震...\n本月市场先扬后抑，成长板块波动加大，...\n2015-06-30"));
-		Intent open = tap(s, lv, 0);
+		TestSupport.click(lv, 0);
+		Intent open = shadowOf(s).getNextStartedActivity();
 		assertEquals("http://wap.fundportal.example/Share_ArticleDet.asp?userid=0&a_id=1201",
 				open.getStringExtra("url_message"));
 		assertEquals("六月市场回顾：震...", open.getStringExtra("url_Title"));
 		TestSupport.idleUntil(() -> false, 500); // onCreate asks for the first page twice
 		s.onRefresh(null); // a full page: the next one
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 5 && TestSupport
-				.texts(Web.row(lv, 0)).startsWith("好基推荐：青禾纯..."), 8000));
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 5 && TestSupport
+				.texts(TestSupport.row(lv, 0)).startsWith("好基推荐：青禾纯..."), 8000));
 		s.findViewById(R.id.activity_dorbenia_app_sharing_strategy_tv_wjx).performClick(); // 好基推荐
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 3, 8000));
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 3, 8000));
 		s.onRefresh(null);
 		assertEquals("亲，数据已经加载完了哟！", ShadowToast.getTextOfLatestToast());
 	}

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
@@ -20,6 +19,7 @@ import com.dorbenia.app.activity.Funds_Health_Experts;
 import com.dorbenia.app.activity.QuestionContent;
 import com.dorbenia.app.diagnose.Fund_Diagnose;
 import com.dorbenia.app.webview.MenuWebView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class QuestionsTest {
 
 	@Before
 	public void setUp() {
-		Web.login();
+		TestSupport.login("zhangming", "zm123456");
 	}
 
 	/** Confirms the question dialog and waits for the screen to close. */
@@ -50,19 +50,19 @@ public class QuestionsTest {
 	@Test
 	public void expertsListEachTypeAndReloadAfterAQuestion() {
 		Funds_Health_Experts experts = TestSupport.launch(TestSupport.intent(Funds_Health_Experts.class));
-		ListView lv = Web.list(experts.getWindow().getDecorView(), R.id.p_listview);
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) > 0, 5000));
-		String text = TestSupport.texts(Web.row(lv, Web.rows(lv) - 1)); // the oldest, below any asked in another test
+		PullToRefreshListView lv = experts.findViewById(R.id.p_listview);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) > 0, 5000));
+		String text = TestSupport.texts(TestSupport.row(lv, TestSupport.rows(lv) - 1)); // the oldest, below any asked in another test
 		assertTrue(text, text.startsWith("类型：基金\n2015-06-20 10:12:00\n恒远成长股票(160501)近期回撤较大"));
 		assertTrue(text, text.contains("建议继续持有"));
 
 		experts.findViewById(R.id.zjz).performClick(); // 健诊: its question has no answer yet
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 1
-				&& TestSupport.texts(Web.row(lv, 0)).startsWith("类型：健诊"), 5000));
-		assertEquals(View.GONE, Web.row(lv, 0).findViewById(R.id.ly).getVisibility());
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 1
+				&& TestSupport.texts(TestSupport.row(lv, 0)).startsWith("类型：健诊"), 5000));
+		assertEquals(View.GONE, TestSupport.row(lv, 0).findViewById(R.id.ly).getVisibility());
 		experts.onPullUpToRefresh(null); // page 2 is empty ("N"): the list stays
 		assertTrue(TestSupport.idleUntil(() -> "暂无数据！".equals(ShadowToast.getTextOfLatestToast()), 5000));
-		assertEquals(1, Web.rows(lv));
+		assertEquals(1, TestSupport.rows(lv));
 
 		experts.ask(null);
 		ShadowActivity.IntentForResult asked = shadowOf(experts).getNextStartedActivityForResult();
@@ -76,8 +76,8 @@ public class QuestionsTest {
 		send(q, "客户想调整为保守配置，怎么做？");
 		assertEquals(Activity.RESULT_OK, shadowOf(q).getResultCode());
 		shadowOf(experts).receiveResult(asked.intent, Activity.RESULT_OK, null);
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 2
-				&& TestSupport.texts(Web.row(lv, 0)).contains("客户想调整为保守配置，怎么做？"), 5000));
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 2
+				&& TestSupport.texts(TestSupport.row(lv, 0)).contains("客户想调整为保守配置，怎么做？"), 5000));
 	}
 
 	@Test

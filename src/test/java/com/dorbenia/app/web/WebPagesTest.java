@@ -37,8 +37,8 @@ public class WebPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Web.installDb();
-		Web.login();
+		TestSupport.fundDb();
+		TestSupport.login("zhangming", "zm123456");
 	}
 
 	/** Starts the screen with the extras, checks the page, the bridge and the init script it runs. */
@@ -53,7 +53,7 @@ public class WebPagesTest {
 				intent.putExtra((String) extras[i], (String) extras[i + 1]);
 		}
 		Activity a = TestSupport.launch(intent);
-		String[] loaded = Web.pageAndInit(a, R.id.webView);
+		String[] loaded = TestSupport.pageAndInit(a);
 		String where = cls.getSimpleName() + " " + java.util.Arrays.toString(extras);
 		if (!init.startsWith("javascript:ReloadAttentionFund") && !init.startsWith("javascript:GetUserTjFund"))
 			assertEquals(where, page, loaded[0]); // these two rerun their script in onResume
@@ -73,7 +73,7 @@ public class WebPagesTest {
 		assertEquals("赚钱啦", ((TextView) notice.findViewById(R.id.title)).getText().toString());
 		assertTrue(Web.web(notice, R.id.webView).getJavascriptInterface("openFundListner") instanceof CallJavascript);
 		// name | page (or http URL) | start of the script, ~ = user id | extras k=v;k=v
-		String[] rows = { "51|Fund_NewFundDet|NewFundDetReady('~','160501','恒远','北辰银行');|f_jysdm=160501;f_name=恒远",
+		String[] rows = { "51|Fund_NewFundDet|NewFundDetReady('~','160501','恒远','东海银行城东支行');|f_jysdm=160501;f_name=恒远",
 				"52|AddAccount|SetUserId('~')|", "53|InvestList|InvestReady('~')|",
 				"54|AccSyIndex|AccSyIndexReady('~','3','5','杨光')|accid=3;cid=5;cname=杨光",
 				"56|AccountBuy|AccBuyReady('~','3','5','10','-5')|accids=3;cids=5;pub_djSyUp=10;pub_djSyDown=-5",
@@ -124,7 +124,7 @@ public class WebPagesTest {
 				{ 101, "VoteRanking", "javascript:alert();" },
 				{ 105, "TestLaw", "javascript:loadList('" + u + "');" },
 				{ 12, "Question_List", "javascript:loadList('" + u + "')" },
-				{ 9, "Fund_NewFund", "javascript:ListNewFundReady('" + u + "','北辰银行')" },
+				{ 9, "Fund_NewFund", "javascript:ListNewFundReady('" + u + "','东海银行城东支行')" },
 				{ 10, "Fhcf", "javascript:fql('" + u + "',0)" },
 				{ 6, "ChangeManager", "javascript:ChangeManager('" + u + "',0)" },
 				{ 3, "ToMakeMoney", "javascript:Tomakemoney('" + u + "',0)" },
@@ -142,7 +142,7 @@ public class WebPagesTest {
 					a.findViewById(R.id.ask).getVisibility());
 		}
 		TestSupport.prefs().edit().putString("tempid", "").commit(); // logged out: 9 and 13 pass 0
-		open(MenuWebView.class, A + "Fund_NewFund.html", "javascript:ListNewFundReady(0,'北辰银行')", "type", 9);
+		open(MenuWebView.class, A + "Fund_NewFund.html", "javascript:ListNewFundReady(0,'东海银行城东支行')", "type", 9);
 		open(MenuWebView.class, A + "Fund_ListNav.html", "javascript:ListNavReady('0')", "type", 13);
 	}
 
@@ -152,7 +152,7 @@ public class WebPagesTest {
 		new CallJavascript(exam).GoToPracticeTest("31", "基金法规", "");
 		Intent started = shadowOf(exam).getNextStartedActivity();
 		textactivity test = TestSupport.launch(started);
-		String[] loaded = Web.pageAndInit(test, R.id.webView);
+		String[] loaded = TestSupport.pageAndInit(test);
 		assertEquals(A + "PracticeTest.html", loaded[0]);
 		assertEquals("javascript:loadTest('31','\\u57fa\\u91d1\\u6cd5\\u89c4','" + Web.UID + "','')", loaded[1]);
 		assertNotNull(Web.web(test, R.id.webView).getJavascriptInterface("openFundListner"));
