@@ -126,8 +126,8 @@ public class Tencent {
 
     /** Starts QQ's share page with params as extras, then calls onComplete({ret}). */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        activity.startActivity(new Intent().setClassName("com.tencent.mobileqq",
-                "com.tencent.mobileqq.activity.JumpActivity").putExtras(params));
+        activity.startActivity(new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mobileqq")
+                .putExtras(params));
         if (listener != null) {
             JSONObject response = new JSONObject();
             try {

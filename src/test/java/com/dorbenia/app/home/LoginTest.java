@@ -163,7 +163,7 @@ public class LoginTest {
 		Login_UI ui = open(756);
 		ui.wxlogin(null);
 		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // started after the request
-		assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+		assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getPackage());
 		Activity wx = TestSupport.launch(answer);
 		Intent next = TestSupport.nextStarted(wx, 8000);
 		assertEquals(LoginedMain.class.getName(), next.getComponent().getClassName());

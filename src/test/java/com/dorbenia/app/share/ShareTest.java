@@ -82,13 +82,13 @@ public class ShareTest {
 	static Intent sentTo(String app) {
 		Intent it;
 		while ((it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-			if (app.equals(it.getComponent().getPackageName()))
+			if (app.equals(it.getPackage()))
 				return it;
 		throw new AssertionError("nothing reached " + app);
 	}
 
 	static Bitmap thumb(Intent toWeChat) {
-		byte[] data = toWeChat.getByteArrayExtra("_wxobject_thumbdata");
+		byte[] data = toWeChat.getByteArrayExtra("thumbData");
 		assertNotNull(data);
 		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
@@ -117,10 +117,10 @@ public class ShareTest {
 
 		choose(it, R.id.llayout01);
 		Intent wx = sentTo(WECHAT);
-		assertEquals(SendMessageToWX.Req.WXSceneSession, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
-		assertEquals("赚钱啦", wx.getStringExtra("_wxobject_title"));
-		assertEquals(summary, wx.getStringExtra("_wxobject_description"));
-		assertEquals(link, wx.getStringExtra("_wxwebpageobject_webpageUrl"));
+		assertEquals(SendMessageToWX.Req.WXSceneSession, wx.getIntExtra("scene", -1));
+		assertEquals("赚钱啦", wx.getStringExtra("title"));
+		assertEquals(summary, wx.getStringExtra("description"));
+		assertEquals(link, wx.getStringExtra("webpageUrl"));
 		// the default icon (rd1 is checked) fetched from the server and scaled to 100x100
 		Bitmap t = thumb(wx);
 		assertEquals(100, t.getWidth());
@@ -165,10 +165,10 @@ public class ShareTest {
 
 		choose(it, R.id.llayout02);
 		Intent wx = sentTo(WECHAT);
-		assertEquals(SendMessageToWX.Req.WXSceneTimeline, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
-		assertEquals("收益排行", wx.getStringExtra("_wxobject_title"));
-		assertEquals("这是最新收益排行数据", wx.getStringExtra("_wxobject_description"));
-		assertEquals(page + "&v=0&uid=" + UID, wx.getStringExtra("_wxwebpageobject_webpageUrl"));
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, wx.getIntExtra("scene", -1));
+		assertEquals("收益排行", wx.getStringExtra("title"));
+		assertEquals("这是最新收益排行数据", wx.getStringExtra("description"));
+		assertEquals(page + "&v=0&uid=" + UID, wx.getStringExtra("webpageUrl"));
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class ShareTest {
 
 		choose(it, R.id.llayout01);
 		Intent wx = sentTo(WECHAT);
-		assertEquals("华夏成长", wx.getStringExtra("_wxobject_title"));
+		assertEquals("华夏成长", wx.getStringExtra("title"));
 		assertEquals(150, thumb(wx).getWidth());
 	}
 

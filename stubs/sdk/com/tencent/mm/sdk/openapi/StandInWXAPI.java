@@ -1,8 +1,8 @@
 /*
  * Stand-in for the old WeChat SDK (com.tencent.mm.sdk), which no registry serves:
  * the IWXAPI handle. Written from the app's calls only. WeChat is taken as installed and
- * willing: sendReq() starts WeChat with the request's type in the intent's extras (and for a
- * share the scene, title, description, thumbnail and web page URL, under the SDK's keys), then
+ * willing: sendReq() hands the request to WeChat's package in an ACTION_SEND intent (extras type,
+ * and for a share scene, title, description, thumbData and webpageUrl), then
  * answers at once, as WeChat does, by starting the app's activity <package>.wxapi.WXEntryActivity
  * with the response in the intent's extras, and handleIntent() reads it back. A sign-in gets
  * ERR_OK and a code made from the request's state and a counter; a share gets ERR_OK.
@@ -71,9 +71,8 @@ final class StandInWXAPI implements IWXAPI {
         if (!registered || !(req instanceof SendAuth.Req || req instanceof SendMessageToWX.Req)) {
             return false;
         }
-        Intent toWeChat = new Intent().setClassName("com.tencent.mm",
-                "com.tencent.mm.plugin.base.stub.WXEntryActivity")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("_wxapi_command_type", req.getType());
+        Intent toWeChat = new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mm")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("type", req.getType());
         Intent answer = new Intent();
         String packageName = context.getPackageName();
         answer.setClassName(packageName, packageName + ".wxapi.WXEntryActivity");
@@ -87,11 +86,11 @@ final class StandInWXAPI implements IWXAPI {
             answer.putExtra(EXTRA_STATE, auth.state);
         } else {
             SendMessageToWX.Req share = (SendMessageToWX.Req) req;
-            toWeChat.putExtra("_wxapi_sendmessagetowx_req_scene", share.scene)
-                    .putExtra("_wxobject_title", share.message.title)
-                    .putExtra("_wxobject_description", share.message.description)
-                    .putExtra("_wxobject_thumbdata", share.message.thumbData)
-                    .putExtra("_wxwebpageobject_webpageUrl",
+            toWeChat.putExtra("scene", share.scene)
+                    .putExtra("title", share.message.title)
+                    .putExtra("description", share.message.description)
+                    .putExtra("thumbData", share.message.thumbData)
+                    .putExtra("webpageUrl",
                             ((WXWebpageObject) share.message.mediaObject).webpageUrl);
         }
         context.startActivity(toWeChat);
