@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorbenia.app.Dorbenia_App_Splashy;
 import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
 import com.dorbenia.app.activity.CanonSuggest;
@@ -23,7 +22,6 @@ import com.dorbenia.app.webview.PublicWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,7 +36,7 @@ public class HealthCheckTest {
 
 	/** Opened as CustomerFundDetails' 健诊 button opens it. */
 	private void open(String aid, String cid, String name) {
-		Acc.login(Acc.ZHANG);
+		TestSupport.login("zhangming", "zm123456");
 		screen = TestSupport.launch(TestSupport.intent(CanonSuggest.class).putExtra("aid", aid).putExtra("cid", cid)
 				.putExtra("c_name", name));
 	}
@@ -97,7 +95,7 @@ public class HealthCheckTest {
 
 	@Test
 	public void reportPageMailsAndShares() throws Exception {
-		Acc.login(Acc.ZHANG);
+		TestSupport.login("zhangming", "zm123456");
 		SuggestDetails details = TestSupport.launch(TestSupport.intent(SuggestDetails.class).putExtra("type", 1)
 				.putExtra("content", "优化建议2015-06-15").putExtra("zhid", "502").putExtra("uid", Acc.ZHANG)
 				.putExtra("aid", "A10001").putExtra("cid", "1001").putExtra("c_name", "刘建国"));
@@ -105,8 +103,8 @@ public class HealthCheckTest {
 		assertEquals("file:///android_asset/AccountYhjy.html",
 				shadowOf((WebView) details.findViewById(R.id.suggestwebView)).getLastLoadedUrl());
 
-		Acc.click(details, "更多");
-		Acc.menu(R.id.e_mail);
+		TestSupport.click(details, "更多");
+		TestSupport.popupClick(R.id.e_mail);
 		Intent mail = shadowOf(details).getNextStartedActivity();
 		assertEquals(ProductDescribeWebView.class.getName(), mail.getComponent().getClassName());
 		assertTrue(mail.getStringExtra("url").endsWith("&uid=" + Acc.ZHANG + "&cid=1001&cname=刘建国&zhid=502&typeid=2"));
@@ -115,26 +113,26 @@ public class HealthCheckTest {
 		assertEquals("To: zhangming@mail.fundapp.example\nSubject: 刘建国的优化建议\n\n2015-06-15\n建议将部分恒远成长股票收益转入债券型基金，降低组合波动。\n",
 				sent[1]);
 
-		Acc.click(details, "更多");
-		Acc.menu(R.id.share);
+		TestSupport.click(details, "更多");
+		TestSupport.popupClick(R.id.share);
 		Intent share = shadowOf(details).getNextStartedActivity();
 		assertEquals(share_edit.class.getName(), share.getComponent().getClassName());
 		assertEquals("share", share.getStringExtra("Type"));
 		assertTrue(share.getStringExtra("url_message").startsWith("http://wap.fundsite.example/share_yhjy.asp?userid="));
 		assertEquals("刘建国的优化建议报告,请点击查阅。", share.getStringExtra("url_Sum"));
 
-		Acc.click(details, "返回");
+		TestSupport.click(details, "返回");
 		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
 	}
 
 	@Test
 	public void reportsPageMailsTheAccountsReport() throws Exception {
-		Acc.login(Acc.ZHANG);
-		Robolectric.buildActivity(Dorbenia_App_Splashy.class).create(); // installs the fund database PublicWebView reads
+		TestSupport.login("zhangming", "zm123456");
+		TestSupport.fundDb(); // PublicWebView reads it
 		PublicWebView report = TestSupport.launch(TestSupport.intent(PublicWebView.class).putExtra("name", 59)
 				.putExtra("accids", "A10001").putExtra("acc_name", "刘建国").putExtra("haveinterface", true));
 		report.moreFunctions(null);
-		Acc.menu(R.id.e_mail);
+		TestSupport.popupClick(R.id.e_mail);
 		String[] sent = Acc.mail(shadowOf(report).getNextStartedActivity());
 		assertTrue(sent[0], sent[0].contains("《刘建国的健诊报表》已发送至 张明（zhangming@mail.fundapp.example）"));
 		assertTrue(sent[1], sent[1].matches("To: zhangming@mail.fundapp.example\nSubject: 刘建国的健诊报表\n\n刘建国（A10001）2015-06-30：总资产 [\\d.]+ 元.*\n"
