@@ -1,5 +1,7 @@
 package com.dorbenia.app.accounts;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
