@@ -307,6 +307,7 @@ public class Funds_Health_Experts extends SwipeBackActivity implements
 		// Notifying before the fetch empties the visible list at once instead of showing stale
 		// rows until the reply.
 		question_datas.clear();
+		pageNum = 1;
 
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
@@ -328,6 +329,7 @@ public class Funds_Health_Experts extends SwipeBackActivity implements
 		// question screen reports RESULT_OK.
 		if (resultCode == RESULT_OK && requestCode == 1001) {
 			question_datas.clear();
+			pageNum = 1;
 			getData();
 		}
 	}

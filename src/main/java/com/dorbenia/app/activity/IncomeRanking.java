@@ -397,6 +397,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 			loading.setVisibility(View.VISIBLE);
 		if (changeSort) {
 			fund_datas.clear();
+			page = 1;
 			changeSort = false;
 			loading.setVisibility(View.VISIBLE);
 		}
@@ -586,6 +587,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 		// A pull-down restores the unfiltered default view: the rows, filters, share text and
 		// header labels all go back to their initial values.
 		fund_datas.clear();
+		page = 1;
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 		if (type == 13) {
@@ -623,7 +625,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 				}
 			}, 1000);
 		} else {
-			// page only grows here, and it is reset to 1 only when a filter result arrives.
+			// page grows here, and it goes back to 1 whenever the list starts over.
 			page++;
 			getData();
 		}

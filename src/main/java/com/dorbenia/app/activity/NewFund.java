@@ -335,6 +335,7 @@ public class NewFund extends SwipeBackActivity implements AdapterView.OnItemClic
 			isSeacrch = true;
 			// Drops the old rows so the filtered result replaces them.
 			new_fund_list.clear();
+			pagenum = 1;
 			getData();
 		}
 	}

@@ -81,6 +81,21 @@ public class FundListsTest {
 		assertEquals("519806", lastShown(lv, R.id.f_jysdm)); // the weakest recommendation, the earliest start
 	}
 
+	@Test
+	public void aFilterAfterPagingStartsAtPageOne() {
+		NewFund n = TestSupport.launch(TestSupport.intent(NewFund.class));
+		PullToRefreshListView lv = (PullToRefreshListView) n.findViewById(R.id.p_listview);
+		assertTrue(idle(() -> rows(lv) == 20));
+		toEnd(lv.getRefreshableView());
+		assertTrue(idle(() -> rows(lv) == 21));
+		n.tjsx(null);
+		ShadowActivity.IntentForResult req = shadowOf(n).getNextStartedActivityForResult();
+		FilterPage f = TestSupport.launch(req.intent);
+		bridge(f).fun1("股票型", "", "", "这是股票型收益排行", "", "", "");
+		shadowOf(n).receiveResult(req.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+		assertTrue(idle(() -> rows(lv) == 5));
+	}
+
 	private static MyRecommendOrMyAttention myList(boolean recome) {
 		MyRecommendOrMyAttention m = TestSupport.launch(TestSupport.intent(MyRecommendOrMyAttention.class).putExtra("recome", recome));
 		assertTrue(idle(() -> m.findViewById(R.id.loading).getVisibility() == View.GONE));

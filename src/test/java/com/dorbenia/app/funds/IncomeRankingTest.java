@@ -81,6 +81,20 @@ public class IncomeRankingTest {
 		assertEquals(22, rows(lv));
 	}
 
+	@Test
+	public void aListThatStartsOverAsksForPageOneAgain() {
+		IncomeRanking r = open();
+		PullToRefreshListView lv = list(r);
+		r.onPullUpToRefresh(lv); // page 2 is empty
+		assertTrue(idle(() -> shadowOf(Looper.getMainLooper()).isIdle() && !lv.isRefreshing()));
+		r.onPullDownToRefresh(lv);
+		assertTrue(idle(() -> rows(lv) == 22));
+		r.onPullUpToRefresh(lv);
+		assertTrue(idle(() -> shadowOf(Looper.getMainLooper()).isIdle() && !lv.isRefreshing()));
+		header(r, 5).performClick();
+		assertTrue(idle(() -> rows(lv) == 22 && header(r, 5).isClickable()));
+	}
+
 	private static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
