@@ -351,7 +351,7 @@ public class CustomerFundDetails extends Activity implements RadioGroup.OnChecke
 						ArrayList<JSONObject> temp = new ArrayList<JSONObject>();
 						for (int j = 0; j < data.length(); j++) {
 							JSONObject jsonObject = data.getJSONObject(j);
-							if (jsonObject.getString("fe").contains("0.00")) {
+							if (jsonObject.getString("fe").equals("0.00")) {
 								temp.add(jsonObject);
 							} else {
 								funds_p.add(jsonObject);
@@ -485,7 +485,7 @@ public class CustomerFundDetails extends Activity implements RadioGroup.OnChecke
 				holder.f_name.setText(fund.getString("f_name"));
 				holder.f_jysdm.setText(fund.getString("f_jysdm"));
 
-				if (fund.getString("fe").contains("0.00")) {
+				if (fund.getString("fe").equals("0.00")) {
 					holder.fe.setVisibility(View.GONE);
 					holder.fe_info.setVisibility(View.GONE);
 				} else {
@@ -500,7 +500,7 @@ public class CustomerFundDetails extends Activity implements RadioGroup.OnChecke
 				changeColor(holder.r_syl, fund.getString("r_syl") + "");
 
 				// 判断分红是否要显示，需要显示的话就显示出来
-				if (fund.getString("TOTAL_FEN_HONG").contains("0.00")) {
+				if (fund.getString("TOTAL_FEN_HONG").equals("0.00")) {
 					holder.TOTAL_FEN_HONG.setVisibility(View.GONE);
 				} else {
 					holder.TOTAL_FEN_HONG.setVisibility(View.VISIBLE);
