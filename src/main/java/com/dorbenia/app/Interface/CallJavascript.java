@@ -878,7 +878,7 @@ public class CallJavascript {
 		((Activity) context).finish();
 		if ("NewFundDet".equals(BaseUrl)) {
 			PublicWebView.activity.finish();
-		}else{
+		}else if(MenuWebView.activity!=null){
 			MenuWebView.activity.finish();
 		}
 		((Activity)context).overridePendingTransition(R.anim.in, R.anim.out);

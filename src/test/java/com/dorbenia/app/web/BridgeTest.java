@@ -220,6 +220,17 @@ public class BridgeTest {
 	}
 
 	@Test
+	public void guestLoginFromAFundPageWithNoAttentionListOpen() {
+		TestSupport.prefs().edit().putString("tempid", "").commit();
+		MenuWebView.activity = null; // the attention list (MenuWebView type 2) is not open
+		host = TestSupport.launch(TestSupport.intent(Fund_BaseInfo.class).putExtra("f_jysdm", "160501").putExtra("f_name", "恒远成长股票"));
+		js = (CallJavascript) Web.web(host, R.id.webView).getJavascriptInterface("openFundListner");
+		expect(() -> js.GoToLogin("160501", "恒远成长股票", "FundDet"), Login_UI.class, -1, "type", 1);
+		assertTrue(host.isFinishing());
+		assertEquals(1, TestSupport.prefs().getInt("type", 0));
+	}
+
+	@Test
 	public void attentionChangesReopenTheirList() {
 		host = TestSupport.launch(TestSupport.intent(MenuWebView.class).putExtra("type", 2).putExtra("interface", true));
 		js = (CallJavascript) Web.web(host, R.id.webView).getJavascriptInterface("openFundListner");
