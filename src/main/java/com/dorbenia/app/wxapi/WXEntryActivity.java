@@ -20,6 +20,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -37,6 +38,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		context = this;
 		save = getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+		if (Login_UI.api == null) {
+			Login_UI.api = WXAPIFactory.createWXAPI(this, "WX_APP_ID", true);
+			Login_UI.api.registerApp("WX_APP_ID");
+		}
 		Login_UI.api.handleIntent(getIntent(), this);
 	}
 

@@ -23,7 +23,9 @@ import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
 import com.dorbenia.app.dialog_share;
 import com.dorbenia.app.Interface.CallJavascript;
+import com.dorbenia.app.activity.Login_UI;
 import com.dorbenia.app.share_edit;
+import com.dorbenia.app.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -200,6 +202,17 @@ public class ShareTest {
 		SendMessageToWX.Req req = wxReq();
 		assertEquals("华夏成长", req.message.title);
 		assertEquals(150, thumb(req).getWidth());
+	}
+
+	@Test
+	public void weChatAnswersAGuestWhoNeverOpenedTheLoginAndTheAnswerCloses() {
+		Login_UI.api = null; // only Login_UI.onCreate made it
+		Intent it = TestSupport.intent(dialog_share.class).putExtra("url_message", "http://wap2.fundapp.example/Share_TxFund.asp?f_jysdm=000001")
+				.putExtra("url_Title", "华夏成长").putExtra("url_Sum", "基金详情");
+		dialog_share d = choose(it, R.id.llayout01);
+		Intent answer = TestSupport.nextStarted(d, 1000);
+		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		assertTrue(TestSupport.launch(answer).isFinishing());
 	}
 
 	@Test
