@@ -7,9 +7,11 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorbenia.app.R;
 import com.dorbenia.app.fragment.LoginFWFragment;
@@ -30,6 +32,7 @@ public class LoginedMain extends FragmentActivity {
 	private TextView xx;
 	private Intent intent;
 	private BroadcastReceiver finishReceiver;
+	private long exitTime = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +90,31 @@ public class LoginedMain extends FragmentActivity {
 	public void more(View view) {
 		startActivity(new Intent(this, AboutSoftware.class));
 		overridePendingTransition(R.anim.in, R.anim.out);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			exit();
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	// 再按一次退出：清掉本次登录（tempid），回到桌面并结束进程
+	public void exit() {
+		if ((System.currentTimeMillis() - exitTime) > 2000) {
+			Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
+			exitTime = System.currentTimeMillis();
+		} else {
+			getSharedPreferences("my_pref", MODE_PRIVATE).edit().putString("tempid", "").putString("tempbankName", "").commit();
+			finish();
+			Intent startMain = new Intent(Intent.ACTION_MAIN);
+			startMain.addCategory(Intent.CATEGORY_HOME);
+			startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(startMain);
+			System.exit(0);
+		}
 	}
 
 	@Override

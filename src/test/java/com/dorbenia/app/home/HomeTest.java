@@ -1,11 +1,16 @@
 package com.dorbenia.app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** LoginedMain and its three tabs (LoginGZFrament, LoginFWFragment, LoginXXFragment), as the splash and the login open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +186,22 @@ public class HomeTest {
 		Intent next = TestSupport.nextStarted(home, 1000);
 		assertEquals(55, next.getIntExtra("name", 0));
 		assertEquals("4", next.getStringExtra("f_type"));
+	}
+
+	@Test
+	public void backTwiceLeavesAndForgetsTheSession() {
+		loggedIn();
+		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		home.dispatchKeyEvent(back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		// no launcher here: with checked starts, going home throws before System.exit is reached
+		assertNull(home.getPackageManager().resolveActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertThrows(ActivityNotFoundException.class, () -> home.dispatchKeyEvent(back));
+		assertEquals("", TestSupport.prefs().getString("tempid", null));
+		assertTrue(home.isFinishing());
 	}
 
 	@Test
