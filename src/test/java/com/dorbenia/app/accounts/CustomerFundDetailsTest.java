@@ -72,7 +72,7 @@ public class CustomerFundDetailsTest {
 
 	@Test
 	public void roundHoldingShownWithItsSharesAndDividend() {
-		open(Acc.LI, "A10006", "1006", "林芳", "恒远稳健债券A"); // bought at issue (NAV 1): 10000.00 shares, 250.00 in dividends
+		open("lihua", "lh654321", "A10006", "1006", "林芳", "恒远稳健债券A"); // bought at issue (NAV 1): 10000.00 shares, 250.00 in dividends
 		String fund = TestSupport.texts(Acc.row(Acc.listWith(screen.getWindow().getDecorView(), "恒远稳健债券A"), "恒远稳健债券A"));
 		assertTrue(fund, fund.contains("份额\n10000.00\n") && fund.contains("分红：250.00元"));
 	}

@@ -75,7 +75,9 @@ public class HealthCheckTest {
 		assertEquals("资产诊断报告(2015年6月)2015-06-30", report.intent.getStringExtra("content"));
 		assertEquals(Acc.ZHANG, report.intent.getStringExtra("uid"));
 
-		// the page closes with RESULT_OK: the list reloads and the report now shows its summary
+		// the user reads the page (its read mark reaches the server), which closes with RESULT_OK:
+		// the list reloads and the report now shows its summary
+		TestSupport.idleUntil(() -> false, 800);
 		shadowOf(screen).receiveResult(report.intent, Activity.RESULT_OK, null);
 		assertTrue(Acc.shows(screen, "收益表现良好"));
 	}

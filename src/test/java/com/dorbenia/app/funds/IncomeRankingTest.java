@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -78,7 +79,7 @@ public class IncomeRankingTest {
 		assertEquals("近一年↑", header(r, 5).getText().toString());
 		assertSorted(lv, R.id.jynzd, false);
 		r.onPullUpToRefresh(lv); // page 2 is empty: the list stays as it is
-		assertTrue(idle(() -> shadowOf(Looper.getMainLooper()).isIdle() && !lv.isRefreshing()));
+		assertTrue(idle(() -> "没有任何数据!".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(22, rows(lv));
 	}
 
@@ -87,11 +88,12 @@ public class IncomeRankingTest {
 		IncomeRanking r = open();
 		PullToRefreshListView lv = list(r);
 		r.onPullUpToRefresh(lv); // page 2 is empty
-		assertTrue(idle(() -> shadowOf(Looper.getMainLooper()).isIdle() && !lv.isRefreshing()));
+		assertTrue(idle(() -> "没有任何数据!".equals(ShadowToast.getTextOfLatestToast())));
 		r.onPullDownToRefresh(lv);
 		assertTrue(idle(() -> rows(lv) == 22));
+		ShadowToast.reset();
 		r.onPullUpToRefresh(lv);
-		assertTrue(idle(() -> shadowOf(Looper.getMainLooper()).isIdle() && !lv.isRefreshing()));
+		assertTrue(idle(() -> "没有任何数据!".equals(ShadowToast.getTextOfLatestToast())));
 		header(r, 5).performClick();
 		assertTrue(idle(() -> rows(lv) == 22 && header(r, 5).isClickable()));
 	}

@@ -184,7 +184,7 @@ public class HomeTest {
 
 	@Test
 	public void backTwiceLeavesAndForgetsTheSession() {
-		loggedIn();
+		TestSupport.login("zhangming", "zm123456");
 		LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.dispatchKeyEvent(back);

@@ -18,6 +18,7 @@ import com.dorbenia.app.activity.Login_UI;
 import com.dorbenia.app.activity.textactivity;
 import com.dorbenia.app.bean.Fund;
 import com.dorbenia.app.information_details;
+import com.dorbenia.app.webview.Fund_BaseInfo;
 import com.dorbenia.app.webview.MenuWebView;
 import com.dorbenia.app.webview.PublicWebView;
 

@@ -83,19 +83,19 @@ public class QuestionsTest {
 	@Test
 	public void aReloadAfterPagingStartsAtPageOne() {
 		Funds_Health_Experts experts = TestSupport.launch(TestSupport.intent(Funds_Health_Experts.class));
-		ListView lv = Web.list(experts.getWindow().getDecorView(), R.id.p_listview);
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) > 0, 5000));
+		PullToRefreshListView lv = experts.findViewById(R.id.p_listview);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) > 0, 5000));
 		experts.findViewById(R.id.txq).performClick(); // 需求: 16 questions, 15 a page
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 15, 5000));
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 15, 5000));
 		experts.onPullUpToRefresh(null);
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 16, 5000));
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 16, 5000));
 		experts.onPullDownToRefresh(null);
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 15, 5000));
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 15, 5000));
 		experts.onPullUpToRefresh(null);
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 16, 5000));
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 16, 5000));
 		experts.ask(null);
 		shadowOf(experts).receiveResult(shadowOf(experts).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		assertTrue(TestSupport.idleUntil(() -> Web.rows(lv) == 15, 5000));
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 15, 5000));
 	}
 
 	@Test
