@@ -491,7 +491,7 @@ final class Api {
             double[] a = s.account(c, s.today);
             long unread = s.where("reports", "ACCOUNT_ID", c.s("ACCOUNT_ID")).stream().filter(x -> x.s("isNew").equals("0")).count();
             return data(obj("c_name", c.s("CUST_NAME"), "c_type", c.s("c_type"), "c_ftype", c.s("c_ftype"), "c_sex", c.s("c_sex"),
-                    "zzc", n2(a[0]), "zsy", n2(a[1]), "zsyl", n2(a[2] == 0 ? 0 : a[1] / a[2] * 100),
+                    "zzc", n2(a[0]), "zsy", n2(a[1]), "zsyl", n2(rate(a)),
                     "rsyl", n2(a[0] - a[3] <= 0 ? 0 : a[3] / (a[0] - a[3]) * 100), "zdnum", (int) unread,
                     "AutoId", c.s("AutoId"), "ACCOUNT_ID", c.s("ACCOUNT_ID")));
         });
@@ -569,7 +569,7 @@ final class Api {
         for (Row c : s.clients(user(r))) {
             if (!c.s("CUST_NAME").contains(r.p("cname"))) continue;
             double[] a = s.account(c, s.today);
-            double rate = a[2] == 0 ? 0 : a[1] / a[2] * 100;
+            double rate = rate(a);
             if (!within(rate, r.p("syls"), r.p("syle")) || !within(a[0], r.p("szs"), r.p("sze"))) continue;
             rows.add(obj("pm", 0, "CUST_NAME", c.s("CUST_NAME"), "zsyl", n2(rate), "zyk", n2(a[1]), "sz", n2(a[0]),
                     "AutoId", c.s("AutoId"), "ACCOUNT_ID", c.s("ACCOUNT_ID"), "SyUp", c.s("SyUp"), "SyDown", c.s("SyDown")));
@@ -602,7 +602,7 @@ final class Api {
                 names.append(names.length() == 0 ? "" : "、").append(c.s("CUST_NAME"));
                 double[] a = s.account(c, s.today);
                 b.append(c.s("CUST_NAME")).append("（").append(c.s("ACCOUNT_ID")).append("）").append(s.today).append("：总资产 ").append(n2(a[0]))
-                        .append(" 元，总盈亏 ").append(n2(a[1])).append(" 元，收益率 ").append(n2(a[2] == 0 ? 0 : a[1] / a[2] * 100)).append("%\n");
+                        .append(" 元，总盈亏 ").append(n2(a[1])).append(" 元，收益率 ").append(n2(rate(a))).append("%\n");
                 for (Pos p : s.positions(c, s.today))
                     b.append("  ").append(s.name(p.code)).append("(").append(p.code).append(")：市值 ").append(n2(p.value))
                             .append(" 元，盈亏 ").append(n2(p.profit())).append(" 元\n");
@@ -833,6 +833,9 @@ final class Api {
     // ---- helpers ---------------------------------------------------------------------------
 
     Row user(Req r) { return s.user(r.p("userid", "user_id", "uid")); }
+
+    /** A client's yield in percent from Store.account's figures (profit over the amount bought). */
+    static double rate(double[] a) { return a[2] == 0 ? 0 : a[1] / a[2] * 100; }
 
     String type(String code) { Row f = s.fund(code); return f == null ? "" : f.s("f_type"); }
 
