@@ -180,6 +180,7 @@ public final class StubServer {
             if (LOG) System.err.println("[stub-server] " + ex.getRequestMethod() + " " + (r == null ? "" : r.host) + ex.getRequestURI() + " -> " + resp.status);
             ex.getResponseHeaders().set("Content-Type", resp.type);
             ex.getResponseHeaders().set("Cache-Control", "no-cache");
+            ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*"); // the app's local pages read the answers
             boolean head = ex.getRequestMethod().equalsIgnoreCase("HEAD");
             ex.sendResponseHeaders(resp.status, head || resp.body.length == 0 ? -1 : resp.body.length);
             if (!head && resp.body.length > 0) ex.getResponseBody().write(resp.body);

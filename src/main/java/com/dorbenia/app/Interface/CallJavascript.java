@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.dorbenia.app.CompareDet.Pk_view_com;
 import com.dorbenia.app.DBOperation.FundDAO;
 import com.dorbenia.app.R;
+import com.dorbenia.app.activity.AccountList;
 import com.dorbenia.app.activity.FundSearch;
 import com.dorbenia.app.activity.Fund_Fellow_fund;
 import com.dorbenia.app.activity.Login_UI;
@@ -991,6 +992,33 @@ public class CallJavascript {
 		intent.putExtra("filterStr", filterStr);
 		Log.e("sssssssss",content);
 		((Activity) context).setResult(-1, intent);
+		GoBackPage();
+	}
+	
+	/**
+	 *账户管理-》客户筛选条件
+	 *为结果打开时交回结果，否则打开查找列表
+	 * @param filtercname
+	 * @param filtersystart
+	 * @param filtersyend
+	 * @param filterszstart
+	 * @param filterszend
+	 */
+	@JavascriptInterface
+	public void fun3(String filtercname,String filtersystart,String filtersyend,String filterszstart,String filterszend){
+		Intent intent=new Intent();
+		intent.putExtra("filtercname", filtercname);
+		intent.putExtra("filtersystart", filtersystart);
+		intent.putExtra("filtersyend", filtersyend);
+		intent.putExtra("filterszstart", filterszstart);
+		intent.putExtra("filterszend", filterszend);
+		if (((Activity) context).getCallingActivity() != null) {
+			((Activity) context).setResult(-1, intent);
+		} else {
+			intent.setClass(context, AccountList.class);
+			intent.putExtra("iscz", true);
+			context.startActivity(intent);
+		}
 		GoBackPage();
 	}
 	

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorbenia.app.Interface.CallJavascript;
 import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
 import com.dorbenia.app.activity.AccountList;
@@ -100,9 +101,12 @@ public class AccountListTest {
 		assertEquals(666, asked.requestCode);
 		assertEquals(FilterPage.class.getName(), asked.intent.getComponent().getClassName());
 		assertEquals(3, asked.intent.getIntExtra("type", 0));
-		Intent chosen = new Intent().putExtra("filtercname", "").putExtra("filtersystart", "0")
-				.putExtra("filtersyend", "").putExtra("filterszstart", "50000").putExtra("filterszend", "");
-		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, chosen);
+		// FilterPage's page hands the values to the bridge; started for a result, it answers with them
+		FilterPage filter = TestSupport.launch(asked.intent);
+		shadowOf(filter).setCallingActivity(screen.getComponentName());
+		new CallJavascript(filter).fun3("", "0", "", "50000", "");
+		assertTrue(filter.isFinishing());
+		shadowOf(screen).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 		assertTrue(TestSupport.idleUntil(() -> names().equals("陈晓燕"), 5000));
 	}
 

@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorbenia.app.Interface.CallJavascript;
 import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
+import com.dorbenia.app.activity.AccountList;
 import com.dorbenia.app.activity.AccountManage;
 import com.dorbenia.app.activity.CustomerFundDetails;
 import com.dorbenia.app.activity.FilterPage;
@@ -92,6 +94,14 @@ public class AccountManageTest {
 		assertEquals(FilterPage.class.getName(), filter.getComponent().getClassName());
 		assertTrue(filter.getBooleanExtra("iscz", false));
 		assertEquals(3, filter.getIntExtra("type", 0));
+		// its page hands the values to the bridge, which opens the search list with them
+		FilterPage page = TestSupport.launch(filter);
+		new CallJavascript(page).fun3("杨", "", "", "", "");
+		Intent found = shadowOf(page).getNextStartedActivity();
+		assertTrue(found.getBooleanExtra("iscz", false));
+		AccountList list = TestSupport.launch(found);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(list.getWindow().getDecorView()).contains("杨光"), 5000));
+		assertFalse(TestSupport.texts(list.getWindow().getDecorView()).contains("周丽"));
 	}
 
 	@Test
