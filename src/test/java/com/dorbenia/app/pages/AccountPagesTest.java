@@ -58,7 +58,7 @@ public class AccountPagesTest {
 		assertEquals("closeAddUser()", e.click("保存").last());
 
 		c.run("PageReady('" + UID + "');");
-		c.click("删除", row(c, "测试客户乙"));
+		c.click("删除", row(c, "测试客户乙")).click("确定删除");
 		assertFalse(c.text(), c.text().contains("测试客户"));
 	}
 

@@ -15,8 +15,8 @@ public class AlertPagesTest {
 	@Test
 	public void noticeListOpensAnAlertKind() throws Exception {
 		Page p = Page.open("AccountNotice.html").run("BindNoticeList('" + UID + "','4')");
-		assertTrue(p.text(), p.text().contains("分钱啦\n分钱啦 未读 4"));
-		p.click("查看");
+		assertTrue(p.text(), p.text().contains("分钱啦\n恒远稳健债券A 160502 分红 0.0250 2015-06-15"));
+		p.click("查看全部");
 		assertEquals("NoticeSee(4)", p.last());
 		p.click("返回");
 		assertEquals("GoBackPage()", p.last());

@@ -33,7 +33,7 @@ public class TradePagesTest {
 	public void switchShowsTheFundAndTakesAPickFromHistory() throws Exception {
 		Page p = Page.open("AccountZtz.html")
 				.run("SetHistoryArr(StringToAarray('" + HIST + "'));getInfo('160502','0','1001','A10001','10','-5');");
-		assertTrue(p.text(), p.text().contains("转出 恒远稳健债券A") && p.text().contains("市值"));
+		assertTrue(p.text(), p.text().contains("转出\n恒远稳健债券A") && p.text().contains("市值"));
 		p.click("恒远成长股票 160501");
 		assertEquals("openGoToPageAccSYIndex(1001|A10001|160501)", p.click("确认转投资").last());
 	}
