@@ -57,8 +57,8 @@ public class HealthCheckTest {
 		assertTrue(Acc.shows(screen, "资产诊断报告(2015年6月)"));
 		assertTrue(Acc.shows(screen, "优化建议"));
 		// unread: one diagnosis (the page shown, so no badge), one suggestion; the evaluation is read
+		assertTrue(TestSupport.idleUntil(() -> badge(R.id.info2).equals("1"), 5000)); // the counts come in their own answer
 		assertEquals("", badge(R.id.info1));
-		assertEquals("1", badge(R.id.info2));
 		assertEquals("", badge(R.id.info3));
 		// the tab strip tells the screen which page shows: its badge hides, the others show their count
 		((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
