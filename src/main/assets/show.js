@@ -157,3 +157,17 @@ function holding(accid, code, fe, done) {
     if (done) done();
   });
 }
+
+// An alert line in percent (收益预警), "--" when there is none.
+function line(v) {
+  return v == null || v === '' || v == 'null' ? '--' : v + '%';
+}
+
+// A recommended fund's NAV and percents as the home page's lists show them (six characters; 暂无数据).
+function nav(v) {
+  return v == '' ? '--' : v.substring(0, 6);
+}
+
+function percent(v) {
+  return v == '' ? '暂无数据' : v + '%';
+}
