@@ -171,8 +171,7 @@ final class Api {
                         "f_bank", f.s("f_bank"), "f_mana", f.s("f_company"), "F_manager", f.s("F_manager"),
                         "f_startdate", f.s("f_startdate"), "f_enddate", f.s("f_enddate"), "f_tjxj", f.i("f_tjxj"),
                         "gz", s.inList("attention", u, f.s("f_jysdm")) ? "1" : "0"));
-            // NewFund reads totalRows as the number of pages
-            return Resp.json(obj("pageInfo", obj("totalRows", (all.size() + size - 1) / size), "data", rows));
+            return Resp.json(obj("pageInfo", obj("totalRows", all.size()), "data", rows));
         });
         on("getnewfunddet.aspx", r -> {
             Row f = s.first("newfunds", "f_jysdm", r.p("f_jysdm"));

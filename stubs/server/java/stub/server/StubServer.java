@@ -1,6 +1,6 @@
 // Stand-in for the app maker's web service (a test double, NOT the real service): the HTTP and HTTPS
 // server with its router. One server object answers every host name the app uses (the JVM resolves
-// them to 127.0.0.1 through stubs/server/hosts) on 127.0.0.1:80, WeChat's sign-in API on :443, and
+// them to 127.0.0.1 through stubs/server/hosts) on 127.0.0.1:80, the same routes on :443, and
 // the fixed LAN addresses through the SOCKS forwarder on :1080. Requests are routed by path, without
 // regard to case or host; the answers come from Api (JSON/text), pages, images and QR codes below.
 package stub.server;
@@ -125,6 +125,11 @@ public final class StubServer {
         } catch (IOException e) {
             throw new IllegalStateException("stub server: cannot read its data set", e);
         }
+    }
+
+    /** For tests: the route with this file name answers this text (null: an empty 500 answer) until the next reset. */
+    public static synchronized void answer(String file, String text) {
+        routes.put(file.toLowerCase(Locale.ROOT), r -> text == null ? new Resp(500, "text/plain; charset=utf-8", new byte[0]) : Resp.text(text));
     }
 
     /** Drops what the app wrote: the data set as its files give it (each test class starts from it). */

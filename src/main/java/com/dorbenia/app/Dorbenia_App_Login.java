@@ -159,8 +159,10 @@ this.registerReceiver ( fbr, intentFilter) ;
 							Dorbenia_App_Login.this, false);
 					mViewPager.setAdapter(mViewPagerAdapter);
 					mViewPager.setCurrentItem(0);
-					handler.postDelayed(run, 3000);
-					updateIntroAndDot();
+					if (!hotinfo.isEmpty()) {
+						handler.postDelayed(run, 3000);
+						updateIntroAndDot();
+					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -112,6 +112,12 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 			// spinner drawable is removed.
 			myListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("亲，已经没有数据了哟！");
 			myListView.getLoadingLayoutProxy(false, true).setLoadingDrawable(null);
+			myListView.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					myListView.onRefreshComplete();
+				}
+			}, 1000);
 		}
 	}
 
@@ -198,7 +204,12 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 					time = new ArrayList<String>();
 					id = new ArrayList<String>();
 					ToUrl = new ArrayList<String>();
-					list = new ArrayList<Map<String, Object>>();
+					// The adapter keeps the list it was built with, so later pages refill that list.
+					if (isfirst2) {
+						list = new ArrayList<Map<String, Object>>();
+					} else {
+						list.clear();
+					}
 
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -304,7 +315,7 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 						});
 
 						myListView.setAdapter(simpleAdapter);
-						isfirst = false;
+						isfirst2 = false;
 						myListView
 								.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -350,7 +361,7 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 									}
 								});
 					} else {
-						simpleAdapter.notifyDataSetInvalidated();
+						simpleAdapter.notifyDataSetChanged();
 						myListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
@@ -364,8 +375,20 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 
-				Toast.makeText(Dorbenia_App_Sharing_Strategy.this, "没有数据了",
+				Toast.makeText(Dorbenia_App_Sharing_Strategy.this, "网络异常",
 											Toast.LENGTH_LONG).show();
+				myListView.onRefreshComplete();
+				// The page that failed is asked for again on the next pull.
+				if (page > 1) {
+					page--;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				// No body or no JSON (e.g. no network): the same as above.
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 
 		});
@@ -460,18 +483,19 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 			URL url = new URL(imageUrl);
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// Only the connect timeout is set, at 6000 ms. A non-200 status returns null, and the
+			// Connect and read time out at 6000 ms. A non-200 status returns null, and the
 			// caller then uses the placeholder image.
 			conn.setConnectTimeout(6000);
+			conn.setReadTimeout(6000);
 
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 				InputStream inputStream = conn.getInputStream();
 				mBitmap = BitmapFactory.decodeStream(inputStream);
-				// The stream is closed only on the 200 path, which the VM policy above watches for
-				// leaks.
+				// The VM policy above watches for leaked streams.
 				inputStream.close();
 			}
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

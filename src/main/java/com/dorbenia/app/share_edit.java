@@ -295,7 +295,8 @@ public class share_edit extends Activity {
 						RadioButton br = (RadioButton) share_edit.this
 								.findViewById(radioGroup
 										.getCheckedRadioButtonId());
-						String[] tag = (String[]) br.getTag();
+						// A picture whose upload has not succeeded has no tag: the default icon is shared.
+						String[] tag = (String[]) (br.getTag() != null ? br.getTag() : rd1.getTag());
 						final String icon_url = "http://wap2.fundshare.example/" + (String) tag[1];
 						Log.e("OK", icon_url);
 						final boolean islx = lxrxx.isChecked();
@@ -620,11 +621,11 @@ public class share_edit extends Activity {
 				Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, uri);
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(uri, proj, null, null, null);
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				String path = cursor.getString(column_index);
-				if (cursor.getString(column_index) == null) {
+				// A provider without a file path (no cursor, no row or no such column) gets the picture saved.
+				int column_index = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+				if (path == null) {
 					path = saveBitmap(bm);
 				}
 				Log.e("path", path);
@@ -830,8 +831,10 @@ public class share_edit extends Activity {
 	public void setRadioButtonBg(String[] tag, RadioButton rb) {
 		Bitmap bm;
 		try {
-			bm = BitmapFactory.decodeStream(new URL(
-					"http://wap2.fundshare.example/" + tag[1]).openStream());
+			InputStream in = new URL(
+					"http://wap2.fundshare.example/" + tag[1]).openStream();
+			bm = BitmapFactory.decodeStream(in);
+			in.close();
 			BitmapDrawable bmd = new BitmapDrawable(GetRoundedCornerBitmap(bm));
 			if (bmd != null) {
 				

@@ -104,6 +104,26 @@ public final class TestSupport {
 		lv.getRefreshableView().performItemClick(row(lv, i), p, p);
 	}
 
+	/** A frame: the screen lays out. */
+	public static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+	}
+
+	/** A finger scrolls the list down by its height, as it was last laid out (while a reply may be on its way). */
+	public static void scrollList(PullToRefreshListView lv) {
+		ListView l = lv.getRefreshableView();
+		l.scrollListBy(l.getHeight());
+	}
+
+	/** StubServer.answer(file, text), or its reset() when file is null, on the server the run started (the sandbox has its own copy of the class). */
+	public static void stub(String file, String text) throws Exception {
+		Class<?> c = Class.forName("stub.server.StubServer", true, ClassLoader.getSystemClassLoader());
+		if (file == null)
+			c.getMethod("reset").invoke(null);
+		else
+			c.getMethod("answer", String.class, String.class).invoke(null, file, text);
+	}
+
 	/** Clicks the view of the activity whose text is text (the buttons that carry no id). */
 	public static void click(Activity a, String text) {
 		if (!clickText(a.getWindow().getDecorView(), text))

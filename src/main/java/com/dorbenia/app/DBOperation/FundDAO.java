@@ -19,12 +19,12 @@ public class FundDAO {
 		this.context = context;
 	}
 
-	public ArrayList<Fund> getFunds() {
+	public ArrayList<Fund> getFunds(int limit) {
 		ArrayList<Fund> data = new ArrayList<Fund>();
 		SQLiteDatabase db = context.openOrCreateDatabase("dorbenia.sqlite",
 				Context.MODE_PRIVATE, null);
 		String sql = "select * from funds limit ?";
-		Cursor cursor = db.rawQuery(sql, null);
+		Cursor cursor = db.rawQuery(sql, new String[] { limit + "" });
 		Fund fund;
 		try {
 			while (cursor.moveToNext()) {

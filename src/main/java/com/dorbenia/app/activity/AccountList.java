@@ -169,6 +169,9 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 				sze = filterszend;
 				pageNum = 1;
 				accounts.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getData();
 				break;
 			case 54:case 60:
@@ -227,6 +230,11 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 
 			@Override
 			public void onFailure(int i, Header[] arg1, byte[] arg2, Throwable arg3) {
+				Toast.makeText(activity, "网络异常", 0).show();
+				listView.onRefreshComplete();
+				if (pageNum > 1) {
+					pageNum--;
+				}
 			}
 		});
 	}
@@ -414,6 +422,9 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 	public void sort(View view) {
 		pageNum = 1;
 		accounts.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		switch (view.getId()) {
 		case R.id.ljsy:
 			orderBy = "0";
@@ -453,6 +464,9 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 	public void refresh() {
 		pageNum = 1;
 		accounts.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		getData();
 	}
 

@@ -130,12 +130,14 @@ public class AccountManage extends Activity implements
 						num[1] = item.getInt("zsy");
 						num[2] = item.getInt("fsy");
 						num[3] = item.getInt("kc");
+						pageNum = 1;
 						accounts.clear();
 						if (num[0] == 0) {
 							loading.setVisibility(View.GONE);
 							bottom.setVisibility(View.GONE);
 							nodata.setVisibility(View.VISIBLE);
 						} else {
+							bottom.setVisibility(View.VISIBLE);
 							getData();
 						}
 
@@ -300,6 +302,11 @@ public class AccountManage extends Activity implements
 			public void onFailure(int statusCode, Header[] headers, byte[] bytes,
 					Throwable throwable) {
 				loading.setVisibility(View.GONE);
+				Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
+				listView.onRefreshComplete();
+				if (pageNum > 1) {
+					pageNum--;
+				}
 			}
 		});
 	}

@@ -338,6 +338,9 @@ public class CustomerFundDetails extends Activity implements RadioGroup.OnChecke
 	public void getFundData() {
 		funds_p.clear();
 		funds.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		String url = "http://wap2.fundsite.example/WebService/JsonData/GetAccountFund.aspx?accID=" + aid;
 		Log.e("UUU", url);
 		AsyncHttpClient client = new AsyncHttpClient();

@@ -91,7 +91,7 @@ public class FundSearch extends SwipeBackActivity implements TextWatcher,OnItemC
 	private TextView tv;
 	private CheckBox clear;
 	/**
-	 * Set only by a manager pull-up load and never cleared in this class. Once it is true, manager
+	 * Set by a manager pull-up load and cleared by each text change. While it is true, manager
 	 * results refresh the existing managerAdapter instead of installing a new one.
 	 */
 	private boolean loading = false;
@@ -275,6 +275,7 @@ public class FundSearch extends SwipeBackActivity implements TextWatcher,OnItemC
 		funds.clear();
 		managers.clear();
 		pageNum = 1;
+		loading = false;
 		num = 0;
 		String ss=s.toString();
 		if(ss.trim().isEmpty())
@@ -328,10 +329,10 @@ public class FundSearch extends SwipeBackActivity implements TextWatcher,OnItemC
 	}
 
 	/**
-	 * Requests one page of managers matching ss and appends them to managers. Every outcome calls
-	 * onRefreshComplete so the pull-up indicator stops.
+	 * Requests one page of managers matching ss and appends them to managers. Every outcome but a
+	 * dropped late reply calls onRefreshComplete so the pull-up indicator stops.
 	 */
-	public void getFundMange(String ss)
+	public void getFundMange(final String ss)
 	{
 		String word;
 		try
@@ -353,6 +354,11 @@ public class FundSearch extends SwipeBackActivity implements TextWatcher,OnItemC
 			@Override
 			public void onSuccess(int resultCode, Header[] headers, byte[] responseBody)
 			{
+				// A reply to an older query, or one that comes after a switch to funds, is dropped.
+				if (jjsearch || !ss.equals(tjj))
+				{
+					return;
+				}
 				String data = new String(responseBody);
 				if (data.isEmpty())
 				{

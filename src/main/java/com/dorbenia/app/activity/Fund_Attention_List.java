@@ -91,8 +91,8 @@ public class Fund_Attention_List extends Activity
 					CurViewRows=CurViewRows+arrayJson.length();
 					RemoteJsonArray=arrayJson;
 					adapter.notifyDataSetChanged();
-					// Runs only after a response parses. After a failed request or bad JSON, the
-					// refresh is not completed here.
+					// Runs only after a response parses. After bad JSON, the refresh is not
+					// completed here; onFailure completes it after a failed request.
 					mPullRefreshListView.onRefreshComplete();
 				}
 				catch (JSONException e)
@@ -106,6 +106,7 @@ public class Fund_Attention_List extends Activity
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
 				Log.d("msg", "请示服务器错误");
+				mPullRefreshListView.onRefreshComplete();
 			}
 		});
 	}

@@ -113,9 +113,9 @@ public class Fund_Details_More extends FragmentActivity implements RadioGroup.On
 				rb[i].getLayoutParams().width = w1;
 			}
 		}
-		// Scroll step for scroll(): the measured width is scaled by display density, so 100 at
-		// density 2.0 becomes 200.
-		w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, w, dm);
+		// Scroll step for scroll(): the measured width is already in pixels, so it is kept as it is
+		// at any display density.
+		w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, w, dm);
 		String jjdm = getIntent().getStringExtra("jjdm");// 基金代码
 		String jjmc = getIntent().getStringExtra("jjmc");// 基金名称
 		title.setText(jjmc);

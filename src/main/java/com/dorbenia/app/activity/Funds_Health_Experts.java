@@ -140,6 +140,8 @@ public class Funds_Health_Experts extends SwipeBackActivity implements
 		tv = (TextView) v;
 		curre_id = v.getId();
 		question_datas.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		// An id outside these four leaves typeid unchanged.
 		switch (curre_id) {
 		case R.id.wjj:
@@ -330,6 +332,8 @@ public class Funds_Health_Experts extends SwipeBackActivity implements
 		if (resultCode == RESULT_OK && requestCode == 1001) {
 			question_datas.clear();
 			pageNum = 1;
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			getData();
 		}
 	}

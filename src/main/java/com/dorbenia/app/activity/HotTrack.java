@@ -144,6 +144,8 @@ public class HotTrack extends SwipeBackActivity {
 	 *            热点类别
 	 */
 	public void getItemData(final String f_classID, final MyGridView gridView) {
+		// A recycled row's grid asks again for its new category; the tag tells which reply is current.
+		gridView.setTag(f_classID);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://wap2.fundinfo.example/WebService/Ashx/ThemeClass.ashx?action=isAll&f_classID="
 				+ f_classID;
@@ -151,7 +153,7 @@ public class HotTrack extends SwipeBackActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				String re = new String(bytes);
-				if (!re.isEmpty()) {
+				if (!re.isEmpty() && f_classID.equals(gridView.getTag())) {
 					try {
 						ArrayList<HotItem> Items = new ArrayList<HotItem>();
 						JSONObject result = new JSONObject(re);

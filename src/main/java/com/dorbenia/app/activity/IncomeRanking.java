@@ -162,8 +162,8 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 									temp.setText("定投收益↓");
 									orderSx = "desc";
 								}
-								// The header stays unclickable until the success handler's finally
-								// block re-enables curView, which blocks repeated sort requests.
+								// The header stays unclickable until the answer to its request (or its
+								// failure) re-enables it, which blocks repeated sort requests.
 								curView = v;
 								v.setClickable(false);
 								changeSort = true;
@@ -194,21 +194,20 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 									TextView cur = (TextView) curView;
 
 									// Only the current sort column ends with an arrow. Dropping
-									// its last character strips that arrow, e.g. "近一月↓" becomes
-									// "近一月". Every sortable header must therefore end with an
-									// arrow while it is current.
+									// a trailing arrow strips it, e.g. "近一月↓" becomes "近一月";
+									// a label without one is left whole.
 									if (cur != temp) {
-										cur.setText(cur.getText().toString().substring(0, cur.getText().toString().length() - 1));
+										cur.setText(cur.getText().toString().replaceAll("[↑↓]$", ""));
 										curView = temp;
 									}
 
-									// The last character is treated as the arrow and replaced, so
-									// the label text in front of it is kept.
+									// A trailing arrow is replaced (or one is added), so the label
+									// text in front of it is kept.
 									if (temp.getText().toString().contains("↓")) {
-										temp.setText(temp.getText().toString().substring(0, temp.getText().toString().length() - 1) + "↑");
+										temp.setText(temp.getText().toString().replaceAll("[↑↓]$", "") + "↑");
 										orderSx = "asc";
 									} else {
-										temp.setText(temp.getText().toString().substring(0, temp.getText().toString().length() - 1) + "↓");
+										temp.setText(temp.getText().toString().replaceAll("[↑↓]$", "") + "↓");
 										orderSx = "desc";
 									}
 									changeSort = true;
@@ -229,7 +228,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 									TextView cur = (TextView) curView;
 
 									if (cur != temp) {
-										cur.setText(cur.getText().toString().substring(0, cur.getText().toString().length() - 1));
+										cur.setText(cur.getText().toString().replaceAll("[↑↓]$", ""));
 										curView = temp;
 									}
 
@@ -259,7 +258,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 									TextView cur = (TextView) curView;
 
 									if (cur != temp) {
-										cur.setText(cur.getText().toString().substring(0, cur.getText().toString().length() - 1));
+										cur.setText(cur.getText().toString().replaceAll("[↑↓]$", ""));
 										curView = temp;
 									}
 
@@ -286,7 +285,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 									TextView cur = (TextView) curView;
 
 									if (cur != temp) {
-										cur.setText(cur.getText().toString().substring(0, cur.getText().toString().length() - 1));
+										cur.setText(cur.getText().toString().replaceAll("[↑↓]$", ""));
 										curView = temp;
 									}
 
@@ -313,7 +312,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 									TextView cur = (TextView) curView;
 
 									if (cur != temp) {
-										cur.setText(cur.getText().toString().substring(0, cur.getText().toString().length() - 1));
+										cur.setText(cur.getText().toString().replaceAll("[↑↓]$", ""));
 										curView = temp;
 									}
 
@@ -340,7 +339,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 									TextView cur = (TextView) curView;
 
 									if (cur != temp) {
-										cur.setText(cur.getText().toString().substring(0, cur.getText().toString().length() - 1));
+										cur.setText(cur.getText().toString().replaceAll("[↑↓]$", ""));
 										curView = temp;
 									}
 
@@ -402,6 +401,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 			loading.setVisibility(View.VISIBLE);
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
+		final View sortView = curView;// 本次请求所禁用的排序列
 		String url = null;
 		switch (type) {
 		case 13:
@@ -447,6 +447,8 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
+					if (sortView != null)
+						sortView.setClickable(true);
 					nodata = true;
 				} else {
 					nodata = false;
@@ -483,7 +485,11 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 							// seven-day annualized return instead of NAV and daily return.
 							if (f_type.contains("货币型") || f_type.contains("理财型")) {
 								wfsy.setText("万分收益");
-								qrnh.setText("七日年化↓");
+								if ("desc".equals(orderSx)) {
+									qrnh.setText("七日年化↓");
+								} else {
+									qrnh.setText("七日年化↑");
+								}
 							} else {
 
 								wfsy.setText("最新净值");
@@ -545,11 +551,11 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 						e.printStackTrace();
 					} finally {
 						// This runs whether or not parsing succeeded, so the list indicator, the
-						// loader and the sort header are always released.
+						// loader and the sort header this request disabled are always released.
 						mListView.onRefreshComplete();
 						loading.setVisibility(View.GONE);
-						if (curView != null)
-							curView.setClickable(true);
+						if (sortView != null)
+							sortView.setClickable(true);
 					}
 				}
 			}
@@ -558,6 +564,11 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Toast.makeText(activity, "网络异常!", Toast.LENGTH_SHORT).show();
 				loading.setVisibility(View.GONE);
+				mListView.onRefreshComplete();
+				if (sortView != null)
+					sortView.setClickable(true);
+				if (page > 1)
+					page--;// 上拉加载失败，页数回退
 			}
 		});
 	};
@@ -584,7 +595,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// A pull-down restores the unfiltered default view: the rows, filters, share text and
+		// A pull-down restores the unfiltered default view: the rows, filters, share text, sort and
 		// header labels all go back to their initial values.
 		fund_datas.clear();
 		page = 1;
@@ -593,6 +604,10 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 		if (type == 13) {
 			f_sdate = "";
 			wfsy.setText("最新净值");
+			TextView cur = (TextView) curView;
+			cur.setText(cur.getText().toString().replaceAll("[↑↓]$", ""));
+			curView = qrnh;
+			orderJz = "0";
 			qrnh.setText("日度收益↓");
 		} else {
 			f_sdate = "20060101";
@@ -600,6 +615,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 			dtsy.setText("(2006年以来)");
 			dtsy_up.setText("定投收益↓");
 		}
+		orderSx = "desc";
 		f_type = "";
 		f_com = "";
 		f_tgjg = "";
@@ -625,7 +641,8 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 				}
 			}, 1000);
 		} else {
-			// page grows here, and it goes back to 1 whenever the list starts over.
+			// page grows here, steps back when its request fails, and goes back to 1 whenever the
+			// list starts over.
 			page++;
 			getData();
 		}
@@ -675,7 +692,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 			switch (v.getId()) {
 			case R.id.share:
 				if (type == 13) {
-					share_url = "http://wap.fundranking.example/Share_ListNav.asp?n=3&f_type=" + type + "&f_bank=" + f_tgjg + "&f_com=" + f_com
+					share_url = "http://wap.fundranking.example/Share_ListNav.asp?n=3&f_type=" + f_type + "&f_bank=" + f_tgjg + "&f_com=" + f_com
 							+ "&f_jysdm=&otype=0&orderSx=" + orderSx + "&bType=0&orderJz=0&sDate=" + f_sdate + "&eDate=" + f_edate;
 
 					Intent intent = new Intent(IncomeRanking.this, share_edit.class);
@@ -812,7 +829,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 			// direction.
 			if (type == 13 && curView != wfsy) {// 去掉当前排序列标题末尾的箭头
 				TextView cur = (TextView) curView;
-				cur.setText(cur.getText().toString().substring(0, cur.getText().toString().length() - 1));
+				cur.setText(cur.getText().toString().replaceAll("[↑↓]$", ""));
 				curView = qrnh;
 			}
 			orderJz = "0";

@@ -108,7 +108,7 @@ public class InvestmentReview extends Activity {
 					phone.setText(obj.getString("phone"));
 					emai.setText(obj.getString("emai"));
 
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

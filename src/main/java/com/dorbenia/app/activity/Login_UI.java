@@ -39,6 +39,9 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class Login_UI extends Activity implements CompoundButton.OnCheckedChangeListener {
 
     private final static String SHAREDPREFERENCES_NAME = "my_pref";
@@ -238,7 +241,12 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
     public void login() {
         AsyncHttpClient client = new AsyncHttpClient();
 
-        String url = "http://app.example/WebService/JsonData/UserLogin.aspx?user_name=" + acount.getText().toString().trim() + "&user_pwd=" + password.getText().toString().trim();
+        String url;
+        try {
+            url = "https://app.example/WebService/JsonData/UserLogin.aspx?user_name=" + URLEncoder.encode(acount.getText().toString().trim(), "UTF-8") + "&user_pwd=" + URLEncoder.encode(password.getText().toString().trim(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -387,6 +395,7 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
         load.setVisibility(View.VISIBLE);
         if (!api.isWXAppInstalled()) {
             Toast.makeText(Login_UI.this, "请安装微信客户端之后再进行登录", Toast.LENGTH_SHORT).show();
+            load.setVisibility(View.GONE);
         } else {
             getCode();
         }
@@ -406,7 +415,7 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
     private void otherLogingetInfo(String openid, String ftype) {
         load.setVisibility(View.VISIBLE);
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://app.example/WebService/jsondata/reguserbywxorqq.aspx?openid=" + openid + "&ftype=" + ftype;
+        String url = "https://app.example/WebService/jsondata/reguserbywxorqq.aspx?openid=" + openid + "&ftype=" + ftype;
         Log.e("data", "url:" + url);
         client.get(url, new AsyncHttpResponseHandler() {
             @Override

@@ -38,8 +38,9 @@ public class MakeOrLossMoney extends FragmentActivity implements
 	private ViewPager pager;
 
 	/**
-	 * Two pages, one per tab title. The adapter's getItem fills them lazily, so the refresh menu
-	 * and onCheckedChanged work on the same instances the pager shows.
+	 * Two pages, one per tab title. The adapter's getItem fills them lazily, and instantiateItem
+	 * also takes the pages the pager gets back after a recreation, so the refresh menu and
+	 * onCheckedChanged work on the same instances the pager shows.
 	 */
 	private MakeorLossPage[] fragments = new MakeorLossPage[2];
 
@@ -123,7 +124,9 @@ public class MakeOrLossMoney extends FragmentActivity implements
 		@Override
 		public Object instantiateItem(ViewGroup container, int position)
 		{
-			return super.instantiateItem(container, position);
+			// After a recreation the pager finds the restored page by itself, without getItem.
+			fragments[position] = (MakeorLossPage) super.instantiateItem(container, position);
+			return fragments[position];
 		}
 
 		@Override
@@ -251,7 +254,12 @@ public class MakeOrLossMoney extends FragmentActivity implements
 	public void onCheckedChanged(RadioGroup group, int id)
 	{
 		// Any radio change returns to the first tab and reloads both pages with the new f_type. An
-		// unmatched id keeps f_type 1.
+		// unmatched id keeps f_type 1. A radio state restored before the pager has taken back its
+		// pages changes nothing: the restored pages keep their own f_type.
+		if (fragments[0] == null)
+		{
+			return;
+		}
 		pager.setCurrentItem(0);
 		int f_type = 1;
 		switch (id)

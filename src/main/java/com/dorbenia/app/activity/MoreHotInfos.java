@@ -273,6 +273,13 @@ public class MoreHotInfos extends FragmentActivity implements
 			return pageViews.size();
 		}
 
+		// The pages are rebuilt when the server's categories arrive, so none is kept by position.
+		@Override
+		public int getItemPosition(Object object)
+		{
+			return POSITION_NONE;
+		}
+
 		/**
 		 * Runs after every pager update, keeping the tab strip scrolled to and highlighting the
 		 * current page.
@@ -283,7 +290,11 @@ public class MoreHotInfos extends FragmentActivity implements
 			super.finishUpdate(container);
 			int currentItem = viewPager.getCurrentItem();
 			scroll(currentItem);
-			changeTAB(currentItem, false);
+			// With no pages there is no tab to mark.
+			if (getCount() > 0)
+			{
+				changeTAB(currentItem, false);
+			}
 		}
 	}
 

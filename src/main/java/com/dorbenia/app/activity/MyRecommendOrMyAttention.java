@@ -148,6 +148,9 @@ public class MyRecommendOrMyAttention extends SwipeBackActivity implements PullT
 						loading.setVisibility(View.GONE);
 						listView.onRefreshComplete();
 					}
+				} else {
+					loading.setVisibility(View.GONE);
+					listView.onRefreshComplete();
 				}
 			}
 
@@ -298,6 +301,9 @@ public class MyRecommendOrMyAttention extends SwipeBackActivity implements PullT
 			}
 			sort = true;
 			datasgz.clear();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 			setText();
 			getData();
 		}

@@ -122,9 +122,9 @@ public class NewFund extends SwipeBackActivity implements AdapterView.OnItemClic
                 JSONObject pageInfo;
 				try {
 					pageInfo = response.getJSONObject("pageInfo");
-					// totalpage takes the server's totalRows value, and pagenum is compared
-					// against it before another page is requested.
-					totalpage = pageInfo.getInt("totalRows");
+					// totalpage is the number of 20-row pages that the server's totalRows fill, and
+					// pagenum is compared against it before another page is requested.
+					totalpage = (pageInfo.getInt("totalRows") + 19) / 20;
 					JSONArray data = response.getJSONArray("data");
 	                // Appends rather than replaces. Callers clear new_fund_list first whenever the
 	                // order or filter changes.
@@ -150,6 +150,23 @@ public class NewFund extends SwipeBackActivity implements AdapterView.OnItemClic
 					// successful HTTP response.
 					loading.setVisibility(View.GONE);
 				}
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                loading.setVisibility(View.GONE);
+                mListView.onRefreshComplete();
+                Toast.makeText(NewFund.this, "网络异常", Toast.LENGTH_SHORT).show();
+                // The page that failed is asked for again by the next pull-up or scroll.
+                if (pagenum > 1) {
+                    pagenum--;
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 	}
@@ -179,6 +196,9 @@ public class NewFund extends SwipeBackActivity implements AdapterView.OnItemClic
 		tv.setText("推荐强度"+(tv.getText().toString().contains("↓") ? "↑" : "↓"));
 		// 清除数组，重新加载
 		new_fund_list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		// Restarts at page 1 so rows in the new order are not appended to rows in the old order.
 		pagenum = 1;
 		getData();
@@ -335,6 +355,9 @@ public class NewFund extends SwipeBackActivity implements AdapterView.OnItemClic
 			isSeacrch = true;
 			// Drops the old rows so the filtered result replaces them.
 			new_fund_list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			pagenum = 1;
 			getData();
 		}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -188,8 +189,8 @@ public class NotifyActivity extends Activity {
 	public void back (View v)
     {
 		// LoginedMain opens only when the application's isread is false and no other notification
-		// page is counted.
-		if (isread==false&&myApplication.getpagnum()==0){
+		// page is counted (this one counted itself in onCreate).
+		if (isread==false&&myApplication.getpagnum()==1){
 			Intent intent = new Intent(NotifyActivity.this, LoginedMain.class);
 		    startActivity(intent);
 		}	
@@ -223,7 +224,12 @@ public class NotifyActivity extends Activity {
         }
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Every link loads inside this WebView.
+			// A link to an outside site from the bundled page, which has the JS bridge and file
+			// access, opens in the system browser; every other link loads inside this WebView.
+			if (islocalhtml && (url.startsWith("http://") || url.startsWith("https://"))) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}

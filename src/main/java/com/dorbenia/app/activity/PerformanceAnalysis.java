@@ -26,6 +26,7 @@ public class PerformanceAnalysis extends Activity {
     private JSONArray dataJsonArray;
     private RoundProgressBar scode_view;
     private int progress = 0;
+    private Thread progressThread;
     private String fjysdm;
     private TextView F_NAME,F_TYPE1,F_JJFG,F_JYSDM,f_date,rzd,f_nhsy,ljzd,ljfh,f_yjdz,f_cap,F_SGZT,f_ynks,F_TGJG,F_MANA,
             f_tlks,jyy,jyj,jbn,ljsy,tlxjyy,tlxjyj,tlxjbn,tlxsyl,jyypm,jyjpm,jbnpm,f_0003;
@@ -41,7 +42,7 @@ public class PerformanceAnalysis extends Activity {
         initView();
         getData();
         setData();
-        new Thread(new Runnable() {
+        progressThread = new Thread(new Runnable() {
             public void run() {
                 for (;progress<=100;) {
                     progress++;
@@ -63,7 +64,7 @@ public class PerformanceAnalysis extends Activity {
                     }
                 }
             }
-        }).start();
+        });
     }
 
     @Override
@@ -124,6 +125,7 @@ public class PerformanceAnalysis extends Activity {
                     try {
                         JSONObject data = (JSONObject)dataJsonArray.get(0);
                         score = Math.round(Float.valueOf(data.getString("F_0006")));
+                        progressThread.start();
                         F_NAME.setText(data.getString("F_NAME"));
                         scode_view.modifyColor(setScode_viewColor());
                         Drawable left = null;
@@ -175,7 +177,7 @@ public class PerformanceAnalysis extends Activity {
                         jyjpm.setText(data.getString("jyjpm"));
                         jbnpm.setText(data.getString("jbnpm"));
                         f_0003.setText(df1.format(Double.valueOf(data.getString("f_0003"))));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 } catch (JSONException e) {

@@ -31,10 +31,10 @@ public class Registered extends Activity {
         if("register".equals(result)){
             webView.setWebChromeClient(new alertWebview());
             title.setText("用户注册");
-            url = "http://cs.fundsite.example/user/app/input_code.aspx?sys=1";
+            url = "https://cs.fundsite.example/user/app/input_code.aspx?sys=1";
         }else{
             title.setText("忘记密码");
-            url = "http://wap2.fundsite.example/user/forgetpassword.html";
+            url = "https://wap2.fundsite.example/user/forgetpassword.html";
         }
         Tools.initWeb(this,webView,url, "javascript:", true);
         other = (ImageView) findViewById(R.id.other);

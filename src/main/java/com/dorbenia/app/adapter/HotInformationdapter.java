@@ -47,9 +47,8 @@ public class HotInformationdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// A non-zero num fixes the row count. It must not exceed hotInfos.size(), or getView will
-		// index past the end.
-		return num == 0 ? hotInfos.size() : num;
+		// A non-zero num caps the row count at num; a shorter list shows all it has.
+		return num == 0 ? hotInfos.size() : Math.min(num, hotInfos.size());
 	}
 
 	@Override

@@ -96,11 +96,10 @@ public class LoginedMainOtherTabAdapter extends BaseAdapter {
 		JSONObject fund = fund_list.get(position);
 		try {
 			viewHolder.f_date.setText(Tools.formatDate(fund.getString("f_date")));
-			// A non-empty F_0003 must have at least six characters. A shorter one throws
-			// StringIndexOutOfBoundsException, which the JSONException catch does not handle.
+			// A non-empty F_0003 shows at most its first six characters.
 			viewHolder.F_0003
 					.setText("".equals(fund.getString("F_0003")) ? "--" : fund
-							.getString("F_0003").substring(0, 6));
+							.getString("F_0003").substring(0, Math.min(6, fund.getString("F_0003").length())));
 			viewHolder.f_name.setText(fund.getString("f_name"));
 			viewHolder.f_jysdm.setText(fund.getString("f_jysdm"));
 
@@ -157,12 +156,12 @@ public class LoginedMainOtherTabAdapter extends BaseAdapter {
 				viewHolder.TjTime.setText(Tools.formatDate(fund.getString("date1")));
 				// The key is upper-case F_0002 here and lower-case f_0002 in the other branch, and
 				// JSON keys are case-sensitive. Values are fractions: "0.0523" becomes "5.23%". An
-				// empty or non-numeric string throws NumberFormatException, which is not caught
-				// below.
-				viewHolder.f_0002.setText(df2.format(Double.valueOf(fund
-						.getString("F_0002")) * 100) + "%");
-				viewHolder.syl.setText(df2.format(Double.valueOf(fund
-						.getString("syl")) * 100) + "%");
+				// empty string shows nodata; a non-numeric one throws NumberFormatException, which
+				// is not caught below.
+				viewHolder.f_0002.setText("".equals(fund.getString("F_0002")) ? nodata
+						: df2.format(Double.valueOf(fund.getString("F_0002")) * 100) + "%");
+				viewHolder.syl.setText("".equals(fund.getString("syl")) ? nodata
+						: df2.format(Double.valueOf(fund.getString("syl")) * 100) + "%");
 				viewHolder.f_0002
 						.setTextColor(junge(fund.getString("F_0002")) ? Color
 								.rgb(65, 159, 85) : Color.rgb(255, 85, 85));

@@ -27,7 +27,7 @@ public class NewFundAdapter extends BaseAdapter {
     private ListView listView;
 
     /**
-     * listView and the callback stay null here, while getView reads both.
+     * listView and the callback stay null here, so getView never calls back.
      */
     public NewFundAdapter(Context context, ArrayList<Newfund> new_fund_list) {
         this.new_fund_list = new_fund_list;
@@ -112,12 +112,16 @@ public class NewFundAdapter extends BaseAdapter {
                 break;
         }
         // 滚动接近列表末尾时通知加载更多
-        int lastpostion = listView.getLastVisiblePosition();
-        // Fires only when the last visible position is exactly count minus 2, for example 8 of 10.
-        // The last clause always holds. It passes the position of the row being built and repeats
-        // for every row drawn while the condition holds.
-        if (lastpostion > getCount() - 3 && lastpostion < (getCount() - 1) && lastpostion <= getCount()) {
-            mScrollToLastCallBack.onScrollToLast(position);
+        if (listView != null) {
+            int lastpostion = listView.getLastVisiblePosition();
+            // Fires only when the last visible position is exactly count minus 2, for example 8 of 10.
+            // The last clause always holds. Only the row being built below the last visible one (list
+            // positions count the header) fires, so rows drawn above it while the list scrolls back
+            // do not ask for the page again.
+            if (lastpostion > getCount() - 3 && lastpostion < (getCount() - 1) && lastpostion <= getCount()
+                    && position == lastpostion) {
+                mScrollToLastCallBack.onScrollToLast(position);
+            }
         }
         return convertView;
     }

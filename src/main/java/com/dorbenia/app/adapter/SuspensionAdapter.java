@@ -70,20 +70,22 @@ public class SuspensionAdapter extends BaseAdapter {
     }
     @Override
     public int getItemViewType(int position) {
+        // rows 0 and 1 take other layouts when size is 3, so each size has its own three types
+        int sizeTypes = size == 3 ? 0 : 3;
         if (position == 0 || position == 1) {
-            return position;
+            return position + sizeTypes;
         } else {
-            return 2;
+            return 2 + sizeTypes;
         }
     }
 
     @Override
     public int getViewTypeCount() {
-        return 3;
+        return 6;
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int type= getItemViewType(position);
+        final int type= getItemViewType(position) % 3;
         ViewHolder mViewHolder = null;
         ViewHolder2 mViewHolder2=null;
         ViewHolder3 mViewHolder3=null;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorbenia.app.R;
 import com.dorbenia.app.activity.QuestionContent;
@@ -83,8 +84,21 @@ public class Fund_Diagnose extends Activity implements PullToRefreshBase.OnRefre
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pullToRefreshView.onRefreshComplete();
 					}
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				pullToRefreshView.onRefreshComplete();
+				Toast.makeText(Fund_Diagnose.this, "网络异常", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 
 		});

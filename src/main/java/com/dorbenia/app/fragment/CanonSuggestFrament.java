@@ -338,6 +338,13 @@ public class CanonSuggestFrament extends Fragment implements
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
+                Toast.makeText(activity, "网络异常，请稍后再试！", Toast.LENGTH_SHORT)
+                        .show();
+                mListView.onRefreshComplete();
+                if (isloadmore) {
+                    pageNum--;
+                    isloadmore = false;
+                }
             }
         });
         loading.setVisibility(View.GONE);

@@ -148,8 +148,12 @@ public class FqlPage extends Fragment implements PullToRefreshBase.OnRefreshList
 
                             datas.add(jsonArray.getJSONObject(j));
                         }
-                        adapter = new myAdapter();
-                        mListView.setAdapter(adapter);
+                        if (adapter == null) {
+                            adapter = new myAdapter();
+                            mListView.setAdapter(adapter);
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
@@ -168,6 +172,7 @@ public class FqlPage extends Fragment implements PullToRefreshBase.OnRefreshList
                                   Throwable throwable) {
                 mListView.onRefreshComplete();
                 loading.setVisibility(View.GONE);
+                pagenum--;
             }
         });
     }

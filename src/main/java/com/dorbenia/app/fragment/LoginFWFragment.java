@@ -168,7 +168,9 @@ private TextView left2,left3,center2,center3,right2,right3;
 					mViewPagerAdapter = new ViewPagerAdapter(hotinfofour,context,true);
 					mViewPager.setAdapter(mViewPagerAdapter);
 					mViewPager.setCurrentItem(0);
-					updateIntroAndDot();
+					if (!hotinfofour.isEmpty()) {
+						updateIntroAndDot();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -182,6 +184,7 @@ private TextView left2,left3,center2,center3,right2,right3;
 		super.onDestroy();
 		myhandler.removeCallbacksAndMessages(null);
 		context.unregisterReceiver(receiver);
+		receiver = null;
 
 	}
  //初始化view
@@ -204,6 +207,9 @@ private TextView left2,left3,center2,center3,right2,right3;
         super.onResume();
         intent = new Intent(((Activity)context).getBaseContext(),myService.class);
         context.startService(intent);
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
         receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dorbenia.myService");

@@ -236,6 +236,7 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
 
         myhandler.removeCallbacksAndMessages(null);
         context.unregisterReceiver(receiver);
+        receiver = null;
     }
 
     public void sleep() {
@@ -254,6 +255,9 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
         intent = new Intent(context, myService.class);
         context.startService(intent);
 
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
         receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dorbenia.myService");
@@ -355,6 +359,7 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
                                         }
                                     }
                                 }
+                                Noteinfo();
                                 break;
                             case R.id.my_attention:
                                 datasgz.clear();

@@ -120,6 +120,13 @@ public class MakeorLossPage extends Fragment implements
 				}
 			}
 		});
+		if (savedInstanceState != null) {
+			// a page the activity gets back after a recreation keeps its list
+			int[] init = savedInstanceState.getIntArray("init");
+			setinit(init[0], init[1], init[2]);
+			head1.setVisibility(f_type == 1 ? View.VISIBLE : View.GONE);
+			head2.setVisibility(f_type == 1 ? View.GONE : View.VISIBLE);
+		}
 		loading.setVisibility(View.VISIBLE);
 		getData();
 		return root;
@@ -158,17 +165,23 @@ public class MakeorLossPage extends Fragment implements
 		super.onResume();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putIntArray("init", new int[] { f_type, readType, action });
+	}
+
 	public void getData() {
 		my_info.setVisibility(View.GONE);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "";
 		if (f_type == 1) {
-			url = "http://wap2.fundservice.example/WebService/JsonData/GetTomakemoney.aspx?user_id="
+			url = "https://wap2.fundservice.example/WebService/JsonData/GetTomakemoney.aspx?user_id="
 					+ Tools.getencryptId(activity) + "&action=" + action
 					+ "&readType=" + readType + "&pageNum=" + pagenum
 					+ "&pageSize=30&maxID=0&orderSx=" + orderSx;
 		} else {
-			url = "http://wap2.fundservice.example/WebService/JsonData/GetTomakemoney.aspx?user_id="
+			url = "https://wap2.fundservice.example/WebService/JsonData/GetTomakemoney.aspx?user_id="
 					+ Tools.getencryptId(activity) + "&action=" + action
 					+ "&pageNum=" + pagenum
 					+ "&pageSize=30&ftype=1&maxID=0&readType=" + readType
@@ -228,6 +241,7 @@ public class MakeorLossPage extends Fragment implements
 					Throwable t) {
 				mListView.onRefreshComplete();
 				loading.setVisibility(View.GONE);
+				pagenum--;
 
 			}
 		});
@@ -369,6 +383,7 @@ public class MakeorLossPage extends Fragment implements
 					}
 					vh.column31.getPaint().setFakeBoldText(true);
 					vh.column32.setText(obj.getString("f_sy") + "%");
+					vh.column32.setVisibility(View.VISIBLE);
 					vh.share.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -542,7 +557,7 @@ public class MakeorLossPage extends Fragment implements
 			uptype = 4;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://wap2.fundservice.example/WebService/JsonData/GetTomakemoney.aspx?user_id="
+		String url = "https://wap2.fundservice.example/WebService/JsonData/GetTomakemoney.aspx?user_id="
 				+ Tools.getencryptId(activity) + "&readid=" + readid
 				+ "&uptype=" + uptype + "&json=1";
 		client.get(url, new AsyncHttpResponseHandler() {

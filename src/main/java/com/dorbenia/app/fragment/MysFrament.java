@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists one company's funds by exchange code and type, ordered by daily return. Rows are appended
- * into funds, so every reload clears it first.
+ * Lists one company's funds by exchange code and type, ordered by daily return. Each reply replaces
+ * the rows in funds, and every reload clears it first.
  */
 public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshListener2<ListView>{
 	private PullToRefreshListView mListView;
@@ -83,6 +83,9 @@ public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshL
 						orderSx="desc";
 					}
 					funds.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					getData(); 	
 				}else{
 					Toast.makeText(activity, "请数据加载完成后在排序", Toast.LENGTH_SHORT).show();	
@@ -123,8 +126,11 @@ public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshL
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads on every resume, clearing first because getData only appends.
+		// Reloads on every resume, clearing first so the old rows go while loading.
 		funds.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		getData();
 	}
 
@@ -149,6 +155,7 @@ public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshL
 					try {
 						JSONObject obj = new JSONObject(re);
 						JSONArray data = obj.getJSONArray("data");
+						funds.clear();
 						for (int j = 0; j < data.length(); j++) {
 							JSONObject json = data.getJSONObject(j);
 							funds.add(json);
@@ -170,6 +177,9 @@ public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshL
 					Throwable error) {
 				Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
 				funds.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				mListView.onRefreshComplete();
 				loading.setVisibility(View.GONE);
 			}
@@ -220,9 +230,8 @@ public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshL
 				
 				listViewItem.f_jysdm.setText(fund.getString("F_JYSDM"));
 				listViewItem.f_name.setText(fund.getString("F_NAME"));
-				// A non-empty value is cut to its first six characters, so it must have at least
-				// six.
-				listViewItem.F_0003.setText("".equals(fund.getString("F_0003"))?"--":fund.getString("F_0003").substring(0, 6));
+				// A non-empty value is cut to at most its first six characters.
+				listViewItem.F_0003.setText("".equals(fund.getString("F_0003"))?"--":fund.getString("F_0003").substring(0, Math.min(6, fund.getString("F_0003").length())));
 				listViewItem.f_date.setText(Tools.formatDate(fund.getString("F_DATE")));
 				listViewItem.F_0002.setText(dealdata(fund.getString("F_0002")));
 				// Values containing a minus sign are drawn green, all others red.

@@ -143,15 +143,27 @@ public class haverisk extends Activity  implements PullToRefreshBase.OnRefreshLi
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Toast.makeText(haverisk.this, "网络异常", Toast.LENGTH_SHORT).show();
+                pullToRefreshView.onRefreshComplete();
+                page--;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         //判断是否还要加载数据
-        if (rowNum == 30) {
-            // More is requested only when the last response held exactly 30 rows. Any other count,
-            // including 0, is treated as the end of the data.
+        if (rowNum == 100) {
+            // More is requested only when the last response held exactly 100 rows (the page size).
+            // Any other count, including 0, is treated as the end of the data.
             page++;
             // page is advanced before the request is sent, so the first pull-up asks for
             // pageNum=2.
@@ -164,6 +176,7 @@ public class haverisk extends Activity  implements PullToRefreshBase.OnRefreshLi
             // for every later pull.
             pullToRefreshView.getLoadingLayoutProxy(false, true).setRefreshingLabel("亲，已经没有数据了哟！"); //  刷新过程中显示文字为...
             pullToRefreshView.getLoadingLayoutProxy(false, true).setLoadingDrawable(null);
+            pullToRefreshView.onRefreshComplete();
         }
     }
 

@@ -142,15 +142,27 @@ public class notouchs extends Activity implements PullToRefreshBase.OnRefreshLis
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Toast.makeText(notouchs.this, "网络异常", Toast.LENGTH_SHORT).show();
+                pullToRefreshView.onRefreshComplete();
+                page--;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         //判断是否还要加载数据
-        if (rowNum == 30) {
-            // Another page is requested only when the last response held exactly 30 rows. Any
-            // other count, including 0, ends loading.
+        if (rowNum == 100) {
+            // Another page is requested only when the last response held exactly 100 rows (the
+            // page size). Any other count, including 0, ends loading.
             page++;
             // page is advanced before sending, so the first pull-up asks for pageNum=2.
             url="http://192.168.0.188:8012/JsonData/GetFundsByNoTouch.aspx?user_id=4&action=0&pageNum="+page+"&pageSize=100";
@@ -162,6 +174,7 @@ public class notouchs extends Activity implements PullToRefreshBase.OnRefreshLis
             // pull.
             pullToRefreshView.getLoadingLayoutProxy(false, true).setRefreshingLabel("亲，已经没有数据了哟！"); //  刷新过程中显示文字为...
             pullToRefreshView.getLoadingLayoutProxy(false, true).setLoadingDrawable(null);
+            pullToRefreshView.onRefreshComplete();
         }
     }
 

@@ -101,6 +101,9 @@ public class share_all {
 			 }
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 缩略图取不到时没有发出分享，告诉用户
+			Toast.makeText(context.getApplicationContext(), "网络异常，无法分享",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -142,6 +142,23 @@ public class tomakemoney extends Activity implements
 					e.printStackTrace();
 				}
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse)
+			{
+				Toast.makeText(tomakemoney.this, "网络异常", Toast.LENGTH_SHORT)
+						.show();
+				pullToRefreshView.onRefreshComplete();
+				page--;
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable)
+			{
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
 		});
 
 	}
@@ -149,7 +166,7 @@ public class tomakemoney extends Activity implements
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView)
 	{
-		if (rowNum == 30)
+		if (rowNum == 100)
 		{
 			page++;
 			url = "http://203.0.113.10:8012/JsonData/GetTomakemoney.aspx?user_id=4&action=1&pageNum="
@@ -164,6 +181,7 @@ public class tomakemoney extends Activity implements
 					.setRefreshingLabel("亲，已经没有数据了哟！");
 			pullToRefreshView.getLoadingLayoutProxy(false, true)
 					.setLoadingDrawable(null);
+			pullToRefreshView.onRefreshComplete();
 		}
 
 	}

@@ -203,12 +203,14 @@ public class Dorbenia_App_Ds_Recommend extends Activity {
     //从网络来读取数据
     private void getdata(String urlString) {
         // A non-200 status is skipped silently. Any exception is logged and leaves the header
-        // unchanged. Connect timeout is 5000 ms, with no read timeout.
+        // unchanged. Connect and read timeouts are 5000 ms each; the connection is always released.
         URL oOutUrl;
+        HttpURLConnection httpConnection = null;
         try {
             oOutUrl = new URL(urlString);
-            final HttpURLConnection httpConnection = (HttpURLConnection) oOutUrl.openConnection();
+            httpConnection = (HttpURLConnection) oOutUrl.openConnection();
             httpConnection.setConnectTimeout(5000);
+            httpConnection.setReadTimeout(5000);
             httpConnection.setRequestMethod("GET");          //采用从url中获取资源方式
             int response = httpConnection.getResponseCode();
             if(response == HttpURLConnection.HTTP_OK) {
@@ -264,6 +266,10 @@ public class Dorbenia_App_Ds_Recommend extends Activity {
         }catch (Exception e){
             Log.v("url response","false");
             e.printStackTrace();
+        }finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
     }
 

@@ -480,7 +480,7 @@ public class MenuWebView extends SwipeBackActivity {
 					break;
 				// 分钱了刷新
 				case 10:
-					webView.loadUrl("javascript:fql('" + userid + "')," + 0);
+					webView.loadUrl("javascript:fql('" + userid + "'," + 0 + ")");
 					break;
 				// 换人了
 				case 6:
@@ -523,7 +523,11 @@ public class MenuWebView extends SwipeBackActivity {
 					break;
 				// 收益排行刷新
 				case 13:
-					webView.loadUrl("javascript:ListNavReady('" + userid + "')");
+					if ("".equals(userid)) {
+						webView.loadUrl("javascript:ListNavReady('0')");
+					} else {
+						webView.loadUrl("javascript:ListNavReady('" + userid + "')");
+					}
 					break;
 				// Types 113 and 101 reload the bare page with no init call.
 				case 113:

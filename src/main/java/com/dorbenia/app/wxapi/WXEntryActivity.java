@@ -140,6 +140,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						WXEntryActivity.this.finish();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "登录异常,请稍后重试",
+								Toast.LENGTH_SHORT).show();
+						Login_UI.load.setVisibility(View.GONE);
+						WXEntryActivity.this.finish();
 					}
 				}else{
 					Toast.makeText(context, "登录异常,请稍后重试",
@@ -160,7 +164,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 	private void otherLogingetInfo(String openId, String source) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String path = "http://wap2.fundportal.example/WebService/jsondata/reguserbywxorqq.aspx?"
+		String path = "https://wap2.fundportal.example/WebService/jsondata/reguserbywxorqq.aspx?"
 				+ "openid=" + openId + "&ftype=" + source ;
 		Log.e("data", "url:" + path);
 		client.get(path, new AsyncHttpResponseHandler() {
@@ -186,6 +190,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					Toast.makeText(context,
 							"用户名或密码错误", Toast.LENGTH_SHORT)
 							.show();
+					Login_UI.load.setVisibility(View.GONE);
 				}
 			}
 
@@ -201,7 +206,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 	public void login(final String acount) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String path = "http://wap2.fundportal.example/WebService/JsonData/UserLogin.aspx?"
+		String path = "https://wap2.fundportal.example/WebService/JsonData/UserLogin.aspx?"
 				+ "user_name=" + acount + "&user_pwd=123456";
 		 Log.e("OK",path);
 		client.get(path, new AsyncHttpResponseHandler() {
@@ -266,6 +271,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						Login_UI.activity.finish();
 						Login_UI.load.setVisibility(View.GONE);
 					} catch (Exception e) {
+						Login_UI.load.setVisibility(View.GONE);
 						e.printStackTrace();
 					}
 				} else {

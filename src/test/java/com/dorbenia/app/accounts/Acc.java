@@ -67,6 +67,20 @@ final class Acc {
 		return root instanceof ListView && row((ListView) root, text) != null ? (ListView) root : null;
 	}
 
+	/** Lays the list out again at its size, as the next frame would (while an answer is still on its way). */
+	static void relayout(View v) {
+		v.requestLayout();
+		v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
+	/** A layout pass that moves the list a pixel down, its size unchanged (so not measured again), as when a view above it grows. */
+	static void shift(View v) {
+		v.layout(v.getLeft(), v.getTop() + 1, v.getRight(), v.getBottom() + 1);
+	}
+
+
 	/** Answers the latest alert dialog with its positive button. */
 	static void confirm() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

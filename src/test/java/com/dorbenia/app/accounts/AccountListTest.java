@@ -17,6 +17,7 @@ import com.dorbenia.app.activity.AccountList;
 import com.dorbenia.app.activity.CustomerFundDetails;
 import com.dorbenia.app.activity.FilterPage;
 import com.dorbenia.app.activity.MyApplication;
+import com.dorbenia.app.bean.Account;
 import com.dorbenia.app.view.ZListView;
 import com.dorbenia.app.webview.ProductDescribeWebView;
 
@@ -129,6 +130,34 @@ public class AccountListTest {
 		TestSupport.click(screen, "返回");
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(((MyApplication) RuntimeEnvironment.getApplication()).getChange());
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h240dp") // more rows than the screen shows
+	public void reloadWhileAnswerPendingAndFailedLoads() throws Exception {
+		open("zhangming", "zm123456", TestSupport.intent(AccountList.class), "刘建国");
+		ZListView list = (ZListView) screen.findViewById(R.id.listview);
+		// the user scrolls while an answer is on its way
+		screen.onPullDownToRefresh(list);
+		rows().scrollListBy(rows().getHeight());
+		assertTrue(TestSupport.idleUntil(() -> rows().getCount() == 6 && !list.isRefreshing(), 5000));
+		screen.findViewById(R.id.dqsz).performClick();
+		rows().scrollListBy(rows().getHeight());
+		assertTrue(TestSupport.idleUntil(() -> rows().getCount() == 6 && ((Account) rows().getItemAtPosition(1)).CUST_NAME.equals("陈晓燕"), 5000));
+		try {
+			TestSupport.stub("get_account_new.aspx", null);
+			list.setRefreshing(); // a pull-down (its spinner, then the call) that fails ends with a message
+			screen.onPullDownToRefresh(list);
+			assertTrue(TestSupport.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && !list.isRefreshing(), 5000));
+			ShadowToast.reset();
+			screen.onPullUpToRefresh(list); // page 2 fails, so the next pull-up asks page 2 again
+			assertTrue(TestSupport.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()), 5000));
+			org.robolectric.shadows.ShadowLog.clear();
+			screen.onPullUpToRefresh(list);
+			assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Url").get(0).msg.contains("&pageNum=2&"));
+		} finally {
+			TestSupport.stub(null, null);
+		}
 	}
 
 	@Test

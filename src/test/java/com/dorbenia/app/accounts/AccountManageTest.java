@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Acc.TALL)
@@ -105,6 +107,51 @@ public class AccountManageTest {
 	}
 
 	@Test
+	public void pagingFailureMenuRefreshAndFirstClient() throws Exception {
+		open("zhangming", "zm123456", "周丽");
+		com.handmark.pulltorefresh.library.PullToRefreshListView lv = screen.findViewById(R.id.listview);
+		try {
+			TestSupport.stub("get_account_new.aspx", null);
+			lv.setRefreshing(); // a pull-up (its spinner, then the call for page 2) that fails ends, and the next one asks page 2 again
+			screen.onPullUpToRefresh(lv);
+			assertTrue(TestSupport.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && !lv.isRefreshing(), 5000));
+			ShadowLog.clear();
+			ShadowToast.reset();
+			screen.onPullUpToRefresh(lv);
+			assertTrue(ShadowLog.getLogsForTag("Url").get(0).msg.contains("&pageNum=2&"));
+			assertTrue(TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+		} finally {
+			TestSupport.stub(null, null);
+		}
+		// after paging on, 更多 > 刷新 loads the first page again
+		screen.onPullUpToRefresh(lv);
+		assertTrue(TestSupport.idleUntil(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		ShadowLog.clear();
+		screen.moreFunctions(null);
+		TestSupport.popupClick(R.id.refresh);
+		assertTrue(TestSupport.idleUntil(() -> !ShadowLog.getLogsForTag("Url").isEmpty(), 5000));
+		assertTrue(ShadowLog.getLogsForTag("Url").get(0).msg.contains("&pageNum=1&"));
+	}
+
+	@Test
+	public void firstClientAddedShowsBottomBar() throws Exception {
+		try {
+			TestSupport.stub("getaccindexpie.aspx", "{\"data\":[{\"totalCount\":0,\"zsy\":0,\"fsy\":0,\"kc\":0}]}");
+			TestSupport.login("zhangming", "zm123456");
+			screen = TestSupport.launch(TestSupport.intent(AccountManage.class));
+			assertTrue(TestSupport.idleUntil(() -> screen.findViewById(R.id.nodata).getVisibility() == View.VISIBLE, 5000));
+			assertEquals(View.GONE, screen.findViewById(R.id.bottom).getVisibility());
+		} finally {
+			TestSupport.stub(null, null);
+		}
+		screen.findViewById(R.id.add_account).performClick();
+		ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(add.intent, android.app.Activity.RESULT_OK, null);
+		assertTrue(Acc.shows(screen, "周丽"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom).getVisibility());
+	}
+
+	@Test
 	public void headerSortAsksServerAgain() {
 		open("zhangming", "zm123456", "周丽");
 		assertTrue(TestSupport.texts(clients().getChildAt(0)).contains("刘建国"));
@@ -115,5 +162,24 @@ public class AccountManageTest {
 			return list != null && TestSupport.texts(list.getChildAt(0)).contains("杨光");
 		}, 5000));
 		assertEquals("累计收益↑", ((TextView) screen.findViewById(R.id.ljsy)).getText().toString());
+	}
+
+	@Test
+	public void refreshAfterCountsChangeDrawsTheNewHeadRows() throws Exception {
+		open("zhangming", "zm123456", "周丽");
+		try {
+			// now every client holds nothing: the pie row goes, the list is the header row and the clients
+			TestSupport.stub("getaccindexpie.aspx", "{\"data\":[{\"totalCount\":4,\"zsy\":0,\"fsy\":0,\"kc\":4}]}");
+			screen.moreFunctions(null);
+			TestSupport.popupClick(R.id.refresh);
+			ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+			assertTrue(TestSupport.idleUntil(() -> {
+				Acc.relayout(list); // the next frame
+				return screen.findViewById(R.id.pie_chart) == null && clients() != null;
+			}, 5000));
+			assertTrue(Acc.shows(screen, "周丽"));
+		} finally {
+			TestSupport.stub(null, null);
+		}
 	}
 }

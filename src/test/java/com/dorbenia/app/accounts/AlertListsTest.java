@@ -8,16 +8,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
 import com.dorbenia.app.fql.fql;
 import com.dorbenia.app.haverisks.haverisk;
 import com.dorbenia.app.share_edit;
 import com.dorbenia.app.tomakemoneys.tomakemoney;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The three LAN-address lists (分钱啦, 赚钱啦, 有风险): user 4's rows, a tap shares the row. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,46 @@ public class AlertListsTest {
 		assertEquals("t", share.getStringExtra("Type"));
 		assertEquals("刘建国", share.getStringExtra("khmc"));
 		assertTrue(share.getStringExtra("syl").endsWith("%"));
+	}
+
+	/** A pull-up: its spinner, then the call. */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(Activity screen, PullToRefreshListView lv) {
+		lv.setRefreshing();
+		((PullToRefreshBase.OnRefreshListener<ListView>) screen).onRefresh(lv);
+	}
+
+	/** Pull-ups on a list whose first answer is a full page (100 rows): the next page, a failure, a short page, the end. */
+	private void pagesOn(Class<? extends Activity> cls, int listId) throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 100; i++)
+			rows.append(i == 0 ? "" : ",").append("{\"CUST_NAME\":\"客户" + i + "\",\"f_name\":\"恒远成长股票\",\"f_jysdm\":\"160501\",\"Amount\":\"1\",\"f_sy\":\"1\"}");
+		TestSupport.stub("gettomakemoney.aspx", "{\"data\":[" + rows + "]}");
+		Activity screen = TestSupport.launch(TestSupport.intent(cls));
+		PullToRefreshListView lv = (PullToRefreshListView) screen.findViewById(listId);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 100, 5000));
+		pullUp(screen, lv);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 200 && !lv.isRefreshing(), 5000));
+		TestSupport.stub("gettomakemoney.aspx", null);
+		ShadowToast.reset();
+		pullUp(screen, lv);
+		assertTrue(TestSupport.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && !lv.isRefreshing(), 5000));
+		TestSupport.stub("gettomakemoney.aspx", "{\"data\":[" + rows.substring(0, rows.indexOf("}") + 1) + "]}");
+		pullUp(screen, lv);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 201 && !lv.isRefreshing(), 5000));
+		pullUp(screen, lv); // the last answer was short: no more pages
+		assertTrue(TestSupport.idleUntil(() -> !lv.isRefreshing(), 5000));
+		assertEquals(201, TestSupport.rows(lv));
+	}
+
+	@Test
+	public void fullPagesLoadMoreAndFailuresOrTheEndStopTheSpinner() throws Exception {
+		try {
+			pagesOn(tomakemoney.class, R.id.activity_dorbenia_app_tomakemoneys_listview);
+			pagesOn(haverisk.class, R.id.activity_dorbenia_app_haverisks_listview);
+		} finally {
+			TestSupport.stub(null, null);
+		}
 	}
 
 	@Test

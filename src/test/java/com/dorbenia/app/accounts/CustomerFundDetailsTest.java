@@ -115,12 +115,22 @@ public class CustomerFundDetailsTest {
 	}
 
 	@Test
+	public void menuRefreshWhileAnswerPending() {
+		open("lihua", "lh654321", "A10006", "1006", "林芳", "青禾全球精选(QDII)");
+		ListView funds = (ListView) screen.findViewById(R.id.p_listview);
+		Object before = funds.getAdapter();
+		screen.moreFunctions(null);
+		TestSupport.popupClick(R.id.refresh);
+		Acc.shift(funds); // a frame before the answer, the client's info above it grown
+		assertTrue(TestSupport.idleUntil(() -> funds.getAdapter() != before && shown().contains("青禾全球精选(QDII)"), 5000));
+	}
+
+	@Test
 	public void deleteHoldingAsksThenReloads() {
 		open("zhangming", "zm123456", "A10003", "1003", "杨光", "北辰中证500指数");
 		ListView funds = Acc.listWith(screen.getWindow().getDecorView(), "北辰中证500指数");
 		Acc.row(funds, "北辰中证500指数").findViewById(R.id.sc).performClick();
 		Acc.confirm();
-		assertTrue(TestSupport.idleUntil(() -> !shown().contains("北辰中证500指数"), 5000));
-		assertTrue(shown().contains("青禾新兴产业股票"));
+		assertTrue(TestSupport.idleUntil(() -> !shown().contains("北辰中证500指数") && shown().contains("青禾新兴产业股票"), 5000));
 	}
 }

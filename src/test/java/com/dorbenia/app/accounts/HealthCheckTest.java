@@ -83,6 +83,29 @@ public class HealthCheckTest {
 	}
 
 	@Test
+	public void failedReportLoadsEndAndPageComesBack() throws Exception {
+		open("A10001", "1001", "刘建国");
+		assertTrue(Acc.shows(screen, "资产诊断报告(2015年6月)"));
+		com.dorbenia.app.fragment.CanonSuggestFrament first = (com.dorbenia.app.fragment.CanonSuggestFrament) screen
+				.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		com.handmark.pulltorefresh.library.PullToRefreshListView lv = page(0).findViewById(R.id.p_listview);
+		try {
+			TestSupport.stub("getaccountzdinfo.aspx", null);
+			lv.setRefreshing(); // a pull-down (its spinner, then the call) that fails ends with a message
+			first.onPullDownToRefresh(lv);
+			assertTrue(TestSupport.idleUntil(() -> "网络异常，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()) && !lv.isRefreshing(), 5000));
+			ShadowToast.reset();
+			first.onPullUpToRefresh(lv); // page 2 fails, so the next pull-up asks page 2 again
+			assertTrue(TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+			org.robolectric.shadows.ShadowLog.clear();
+			first.onPullUpToRefresh(lv);
+			assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("uuu").get(0).msg.endsWith("&pageNum=2"));
+		} finally {
+			TestSupport.stub(null, null);
+		}
+	}
+
+	@Test
 	public void applyingForOptimisationShowsTheApplication() {
 		open("A10004", "1004", "周丽");
 		TestSupport.idleUntil(() -> page(1) != null, 5000);

@@ -18,7 +18,9 @@ import com.dorbenia.app.share_edit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -86,7 +88,51 @@ public class MakeOrLossTest {
 		assertEquals(54, open.requestCode);
 		assertEquals(CustomerFundDetails.class.getName(), open.intent.getComponent().getClassName());
 		assertEquals("A10003", open.intent.getStringExtra("accid"));
+		// each tap sends a read mark: wait for its answer (the name turns grey), so no late mark reaches the next test's data
+		TextView name = (TextView) row.findViewById(R.id.column1);
+		assertTrue(TestSupport.idleUntil(() -> name.getCurrentTextColor() == Color.rgb(134, 134, 134), 5000));
+		row = list.getAdapter().getView(list.getPositionForView(row), row, list); // drawn again, the name dark
+		assertEquals(Color.rgb(55, 55, 55), name.getCurrentTextColor());
 		row.findViewById(R.id.share).performClick();
 		assertEquals("Hzh", shadowOf(screen).getNextStartedActivity().getStringExtra("Type"));
+		assertTrue(TestSupport.idleUntil(() -> name.getCurrentTextColor() == Color.rgb(134, 134, 134), 5000));
+	}
+
+	/** The row of page 0 showing text once its column 32 is shown (per fund) or not (per client). */
+	private View row0(String text, boolean perFund) {
+		View[] found = new View[1];
+		assertTrue(TestSupport.idleUntil(() -> {
+			ListView list = Acc.listWith(page(0), text);
+			found[0] = list == null ? null : Acc.row(list, text);
+			return found[0] != null && (found[0].findViewById(R.id.column32).getVisibility() == View.VISIBLE) == perFund;
+		}, 10000));
+		return found[0];
+	}
+
+	@Test
+	public void fundYieldComesBackAfterClientsAndRotationKeepsThePages() throws Exception {
+		TestSupport.stub(null, null); // 杨光's alerts unread, whatever ran before
+		TestSupport.login("zhangming", "zm123456");
+		ActivityController<MakeOrLossMoney> c = Robolectric.buildActivity(MakeOrLossMoney.class,
+				TestSupport.intent(MakeOrLossMoney.class).putExtra("action", 2)).setup();
+		screen = c.get();
+		loaded();
+		screen.findViewById(R.id.zsy_list).performClick();
+		View client = row0("杨光", false);
+		// back to 按基金: a row recycled from the client list shows its fund's yield again
+		screen.findViewById(R.id.dzjj_list).performClick();
+		ListView funds = (ListView) row0("杨光", true).getParent();
+		View again = funds.getAdapter().getView(funds.getHeaderViewsCount(), client, funds);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.column32).getVisibility());
+		assertTrue(((TextView) again.findViewById(R.id.column32)).getText().toString().endsWith("%"));
+		// a rotation with 按客户 chosen, then 按基金 on the new screen: the pages stay the unread losses
+		screen.findViewById(R.id.zsy_list).performClick();
+		row0("杨光", false);
+		c.recreate();
+		screen = c.get();
+		row0("杨光", false);
+		screen.findViewById(R.id.dzjj_list).performClick();
+		TextView amount = (TextView) row0("杨光", true).findViewById(R.id.column31);
+		assertEquals(Color.rgb(65, 169, 85), amount.getCurrentTextColor());
 	}
 }

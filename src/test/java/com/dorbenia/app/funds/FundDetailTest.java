@@ -96,4 +96,33 @@ public class FundDetailTest {
 		popupClick(R.id.home);
 		assertEquals("com.dorbenia.app.activity.LoginedMain", started(pk).getComponent().getClassName());
 	}
+
+
+	@Test
+	public void sameCompanyFundsReloadOnceOnResumeAndPull() throws Exception {
+		org.robolectric.RuntimeEnvironment.setQualifiers("h800dp"); // a phone that shows several rows
+		org.robolectric.android.controller.ActivityController<Fund_Fellow_fund> c = org.robolectric.Robolectric.buildActivity(
+				Fund_Fellow_fund.class, TestSupport.intent(Fund_Fellow_fund.class).putExtra("Pub_Jysdm", "160502")).setup();
+		PullToRefreshListView all = page(c.get(), 0);
+		assertEquals(7, rows(all));
+		com.dorbenia.app.fragment.MysFrament mf = (com.dorbenia.app.fragment.MysFrament) ((android.support.v4.app.FragmentStatePagerAdapter)
+				((android.support.v4.view.ViewPager) c.get().findViewById(R.id.vPager)).getAdapter()).getItem(0);
+		TestSupport.frame();
+		c.pause().resume(); // the list reloads
+		TestSupport.scrollList(all); // the list is scrolled before the reply
+		all.setRefreshing(false); // and the list is pulled while it loads
+		mf.onPullDownToRefresh(all);
+		assertFalse(idleUntil(() -> rows(all) > 7, 2000));
+		assertEquals(7, rows(all));
+		try {
+			TestSupport.stub("gettxfundbyjysdm.aspx", "{\"data\":[{\"F_COMPANY\":\"恒远基金\",\"F_JYSDM\":\"160502\",\"F_NAME\":\"恒远稳健债券A\","
+					+ "\"F_0003\":\"1.02\",\"F_DATE\":\"2015-06-30\",\"F_0002\":\"0.001\",\"F_0028\":\"1\",\"F_0037\":\"7\"}]}");
+			all.setRefreshing(false);
+			mf.onPullDownToRefresh(all);
+			assertTrue(idleUntil(() -> rows(all) == 1, 5000));
+			assertEquals("1.02", cell(all, 0, R.id.F_0003)); // a value under six characters
+		} finally {
+			TestSupport.stub(null, null);
+		}
+	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbenia.app.R;
@@ -15,6 +16,7 @@ import com.dorbenia.app.TestSupport;
 import com.dorbenia.app.activity.FilterPage;
 import com.dorbenia.app.activity.MyRecommendOrMyAttention;
 import com.dorbenia.app.activity.NewFund;
+import com.dorbenia.app.adapter.NewFundAdapter;
 import com.dorbenia.app.webview.Fund_BaseInfo;
 import com.dorbenia.app.webview.PublicWebView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -102,6 +105,73 @@ public class FundListsTest {
 		bridge(f).fun1("股票型", "", "", "这是股票型收益排行", "", "", "");
 		shadowOf(n).receiveResult(req.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
 		assertTrue(idle(() -> rows(lv) == 5));
+	}
+
+
+	@Test
+	public void aFailedNewFundPageLetsGoAndIsAskedForAgain() throws Exception {
+		NewFund n = TestSupport.launch(TestSupport.intent(NewFund.class));
+		PullToRefreshListView lv = (PullToRefreshListView) n.findViewById(R.id.p_listview);
+		assertTrue(idle(() -> rows(lv) == 20));
+		try {
+			TestSupport.stub("getnewfund.aspx", null);
+			toEnd(lv.getRefreshableView()); // page 2 fails
+			assertTrue(idle(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+			NewFund first = TestSupport.launch(TestSupport.intent(NewFund.class)); // the first page fails: the loading view goes
+			assertTrue(idle(() -> first.findViewById(R.id.loading).getVisibility() == View.GONE));
+		} finally {
+			TestSupport.stub(null, null);
+		}
+		pullUp(lv);
+		assertTrue(idle(() -> rows(lv) == 21));
+	}
+
+	@Test
+	public void newFundRowsAskForTheNextPageOnceAndRedrawOnSort() {
+		NewFund n = TestSupport.launch(TestSupport.intent(NewFund.class));
+		PullToRefreshListView lv = (PullToRefreshListView) n.findViewById(R.id.p_listview);
+		ListView l = lv.getRefreshableView();
+		assertTrue(idle(() -> rows(lv) == 20));
+		// an adapter made without the list draws its rows as well
+		NewFundAdapter plain = new NewFundAdapter(n, org.robolectric.util.ReflectionHelpers.getField(n, "new_fund_list"));
+		assertEquals(cell(lv, 0, R.id.f_jysdm), text(plain.getView(0, null, l), R.id.f_jysdm));
+		// the sort empties the list at once: a finger scrolls it before the sorted rows come
+		TextView sort = null;
+		for (View v : n.findViewById(R.id.main).getTouchables())
+			if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("推荐强度"))
+				sort = (TextView) v;
+		sort.performClick();
+		for (int i = 0; i < 4; i++)
+			l.scrollListBy(l.getHeight() / 2);
+		assertTrue(idle(() -> rows(lv) == 20));
+		// near the end page 2 is asked for; scrolling back a little while it loads asks for nothing more
+		ShadowLog.clear();
+		for (int i = 0; i < 400 && ShadowLog.getLogsForTag("TTT").isEmpty(); i++)
+			l.scrollListBy(l.getHeight() / 7);
+		for (int i = 0; i < 30; i++)
+			l.scrollListBy(-l.getHeight() / 20);
+		assertTrue(idle(() -> rows(lv) == 21));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(ShadowToast.getTextOfLatestToast()); // not "已经没有数据" while page 2 loads
+	}
+
+	@Test
+	public void attentionListRedrawsOnSortAndLetsGoOfAnEmptyAnswer() throws Exception {
+		login("zhangming", "zm123456");
+		MyRecommendOrMyAttention m = myList(false);
+		PullToRefreshListView lv = (PullToRefreshListView) m.findViewById(R.id.listview);
+		ListView l = lv.getRefreshableView();
+		assertEquals(4, rows(lv));
+		m.findViewById(R.id.rzzl_px).performClick(); // the rows go at once: a finger scrolls the list before the sorted ones come
+		l.scrollListBy(l.getHeight() / 2);
+		assertTrue(idle(() -> rows(lv) == 4 && m.findViewById(R.id.loading).getVisibility() == View.GONE));
+		try {
+			TestSupport.stub("fund_attention.ashx", "");
+			MyRecommendOrMyAttention e = TestSupport.launch(TestSupport.intent(MyRecommendOrMyAttention.class).putExtra("recome", false));
+			assertTrue(idle(() -> e.findViewById(R.id.loading).getVisibility() == View.GONE));
+		} finally {
+			TestSupport.stub(null, null);
+		}
 	}
 
 	private static MyRecommendOrMyAttention myList(boolean recome) {

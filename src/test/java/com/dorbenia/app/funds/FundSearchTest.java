@@ -135,6 +135,40 @@ public class FundSearchTest {
 		assertEquals("恒远沪深300指数", back.getStringExtra("f_name"));
 	}
 
+	@Test
+	public void managerRepliesLandOnlyOnTheQueryAndModeTheyAnswer() {
+		fundDb();
+		FundSearch s = TestSupport.launch(TestSupport.intent(FundSearch.class));
+		PullToRefreshListView lv = (PullToRefreshListView) s.findViewById(R.id.lv);
+		RadioButton jj = (RadioButton) s.findViewById(R.id.jj), jjjl = (RadioButton) s.findViewById(R.id.jjjl);
+		EditText et1 = (EditText) s.findViewById(R.id.et1);
+		jjjl.performClick();
+		et1.setText("wx");
+		jj.performClick(); // back to funds before the managers come: the fund history (empty) stays
+		assertFalse(TestSupport.idleUntil(() -> rows(lv) > 0, 2000));
+		jjjl.performClick();
+		et1.setText("w");
+		et1.setText("wx"); // the answer to "w" comes too late to count
+		assertTrue(idle(() -> rows(lv) == 1));
+		assertFalse(TestSupport.idleUntil(() -> rows(lv) > 1, 2000));
+		assertEquals("王雪", cell(lv, 0, R.id.fjysdm));
+		// after a pull-up for more managers, a switch to funds and back still shows the managers found
+		pullUp(lv);
+		assertTrue(idle(() -> !lv.isRefreshing()));
+		jj.performClick();
+		jjjl.performClick();
+		et1.setText("wx");
+		assertTrue(idle(() -> rows(lv) == 1));
+		click(lv, 0);
+		assertEquals("30002", started(s).getStringExtra("manage"));
+	}
+
+	@Test
+	public void fundTableReadsUpToItsLimit() {
+		fundDb();
+		assertEquals(3, new com.dorbenia.app.DBOperation.FundDAO(org.robolectric.RuntimeEnvironment.getApplication()).getFunds(3).size());
+	}
+
 	private static KeyboardView.OnKeyboardActionListener keys(KeyboardView kv) {
 		return org.robolectric.util.ReflectionHelpers.callInstanceMethod(kv, "getOnKeyboardActionListener");
 	}

@@ -173,6 +173,7 @@ public class IncomeRankingTest {
 		Intent share = started(r);
 		assertEquals("股票型基金收益排行", share.getStringExtra("url_Sum"));
 		assertTrue(share.getStringExtra("url_message").contains("sDate=2015-01-01&eDate=2015-06-30"));
+		assertTrue(share.getStringExtra("url_message").contains("f_type=股票型&")); // the fund type filtered by
 	}
 
 	@Test
@@ -189,5 +190,79 @@ public class IncomeRankingTest {
 		assertTrue(idle(() -> yield.isClickable() && rows(lv) == 22));
 		assertEquals("定投收益↑", text(yield, R.id.up));
 		assertSorted(lv, R.id.f_0002, false);
+	}
+
+	/** Applies a filter as the filter page's fun1 hands it back: one fund type, no dates. */
+	private static void filterByType(IncomeRanking r, String fundType) {
+		r.tjsx(null);
+		ShadowActivity.IntentForResult req = shadowOf(r).getNextStartedActivityForResult();
+		shadowOf(r).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("DateList", "").putExtra("TypeList", fundType)
+				.putExtra("BankList", "").putExtra("CompList", "").putExtra("content", fundType).putExtra("eDateForNav", "").putExtra("filterStr", fundType));
+	}
+
+	@Test
+	public void sortHeadersKeepTheirLabelsAndFollowTheSort() {
+		IncomeRanking r = open();
+		PullToRefreshListView lv = list(r);
+		header(r, 5).performClick(); // 近一年, then 近一月 before its answer: both headers work again
+		header(r, 3).performClick();
+		assertTrue(idle(() -> header(r, 5).isClickable() && header(r, 3).isClickable()));
+		header(r, 2).performClick(); // back to the daily return
+		assertTrue(idle(() -> header(r, 2).isClickable() && rows(lv) == 22));
+		assertEquals("日度收益↓", header(r, 2).getText().toString());
+		assertEquals("近一月", header(r, 3).getText().toString());
+		assertSorted(lv, R.id.f_0002, true);
+		header(r, 5).performClick();
+		assertTrue(idle(() -> header(r, 5).isClickable() && rows(lv) == 22));
+		header(r, 5).performClick(); // 近一年↑
+		assertTrue(idle(() -> header(r, 5).isClickable() && rows(lv) == 22));
+		r.onPullDownToRefresh(lv); // the default order again: daily return, descending
+		assertTrue(idle(() -> rows(lv) == 22));
+		assertEquals("日度收益↓", header(r, 2).getText().toString());
+		assertEquals("近一年", header(r, 5).getText().toString());
+		assertSorted(lv, R.id.f_0002, true);
+		header(r, 2).performClick(); // ascending; a money-market filter keeps that direction
+		assertTrue(idle(() -> header(r, 2).isClickable() && rows(lv) == 22));
+		filterByType(r, "货币型");
+		assertTrue(idle(() -> "万分收益".equals(header(r, 1).getText().toString())));
+		assertEquals("七日年化↑", header(r, 2).getText().toString());
+	}
+
+
+	@Test
+	public void failedOrEmptyAnswersReleaseTheListAndItsHeaders() throws Exception {
+		IncomeRanking r = open();
+		PullToRefreshListView lv = list(r);
+		try {
+			TestSupport.stub("newnav.aspx", null); // the ranking fails
+			header(r, 5).performClick();
+			assertTrue(idle(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast())));
+			assertTrue(header(r, 5).isClickable());
+			lv.setRefreshing(false); // a pull-down, as the list starts it
+			r.onPullDownToRefresh(lv);
+			assertTrue(idle(() -> !lv.isRefreshing()));
+			ShadowToast.reset();
+			r.onPullUpToRefresh(lv); // page 2 fails, so the next pull-up asks for page 2 again
+			assertTrue(idle(() -> ShadowToast.getTextOfLatestToast() != null));
+			org.robolectric.shadows.ShadowLog.clear();
+			ShadowToast.reset();
+			r.onPullUpToRefresh(lv);
+			assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Url").get(0).msg.contains("pageNum=2&"));
+			assertTrue(idle(() -> ShadowToast.getTextOfLatestToast() != null));
+			TestSupport.stub("newnav.aspx", ""); // nothing to show
+			ShadowToast.reset();
+			header(r, 5).performClick();
+			assertTrue(idle(() -> "没有任何数据!".equals(ShadowToast.getTextOfLatestToast())));
+			assertTrue(header(r, 5).isClickable());
+			ShadowToast.reset();
+			filterByType(r, "股票型"); // an empty filter result, then another sort column
+			assertTrue(idle(() -> "没有任何数据!".equals(ShadowToast.getTextOfLatestToast())));
+			header(r, 3).performClick();
+			assertTrue(idle(() -> header(r, 3).isClickable()));
+			assertEquals("日度收益", header(r, 2).getText().toString());
+			assertEquals("近一月↓", header(r, 3).getText().toString());
+		} finally {
+			TestSupport.stub(null, null);
+		}
 	}
 }

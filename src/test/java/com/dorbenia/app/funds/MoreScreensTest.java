@@ -179,4 +179,80 @@ public class MoreScreensTest {
 		PullToRefreshListView al = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
 		assertTrue(idle(() -> rows(al) == 4));
 	}
+
+	@Test
+	public void untouchedFundsPageOnAfterAFullPageAndStopAtTheEnd() throws Exception {
+		StringBuilder page = new StringBuilder();
+		for (int i = 0; i < 100; i++)
+			page.append(i == 0 ? "" : ",").append("{\"fname\":\"恒远成长股票\",\"fcode\":\"160501\",\"F_0003\":\"-1\",\"F_0002\":\"2\"}");
+		try {
+			TestSupport.stub("getfundsbynotouch.aspx", "{\"data\":[" + page + "]}");
+			notouchs n = TestSupport.launch(TestSupport.intent(notouchs.class));
+			PullToRefreshListView lv = (PullToRefreshListView) n.findViewById(R.id.activity_dorbenia_app_notouchs_listview);
+			assertTrue(idle(() -> rows(lv) == 100));
+			lv.setRefreshing(); // a pull-up: its spinner, then the call
+			n.onRefresh(lv); // a full page: the next one is asked
+			assertTrue(idle(() -> rows(lv) == 200 && !lv.isRefreshing()));
+			TestSupport.stub("getfundsbynotouch.aspx", null);
+			lv.setRefreshing(); // a failure ends the pull with a message
+			n.onRefresh(lv);
+			assertTrue(idle(() -> "网络异常".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) && !lv.isRefreshing()));
+			TestSupport.stub("getfundsbynotouch.aspx", "{\"data\":[]}");
+			lv.setRefreshing();
+			n.onRefresh(lv);
+			assertTrue(idle(() -> !lv.isRefreshing()));
+			lv.setRefreshing(); // the last page was short: nothing more to ask
+			n.onRefresh(lv);
+			assertTrue(idle(() -> !lv.isRefreshing()));
+			assertEquals(200, rows(lv));
+		} finally {
+			TestSupport.stub(null, null);
+		}
+	}
+
+	@Test
+	public void oldAttentionListEndsAPullThatFails() throws Exception {
+		Fund_Attention_List a = TestSupport.launch(TestSupport.intent(Fund_Attention_List.class));
+		PullToRefreshListView al = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+		assertTrue(idle(() -> rows(al) == 4));
+		try {
+			TestSupport.stub("fund_attention.ashx", null);
+			pullUp(al);
+			assertTrue(al.isRefreshing());
+			assertTrue(idle(() -> !al.isRefreshing()));
+		} finally {
+			TestSupport.stub(null, null);
+		}
+	}
+
+
+	@Test
+	public void scoresShowWhenTheReplyIsLateAndOddValuesDoNotCrash() throws Exception {
+		Activity perf = tab(PerformanceAnalysis.class);
+		Thread.sleep(3500); // the reply is handled after the ring's first three seconds
+		assertTrue(idle(() -> shown(perf).contains("股票型")));
+		java.lang.reflect.Field p = com.dorbenia.app.view.RoundProgressBar.class.getDeclaredField("progress");
+		p.setAccessible(true);
+		View ring = perf.findViewById(R.id.code);
+		assertTrue(idle(() -> { try { return p.getInt(ring) == 83; } catch (IllegalAccessException e) { throw new AssertionError(e); } })); // F_0006 82.5
+		try {
+			TestSupport.stub("funddetails.aspx", "{\"data\":[{\"F_0006\":\"\",\"F_NAME\":\"恒远成长股票\"}]}");
+			TestSupport.stub("getfundscore.aspx", "{\"data\":[{\"jdt1\":\"--\",\"jdt2\":\"\",\"jdt3\":\"\"}]}");
+			tab(PerformanceAnalysis.class);
+			tab(InvestmentReview.class);
+			TestSupport.idleUntil(() -> false, 1500); // both replies handled without a crash
+		} finally {
+			TestSupport.stub(null, null);
+		}
+	}
+
+	@Test
+	public void detailsMoreTabStripStepsOneTabAtHighDensity() {
+		org.robolectric.RuntimeEnvironment.setQualifiers("w200dp-xhdpi"); // a narrow screen: the tab strip scrolls
+		Fund_Details_More m = TestSupport.launch(TestSupport.intent(Fund_Details_More.class).putExtra("jjdm", "160501").putExtra("jjmc", "恒远成长股票")
+				.putExtra("pub_DetType", "1"));
+		m.findViewById(R.id.rb5).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(m.findViewById(R.id.rb8).getWidth(), m.findViewById(R.id.hotinfotype).getScrollX());
+	}
 }

@@ -207,4 +207,63 @@ public class HomeTest {
 		TestSupport.idleUntil(home::isFinishing, 2000);
 		assertTrue(home.isFinishing());
 	}
+
+	@Test
+	public void tabsKeepOneMarketReceiverOverResumes() {
+		org.robolectric.android.controller.ActivityController<LoginedMain> c =
+				Robolectric.buildActivity(LoginedMain.class, TestSupport.intent(LoginedMain.class)).setup();
+		LoginedMain home = c.get();
+		list(home);
+		for (int tab : new int[] { R.id.gz, R.id.fw, R.id.gz }) {
+			home.change(home.findViewById(tab));
+			TestSupport.idleUntil(() -> false, 200);
+			c.pause().resume().pause().resume(); // e.g. the user switches apps twice
+			TestSupport.idleUntil(() -> false, 1000);
+			assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+					.filter(w -> w.getIntentFilter().hasAction("com.dorbenia.myService")).count());
+		}
+	}
+
+	@Test
+	public void emptyOrShortValuesAndNoArticlesStillDraw() throws Exception {
+		TestSupport.login("zhangming", "zm123456");
+		try {
+			TestSupport.stub("fund_attention.ashx", "{\"data\":[{\"f_date\":\"2016-06-30\",\"F_0003\":\"1.5\",\"f_name\":\"华夏成长\","
+					+ "\"f_jysdm\":\"000001\",\"counts\":\"0\",\"gz\":\"1\",\"tj\":\"0\",\"date1\":\"2016-05-06\",\"F_0002\":\"\",\"syl\":\"\"}]}");
+			TestSupport.stub("get_article.aspx", "{\"data\":[]}");
+			LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class).putExtra("login", true).putExtra("state", 401));
+			ListView lv = list(home);
+			TestSupport.idleUntil(() -> false, 500);
+			String row = TestSupport.texts(lv.getAdapter().getView(0, null, lv));
+			assertTrue(row, row.contains("\n1.5\n") && row.contains("暂无数据"));
+
+			home.change(home.findViewById(R.id.fw));
+			TestSupport.idleUntil(() -> home.findViewById(R.id.viewPager) != null
+					&& ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter() != null, 5000);
+			assertEquals(0, ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount());
+		} finally {
+			TestSupport.stub(null, null);
+		}
+	}
+
+
+	@Test
+	public void serviceTabWithFiveArticlesListsTheOneAfterTheBanner() throws Exception {
+		StringBuilder five = new StringBuilder("{\"data\":[");
+		for (int i = 1; i <= 5; i++)
+			five.append(i > 1 ? "," : "").append("{\"ID\":\"").append(i).append("\",\"Image\":\"/a.png\",\"Title\":\"文章").append(i)
+					.append("\",\"Summary\":\"\",\"PostDate\":\"2015-06-30\",\"ToUrl\":\"\"}");
+		try {
+			TestSupport.stub("get_article.aspx", five.append("]}").toString());
+			LoginedMain home = TestSupport.launch(TestSupport.intent(LoginedMain.class));
+			home.change(home.findViewById(R.id.fw));
+			TestSupport.idleUntil(() -> home.findViewById(R.id.viewPager) != null, 2000);
+			ListView lv = list(home);
+			TestSupport.idleUntil(() -> false, 500);
+			assertEquals(1, lv.getCount()); // four go to the banner
+			assertTrue(TestSupport.texts(lv.getAdapter().getView(0, null, lv)).contains("文章5"));
+		} finally {
+			TestSupport.stub(null, null);
+		}
+	}
 }

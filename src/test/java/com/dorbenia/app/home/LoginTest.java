@@ -117,7 +117,7 @@ public class LoginTest {
 		shadowOf(ui).getNextStartedActivity();
 		Registered reg = TestSupport.launch(req.intent);
 		assertEquals("用户注册", ((TextView) reg.findViewById(R.id.title)).getText().toString());
-		assertEquals("http://cs.fundsite.example/user/app/input_code.aspx?sys=1",
+		assertEquals("https://cs.fundsite.example/user/app/input_code.aspx?sys=1",
 				shadowOf((WebView) reg.findViewById(R.id.webView)).getLastLoadedUrl());
 
 		// the page calls the JS bridge with the new account when registration is done
@@ -134,7 +134,7 @@ public class LoginTest {
 		other.findViewById(R.id.forget_password).performClick();
 		Registered forgot = TestSupport.launch(TestSupport.nextStarted(other, 1000));
 		assertEquals("忘记密码", ((TextView) forgot.findViewById(R.id.title)).getText().toString());
-		assertEquals("http://wap2.fundsite.example/user/forgetpassword.html",
+		assertEquals("https://wap2.fundsite.example/user/forgetpassword.html",
 				shadowOf((WebView) forgot.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
@@ -173,4 +173,40 @@ public class LoginTest {
 		assertTrue(ui.isFinishing());
 		assertEquals(View.GONE, ui.findViewById(R.id.load).getVisibility());
 	}
+
+	@Test
+	public void passwordWithSignsReachesTheServerWhole() {
+		Login_UI ui = open(401);
+		fill(ui, "zhangming", "zm123456&x"); // not zhangming's password
+		ui.findViewById(R.id.login).performClick();
+		TestSupport.idleUntil(() -> ui.isFinishing() || "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(ui.isFinishing());
+	}
+
+	@Test
+	public void weChatMissingOrABadUserInfoHidesTheLoadingView() throws Exception {
+		Login_UI ui = open(756);
+		com.tencent.mm.sdk.openapi.IWXAPI wx = Login_UI.api;
+		Login_UI.api = (com.tencent.mm.sdk.openapi.IWXAPI) java.lang.reflect.Proxy.newProxyInstance(wx.getClass().getClassLoader(),
+				new Class<?>[] { com.tencent.mm.sdk.openapi.IWXAPI.class }, (p, m, a) -> false); // WeChat not installed
+		ui.wxlogin(null);
+		Login_UI.api = wx;
+		assertEquals("请安装微信客户端之后再进行登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, ui.findViewById(R.id.load).getVisibility());
+
+		ui.findViewById(R.id.load).setVisibility(View.VISIBLE); // a sign-in under way
+		try {
+			TestSupport.stub("userinfo", "{\"nickname\":\"微信用户\",\"openid\":\"o_1\"}"); // no unionid
+			com.dorbenia.app.wxapi.WXEntryActivity entry = TestSupport.launch(TestSupport.intent(com.dorbenia.app.wxapi.WXEntryActivity.class));
+			entry.getInfo("https://api.weixin.qq.com/userinfo?access_token=ACCESS_1&openid=o_1");
+			TestSupport.idleUntil(entry::isFinishing, 5000);
+			assertTrue(entry.isFinishing());
+			assertEquals(View.GONE, ui.findViewById(R.id.load).getVisibility());
+			assertEquals("登录异常,请稍后重试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			TestSupport.stub(null, null);
+		}
+	}
+
 }

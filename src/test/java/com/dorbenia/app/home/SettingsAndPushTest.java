@@ -110,8 +110,22 @@ public class SettingsAndPushTest {
 		page.back(null);
 		assertTrue(page.isFinishing());
 		assertEquals(0, app.getpagnum());
-		// as written, back opens the home only when no notice page is counted, and this one counted itself
-		assertNull(shadowOf(page).getNextStartedActivity());
+		// the only notice page open: back opens the home
+		assertEquals(LoginedMain.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noticeListOpensOutsideLinksInTheBrowser() {
+		TestSupport.login("zhangming", "zm123456");
+		NotifyActivity page = TestSupport.launch(TestSupport.intent(NotifyActivity.class).putExtra("f_type", "1").putExtra("url", ""));
+		android.webkit.WebView w = page.findViewById(R.id.webView);
+		String local = shadowOf(w).getLastLoadedUrl();
+		assertEquals("file:///android_asset/AccountNotice.html", local);
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://www.fundnews.example/a.html"));
+		assertEquals(local, shadowOf(w).getLastLoadedUrl());
+		Intent out = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, out.getAction());
+		assertEquals("http://www.fundnews.example/a.html", out.getDataString());
 	}
 
 	@Test
@@ -136,4 +150,24 @@ public class SettingsAndPushTest {
 		guest.login(null);
 		assertEquals(Login_UI.class.getName(), TestSupport.nextStarted(guest, 1000).getComponent().getClassName());
 	}
+
+	@Test
+	public void oldGuestHomeWithoutNewsStaysUp() throws Exception {
+		System.gc(); // as above: the leaked-Closeable policy of its onCreate is lifted right after it
+		System.runFinalization();
+		try {
+			TestSupport.stub("get_article.aspx", "{\"data\":[]}");
+			org.robolectric.android.controller.ActivityController<Dorbenia_App_Login> c =
+					org.robolectric.Robolectric.buildActivity(Dorbenia_App_Login.class, TestSupport.intent(Dorbenia_App_Login.class)).create();
+			android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
+			Dorbenia_App_Login guest = c.start().resume().visible().get();
+			TestSupport.idleUntil(() -> false, 1000);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4)); // past the carousel's first turn
+			assertEquals("", ((TextView) guest.findViewById(R.id.tv_intro)).getText().toString());
+			assertFalse(guest.isFinishing());
+		} finally {
+			TestSupport.stub(null, null);
+		}
+	}
+
 }

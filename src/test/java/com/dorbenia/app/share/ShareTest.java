@@ -280,4 +280,34 @@ public class ShareTest {
 		TestSupport.idleUntil(() -> false, 800); // the delete request reaches the server
 		assertEquals(before, ((RadioGroup) iconsLoaded().findViewById(R.id.radioGroup)).getChildCount());
 	}
+
+	@Test
+	public void picturesBeforeTheirUploadAndWithoutAFilePath() {
+		TestSupport.login("zhangming", "zm123456");
+		share_edit edit = iconsLoaded();
+		RadioGroup group = edit.findViewById(R.id.radioGroup);
+		int before = group.getChildCount();
+		// 添加 → 相册: a provider that gives the picture but no file path
+		edit.findViewById(R.id.add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera_phone).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		android.net.Uri uri = android.net.Uri.parse("content://com.example.pictures/1");
+		shadowOf(edit.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals(before + 1, group.getChildCount());
+		assertTrue(((RadioButton) group.getChildAt(before - 1)).isChecked());
+		// 分享 before its upload answered: the default icon goes with the share
+		assertEquals(SHARE_HOST + "ShareImg/bank/bank_101.png", share(edit).getStringExtra("icon_url"));
+
+		// an icon that cannot be fetched: nothing is sent, and the user is told
+		Intent it = TestSupport.intent(dialog_share.class).putExtra("url_message", "http://wap2.fundapp.example/Share_TxFund.asp?f_jysdm=000001")
+				.putExtra("url_Title", "华夏成长").putExtra("url_Sum", "基金详情").putExtra("icon_url", SHARE_HOST + "ShareImg/user/none.png");
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			; // what went before
+		choose(it, R.id.llayout01);
+		assertEquals("网络异常，无法分享", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -146,4 +146,51 @@ public class ArticlesTest {
 		s.onRefresh(null);
 		assertEquals("亲，数据已经加载完了哟！", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void sharingStrategyPullsEndTheirLoadingAndAFailedPageComesAgain() throws Exception {
+		Dorbenia_App_Sharing_Strategy s = TestSupport.launch(TestSupport.intent(Dorbenia_App_Sharing_Strategy.class));
+		PullToRefreshListView lv = s.findViewById(R.id.activity_dorbenia_app_sharing_strategy_listview);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 5, 8000));
+		TestSupport.idleUntil(() -> false, 500); // onCreate asks for the first page twice
+		try {
+			TestSupport.stub("ds_articleop.aspx", null); // the next page fails
+			lv.setRefreshing();
+			s.onRefresh(lv);
+			assertTrue("failed pull still loading", TestSupport.idleUntil(() -> !lv.isRefreshing(), 5000));
+			assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		} finally {
+			TestSupport.stub(null, null);
+		}
+		lv.setRefreshing();
+		s.onRefresh(lv); // the same page again
+		assertTrue("next page", TestSupport.idleUntil(() -> !lv.isRefreshing() && TestSupport.rows(lv) == 5
+				&& TestSupport.texts(TestSupport.row(lv, 0)).startsWith("好基推荐：青禾纯..."), 8000));
+		s.findViewById(R.id.activity_dorbenia_app_sharing_strategy_tv_wjx).performClick(); // 好基推荐: 3
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 3, 8000));
+		lv.setRefreshing();
+		s.onRefresh(lv); // a short page: no next one
+		assertTrue("last pull still loading", TestSupport.idleUntil(() -> !lv.isRefreshing(), 3000));
+	}
+
+
+	@Test
+	public void moreHotInfosFirstRunAndChangedCategories() {
+		MoreHotInfos infos = TestSupport.launch(TestSupport.intent(MoreHotInfos.class)); // nothing cached yet
+		RadioGroup tabs = infos.findViewById(R.id.radioGroup);
+		assertTrue(TestSupport.idleUntil(() -> tabs.getChildCount() == 4, 5000));
+		// a cache in another order than the server's: each page follows the server's tabs
+		TestSupport.prefs().edit().putInt("hottypelen", 2).putString("type0", "好基推荐").putInt("tag0", 3)
+				.putString("type1", "全部").putInt("tag1", 0).commit();
+		MoreHotInfos again = TestSupport.launch(TestSupport.intent(MoreHotInfos.class));
+		RadioGroup tabs2 = again.findViewById(R.id.radioGroup);
+		assertTrue(TestSupport.idleUntil(() -> tabs2.getChildCount() == 4, 5000));
+		assertEquals("全部", ((RadioButton) tabs2.getChildAt(0)).getText().toString());
+		ViewPager pager = again.findViewById(R.id.vPager);
+		assertTrue(TestSupport.idleUntil(() -> {
+			android.support.v4.app.Fragment f = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 0);
+			PullToRefreshListView lv = f.getView() == null ? null : f.getView().findViewById(R.id.p_listview);
+			return lv != null && TestSupport.rows(lv) == 12;
+		}, 5000));
+	}
 }

@@ -140,4 +140,46 @@ public class QuestionsTest {
 		assertEquals(QuestionContent.class.getName(), asked.intent.getComponent().getClassName());
 		assertEquals(1001, asked.requestCode);
 	}
+
+
+	@Test
+	public void expertsListScrollsWhileATabOrAReloadWaits() {
+		Funds_Health_Experts experts = TestSupport.launch(TestSupport.intent(Funds_Health_Experts.class));
+		PullToRefreshListView lv = experts.findViewById(R.id.p_listview);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) > 0, 5000));
+		experts.findViewById(R.id.txq).performClick();
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 15, 5000));
+		TestSupport.frame();
+		experts.findViewById(R.id.zjz).performClick();
+		TestSupport.scrollList(lv);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 1, 5000));
+		experts.findViewById(R.id.txq).performClick();
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 15, 5000));
+		TestSupport.frame();
+		experts.ask(null);
+		shadowOf(experts).receiveResult(shadowOf(experts).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		TestSupport.scrollList(lv);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 15, 5000));
+	}
+
+	@Test
+	public void oldDiagnoseScreenEndsARefreshThatFails() throws Exception {
+		Fund_Diagnose d = TestSupport.launch(TestSupport.intent(Fund_Diagnose.class));
+		PullToRefreshListView lv = d.findViewById(R.id.activity_dorbenia_app_specialist_diagnose_listview);
+		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 2, 5000));
+		try {
+			TestSupport.stub("get_question_list.ashx", null);
+			lv.setRefreshing(false); // a pull, as the list reports it to its screen
+			d.onRefresh(lv);
+			assertTrue(TestSupport.idleUntil(() -> !lv.isRefreshing(), 5000));
+			assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+			TestSupport.stub("get_question_list.ashx", "{}"); // no data array
+			lv.setRefreshing(false);
+			d.onRefresh(lv);
+			assertTrue(TestSupport.idleUntil(() -> !lv.isRefreshing(), 5000));
+			assertEquals(2, TestSupport.rows(lv));
+		} finally {
+			TestSupport.stub(null, null);
+		}
+	}
 }

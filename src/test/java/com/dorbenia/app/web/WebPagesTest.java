@@ -147,6 +147,20 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void menuWebViewRefreshRunsTheFirstLoadScript() throws Exception {
+		String fql = "javascript:fql('" + Web.UID + "',0)";
+		Activity a = open(MenuWebView.class, A + "Fhcf.html", fql, "type", 10);
+		((MenuWebView) a).moreFunctions(null);
+		TestSupport.popupClick(R.id.refresh);
+		assertEquals(fql, Web.web(a, R.id.webView).getLastLoadedUrl());
+		TestSupport.prefs().edit().putString("tempid", "").commit(); // logged out: 13 passes '0'
+		a = open(MenuWebView.class, A + "Fund_ListNav.html", "javascript:ListNavReady('0')", "type", 13);
+		((MenuWebView) a).moreFunctions(null);
+		TestSupport.popupClick(R.id.refresh);
+		assertEquals("javascript:ListNavReady('0')", Web.web(a, R.id.webView).getLastLoadedUrl());
+	}
+
+	@Test
 	public void practiceTestGetsTheBridgeAndPausesItsTimerWhenTheScreenGoesOff() throws Exception {
 		Activity exam = TestSupport.launch(TestSupport.intent(MenuWebView.class).putExtra("type", 105));
 		new CallJavascript(exam).GoToPracticeTest("31", "基金法规", "");
