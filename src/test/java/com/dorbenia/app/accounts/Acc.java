@@ -80,7 +80,6 @@ final class Acc {
 		v.layout(v.getLeft(), v.getTop() + 1, v.getRight(), v.getBottom() + 1);
 	}
 
-
 	/** Answers the latest alert dialog with its positive button. */
 	static void confirm() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

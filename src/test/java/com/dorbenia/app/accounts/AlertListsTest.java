@@ -12,6 +12,7 @@ import com.dorbenia.app.R;
 import com.dorbenia.app.TestSupport;
 import com.dorbenia.app.fql.fql;
 import com.dorbenia.app.haverisks.haverisk;
+import com.dorbenia.app.notouchs.notouchs;
 import com.dorbenia.app.share_edit;
 import com.dorbenia.app.tomakemoneys.tomakemoney;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The three LAN-address lists (分钱啦, 赚钱啦, 有风险): user 4's rows, a tap shares the row. */
+/** The LAN-address lists (分钱啦, 赚钱啦, 有风险: user 4's rows, a tap shares the row) and how they and 未触及 page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Acc.TALL)
 public class AlertListsTest {
@@ -62,22 +63,22 @@ public class AlertListsTest {
 		((PullToRefreshBase.OnRefreshListener<ListView>) screen).onRefresh(lv);
 	}
 
-	/** Pull-ups on a list whose first answer is a full page (100 rows): the next page, a failure, a short page, the end. */
-	private void pagesOn(Class<? extends Activity> cls, int listId) throws Exception {
-		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < 100; i++)
-			rows.append(i == 0 ? "" : ",").append("{\"CUST_NAME\":\"客户" + i + "\",\"f_name\":\"恒远成长股票\",\"f_jysdm\":\"160501\",\"Amount\":\"1\",\"f_sy\":\"1\"}");
-		TestSupport.stub("gettomakemoney.aspx", "{\"data\":[" + rows + "]}");
+	/** Pull-ups on a list whose first answer from route is a full page (100 rows like row): the next page, a failure, a short page, the end. */
+	private void pagesOn(Class<? extends Activity> cls, int listId, String route, String row) throws Exception {
+		StringBuilder rows = new StringBuilder(row);
+		for (int i = 1; i < 100; i++)
+			rows.append(",").append(row);
+		TestSupport.stub(route, "{\"data\":[" + rows + "]}");
 		Activity screen = TestSupport.launch(TestSupport.intent(cls));
 		PullToRefreshListView lv = (PullToRefreshListView) screen.findViewById(listId);
 		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 100, 5000));
 		pullUp(screen, lv);
 		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 200 && !lv.isRefreshing(), 5000));
-		TestSupport.stub("gettomakemoney.aspx", null);
+		TestSupport.stub(route, null);
 		ShadowToast.reset();
 		pullUp(screen, lv);
 		assertTrue(TestSupport.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && !lv.isRefreshing(), 5000));
-		TestSupport.stub("gettomakemoney.aspx", "{\"data\":[" + rows.substring(0, rows.indexOf("}") + 1) + "]}");
+		TestSupport.stub(route, "{\"data\":[" + row + "]}");
 		pullUp(screen, lv);
 		assertTrue(TestSupport.idleUntil(() -> TestSupport.rows(lv) == 201 && !lv.isRefreshing(), 5000));
 		pullUp(screen, lv); // the last answer was short: no more pages
@@ -87,9 +88,12 @@ public class AlertListsTest {
 
 	@Test
 	public void fullPagesLoadMoreAndFailuresOrTheEndStopTheSpinner() throws Exception {
+		String alert = "{\"CUST_NAME\":\"客户\",\"f_name\":\"恒远成长股票\",\"f_jysdm\":\"160501\",\"Amount\":\"1\",\"f_sy\":\"1\"}";
 		try {
-			pagesOn(tomakemoney.class, R.id.activity_dorbenia_app_tomakemoneys_listview);
-			pagesOn(haverisk.class, R.id.activity_dorbenia_app_haverisks_listview);
+			pagesOn(tomakemoney.class, R.id.activity_dorbenia_app_tomakemoneys_listview, "gettomakemoney.aspx", alert);
+			pagesOn(haverisk.class, R.id.activity_dorbenia_app_haverisks_listview, "gettomakemoney.aspx", alert);
+			pagesOn(notouchs.class, R.id.activity_dorbenia_app_notouchs_listview, "getfundsbynotouch.aspx",
+					"{\"fname\":\"恒远成长股票\",\"fcode\":\"160501\",\"F_0003\":\"-1\",\"F_0002\":\"2\"}");
 		} finally {
 			TestSupport.stub(null, null);
 		}

@@ -181,36 +181,6 @@ public class MoreScreensTest {
 	}
 
 	@Test
-	public void untouchedFundsPageOnAfterAFullPageAndStopAtTheEnd() throws Exception {
-		StringBuilder page = new StringBuilder();
-		for (int i = 0; i < 100; i++)
-			page.append(i == 0 ? "" : ",").append("{\"fname\":\"恒远成长股票\",\"fcode\":\"160501\",\"F_0003\":\"-1\",\"F_0002\":\"2\"}");
-		try {
-			TestSupport.stub("getfundsbynotouch.aspx", "{\"data\":[" + page + "]}");
-			notouchs n = TestSupport.launch(TestSupport.intent(notouchs.class));
-			PullToRefreshListView lv = (PullToRefreshListView) n.findViewById(R.id.activity_dorbenia_app_notouchs_listview);
-			assertTrue(idle(() -> rows(lv) == 100));
-			lv.setRefreshing(); // a pull-up: its spinner, then the call
-			n.onRefresh(lv); // a full page: the next one is asked
-			assertTrue(idle(() -> rows(lv) == 200 && !lv.isRefreshing()));
-			TestSupport.stub("getfundsbynotouch.aspx", null);
-			lv.setRefreshing(); // a failure ends the pull with a message
-			n.onRefresh(lv);
-			assertTrue(idle(() -> "网络异常".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) && !lv.isRefreshing()));
-			TestSupport.stub("getfundsbynotouch.aspx", "{\"data\":[]}");
-			lv.setRefreshing();
-			n.onRefresh(lv);
-			assertTrue(idle(() -> !lv.isRefreshing()));
-			lv.setRefreshing(); // the last page was short: nothing more to ask
-			n.onRefresh(lv);
-			assertTrue(idle(() -> !lv.isRefreshing()));
-			assertEquals(200, rows(lv));
-		} finally {
-			TestSupport.stub(null, null);
-		}
-	}
-
-	@Test
 	public void oldAttentionListEndsAPullThatFails() throws Exception {
 		Fund_Attention_List a = TestSupport.launch(TestSupport.intent(Fund_Attention_List.class));
 		PullToRefreshListView al = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
