@@ -376,16 +376,16 @@ public class HotTrack extends SwipeBackActivity {
 			color = Color.rgb(255, 0, 0);
 			datcontent = "+" + datcontent;
 		}
-		SpannableString ff = new SpannableString(datcontent);
-		ff.setSpan(new ForegroundColorSpan(color), 0, ff.length(),
+		SpannableString text = new SpannableString(datcontent);
+		text.setSpan(new ForegroundColorSpan(color), 0, text.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ff.setSpan(new AbsoluteSizeSpan(12, true), 0, 1,
+		text.setSpan(new AbsoluteSizeSpan(12, true), 0, 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ff.setSpan(new AbsoluteSizeSpan(18, true), 1, ff.length() - 1,
+		text.setSpan(new AbsoluteSizeSpan(18, true), 1, text.length() - 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ff.setSpan(new AbsoluteSizeSpan(12, true), ff.length() - 1,
-				ff.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textView.setText(ff);
+		text.setSpan(new AbsoluteSizeSpan(12, true), text.length() - 1,
+				text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		textView.setText(text);
 	}
 
 	public void search(View view) {
@@ -432,8 +432,8 @@ public class HotTrack extends SwipeBackActivity {
 			pop.dismiss();
 			switch (v.getId()) {
 			case R.id.home:
-				Intent intent1 = new Intent(activity, LoginedMain.class);
-				startActivity(intent1);
+				Intent intent = new Intent(activity, LoginedMain.class);
+				startActivity(intent);
 				overridePendingTransition(R.anim.in, R.anim.out);
 				finish();
 				break;
