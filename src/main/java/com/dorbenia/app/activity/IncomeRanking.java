@@ -71,7 +71,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 	private String share_url = "";// 分享内容的Url
 	private String content = "";// 分享内容
 	private String f_edate = "";// 搜索的结束日期
-	private boolean isSeacrch = false;// 当前页面是否是筛选结果页面
+	private boolean isSearch = false;// 当前页面是否是筛选结果页面
 	private String orderJz = "0";// 排序列：0：默认 1：近一月 2：近三月 3：近一年 4：近两年 5：近三年
 	private boolean nodata = false;// 当前搜索条件下，是否已没有数据可加载
 
@@ -392,7 +392,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 	public void getData() {
 		// The full-screen loader shows only on the first load, a filter result or a sort change.
 		// Plain paging relies on the list's own footer.
-		if ((isSeacrch || isfirst))
+		if ((isSearch || isfirst))
 			loading.setVisibility(View.VISIBLE);
 		if (changeSort) {
 			fund_datas.clear();
@@ -454,9 +454,9 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 					nodata = false;
 					// A filter result replaces the list instead of appending, and the headers are
 					// relabelled to match the new filters.
-					if (isSeacrch) {
+					if (isSearch) {
 						fund_datas.clear();
-						isSeacrch = false;
+						isSearch = false;
 						tjinfo.setVisibility(View.GONE);
 
 						if (type == 53) {
@@ -589,8 +589,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 	}
 
 	private View newView(int res_id) {
-		View itemView = LayoutInflater.from(activity).inflate(res_id, null);
-		return itemView;
+		return LayoutInflater.from(activity).inflate(res_id, null);
 	}
 
 	@Override
@@ -823,7 +822,7 @@ public class IncomeRanking extends Activity implements PullToRefreshBase.OnRefre
 			f_pl = plList;
 
 			// Makes the next response replace the list and relabel the headers.
-			isSeacrch = true;
+			isSearch = true;
 			// The response relabels the daily column with a fresh arrow, so the old sort column
 			// loses its arrow here. Sorting goes back to orderJz "0" while keeping the current
 			// direction.

@@ -58,7 +58,7 @@ public class NewFund extends SwipeBackActivity implements AdapterView.OnItemClic
 	String content = "";
 	private String userid;
 	private boolean sort = false;
-	private boolean isSeacrch = false;
+	private boolean isSearch = false;
 	private boolean isfirst = true;
 	private int[] gd;
 	@Override
@@ -99,9 +99,9 @@ public class NewFund extends SwipeBackActivity implements AdapterView.OnItemClic
 		StatService.onPageEnd(this,"新发基金");
 	}
 	private void getData() {
-		// isSeacrch stays true once a filter has been applied, so every later page load also shows
+		// isSearch stays true once a filter has been applied, so every later page load also shows
 		// the overlay.
-		if(isSeacrch || isfirst){
+		if(isSearch || isfirst){
 			loading.setVisibility(View.VISIBLE);
 			isfirst = false;
 		}
@@ -352,7 +352,7 @@ public class NewFund extends SwipeBackActivity implements AdapterView.OnItemClic
 			f_type = "".equals(TypeList) ? "":TypeList;
 			f_tgjg = "".equals(BankList) ? "":BankList;
 			f_com = "".equals(CompList) ? "":CompList;
-			isSeacrch = true;
+			isSearch = true;
 			// Drops the old rows so the filtered result replaces them.
 			new_fund_list.clear();
 			if (adapter != null) {
