@@ -62,7 +62,7 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
     private EditText password;
     private CheckBox remember_password;
     private Intent intent;
-    private SharedPreferences save;
+    private SharedPreferences preferences;
     public static Activity activity = null;
     public static boolean isremenber = true;
     private boolean isread;
@@ -128,7 +128,7 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
         //QQ
         mTencent = Tencent.createInstance("QQ_APP_ID", this);
 
-        save = getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
+        preferences = getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
         other = (ImageView) findViewById(R.id.other);
         other.setVisibility(View.GONE);
         search = (ImageView) findViewById(R.id.search);
@@ -154,10 +154,10 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
         acount = (EditText) findViewById(R.id.et_acount);
         password = (EditText) findViewById(R.id.et_password);
         remember_password = (CheckBox) findViewById(R.id.remember_password);
-        remember_password.setChecked(save.getBoolean("isremember", true));
-        acount.setText(save.getString("acount", ""));
-        password.setText(save.getString("password", ""));
-        isremenber = save.getBoolean("isremember", true);
+        remember_password.setChecked(preferences.getBoolean("isremember", true));
+        acount.setText(preferences.getString("acount", ""));
+        password.setText(preferences.getString("password", ""));
+        isremenber = preferences.getBoolean("isremember", true);
         setLockimage(remember_password.isChecked());
         MyApplication myApplication = (MyApplication) getApplication();
         isread = myApplication.getIsread();
@@ -249,7 +249,7 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
         }
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 data = new String(bytes);
                 Log.e("OK", data);
                 if (data != null && !"".equals(data)) {
@@ -257,16 +257,16 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
                     intent.addCategory(Intent.CATEGORY_HOME);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        JSONObject re = new JSONObject(data);
-                        String id = re.getJSONArray("data").getJSONObject(0).getString("encryptId");
-                        String bankName = re.getJSONArray("data").getJSONObject(0).getString("bankName");
-                        String encryptId = re.getJSONArray("data").getJSONObject(0).getString("encryptId");
-                        String bankID = re.getJSONArray("data").getJSONObject(0).getString("bankID");
-                        String Account_Id = re.getJSONArray("data").getJSONObject(0).getString("Account_Id");
-                        String GameUserName = re.getJSONArray("data").getJSONObject(0).getString("GameUserName");
-                        String GameUrl = re.getJSONArray("data").getJSONObject(0).getString("GameUrl");
-                        String EnterImgUrl = re.getJSONArray("data").getJSONObject(0).getString("EnterImgUrl");
-                        SharedPreferences.Editor editor = save.edit();
+                        JSONObject response = new JSONObject(data);
+                        String id = response.getJSONArray("data").getJSONObject(0).getString("encryptId");
+                        String bankName = response.getJSONArray("data").getJSONObject(0).getString("bankName");
+                        String encryptId = response.getJSONArray("data").getJSONObject(0).getString("encryptId");
+                        String bankID = response.getJSONArray("data").getJSONObject(0).getString("bankID");
+                        String Account_Id = response.getJSONArray("data").getJSONObject(0).getString("Account_Id");
+                        String GameUserName = response.getJSONArray("data").getJSONObject(0).getString("GameUserName");
+                        String GameUrl = response.getJSONArray("data").getJSONObject(0).getString("GameUrl");
+                        String EnterImgUrl = response.getJSONArray("data").getJSONObject(0).getString("EnterImgUrl");
+                        SharedPreferences.Editor editor = preferences.edit();
                         if (remember_password.isChecked()) {
                             editor.putString("id", id);
                             editor.putString("bankName", bankName);
@@ -286,9 +286,9 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
                         editor.putString("EnterImgUrl", EnterImgUrl);
                         editor.commit();
                         Tools.postData(Login_UI.this);
-                        Activity a = ((MyApplication) getApplication()).getActivity();
-                        if (a != null) {
-                            a.finish();
+                        Activity oldMain = ((MyApplication) getApplication()).getActivity();
+                        if (oldMain != null) {
+                            oldMain.finish();
                         }
                         intent.putExtra("login", true);
                         intent.putExtra("state", type);
@@ -307,7 +307,7 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Toast.makeText(Login_UI.this, "登录失败或当前网络有问题", Toast.LENGTH_SHORT).show();
                 load.setVisibility(View.GONE);
             }
@@ -317,7 +317,7 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
     public void back(View v) {
         if (!isread) {
             Intent intent = new Intent(this, LoginedMain.class);
-            SharedPreferences.Editor editor = save.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putString("id", "");
             editor.putString("tempbankName", "");
             editor.putString("encryptId", "");
@@ -349,8 +349,8 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
             mTencent.handleLoginData(data, loginListener);
         }
         if (requestCode == 1234 && resultCode == RESULT_OK) {
-            acount.setText(save.getString("acount", ""));
-            password.setText(save.getString("password", ""));
+            acount.setText(preferences.getString("acount", ""));
+            password.setText(preferences.getString("password", ""));
             deal(findViewById(R.id.login));
         }
     }
@@ -419,12 +419,12 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
         Log.e("data", "url:" + url);
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 data = new String(bytes);
                 if (data != null && !"".equals(data)) {
                     try {
-                        JSONObject re = new JSONObject(data);
-                        String account = re.getJSONArray("data").getJSONObject(0).getString("loginname");
+                        JSONObject response = new JSONObject(data);
+                        String account = response.getJSONArray("data").getJSONObject(0).getString("loginname");
                         acount.setText(account);
                         password.setText("THIRD_PARTY_PASSWORD");
                         login();
@@ -439,7 +439,7 @@ public class Login_UI extends Activity implements CompoundButton.OnCheckedChange
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Toast.makeText(Login_UI.this, "登录失败或当前网络有问题", Toast.LENGTH_SHORT).show();
                 load.setVisibility(View.GONE);
             }
