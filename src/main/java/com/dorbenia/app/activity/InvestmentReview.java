@@ -84,29 +84,29 @@ public class InvestmentReview extends Activity {
 				try {
 					dataJsonArray = result.getJSONArray("data");
 					// Only the first element of "data" is used.
-					JSONObject obj = (JSONObject) dataJsonArray.get(0);
+					JSONObject review = (JSONObject) dataJsonArray.get(0);
 					// An empty string counts as 0 and values are rounded. For example, "67.5"
 					// becomes 68.
-					i_jdt1 = (int) Math.round(Double.valueOf(obj.getString(
-							"jdt1").equals("") ? "0" : obj.getString("jdt1")));
-					i_jdt2 = (int) Math.round(Double.valueOf(obj.getString(
-							"jdt2").equals("") ? "0" : obj.getString("jdt2")));
-					i_jdt3 = (int) Math.round(Double.valueOf(obj.getString(
-							"jdt3").equals("") ? "0" : obj.getString("jdt3")));
+					i_jdt1 = (int) Math.round(Double.valueOf(review.getString(
+							"jdt1").equals("") ? "0" : review.getString("jdt1")));
+					i_jdt2 = (int) Math.round(Double.valueOf(review.getString(
+							"jdt2").equals("") ? "0" : review.getString("jdt2")));
+					i_jdt3 = (int) Math.round(Double.valueOf(review.getString(
+							"jdt3").equals("") ? "0" : review.getString("jdt3")));
 					// Starts the bar animation from the rounded values. The labels below show the
 					// raw strings.
 					show();
 					// An empty jdt value is displayed as just "%".
-					jdt1.setText(obj.getString("jdt1") + "%");
-					jdt2.setText(obj.getString("jdt2") + "%");
-					jdt3.setText(obj.getString("jdt3") + "%");
-					f_0008.setText("    " + obj.getString("f_0008"));
-					f_0009.setText("    " + obj.getString("f_0009"));
-					f_0010.setText("    " + obj.getString("f_0010"));
-					tel.setText(obj.getString("tel"));
-					addr.setText(obj.getString("addr"));
-					phone.setText(obj.getString("phone"));
-					emai.setText(obj.getString("emai"));
+					jdt1.setText(review.getString("jdt1") + "%");
+					jdt2.setText(review.getString("jdt2") + "%");
+					jdt3.setText(review.getString("jdt3") + "%");
+					f_0008.setText("    " + review.getString("f_0008"));
+					f_0009.setText("    " + review.getString("f_0009"));
+					f_0010.setText("    " + review.getString("f_0010"));
+					tel.setText(review.getString("tel"));
+					addr.setText(review.getString("addr"));
+					phone.setText(review.getString("phone"));
+					emai.setText(review.getString("emai"));
 
 				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();

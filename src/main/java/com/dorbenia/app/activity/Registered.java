@@ -27,8 +27,8 @@ public class Registered extends Activity {
         webView = (WebView) findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        String result = getIntent().getStringExtra("type");
-        if("register".equals(result)){
+        String type = getIntent().getStringExtra("type");
+        if("register".equals(type)){
             webView.setWebChromeClient(new alertWebview());
             title.setText("用户注册");
             url = "https://cs.fundsite.example/user/app/input_code.aspx?sys=1";
