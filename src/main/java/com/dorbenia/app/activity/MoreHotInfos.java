@@ -92,7 +92,7 @@ public class MoreHotInfos extends FragmentActivity implements
 		// Tab width is a quarter of the screen when there are more than three categories,
 		// otherwise a third. For example, 1080 px with 5 categories gives 270 px, and with 2
 		// categories gives 360 px.
-		w = Tools.screenWith(this) / (len > 3 ? 4 : 3);
+		tabWidth = Tools.screenWith(this) / (len > 3 ? 4 : 3);
 		for (int i = 0; i < len; i++)
 		{
 			addRadioButton(i);
@@ -105,11 +105,11 @@ public class MoreHotInfos extends FragmentActivity implements
 
 	private int curre_id = 0;
 
-	private int w;
+	private int tabWidth;
 
 	/**
 	 * Tabs 0 to 2 keep the strip at its start. From 3 on, the selected tab is scrolled to the
-	 * third visible slot: item 5 with w 270 scrolls to x 810.
+	 * third visible slot: item 5 with tabWidth 270 scrolls to x 810.
 	 */
 	public void scroll(int item)
 	{
@@ -119,7 +119,7 @@ public class MoreHotInfos extends FragmentActivity implements
 		} else
 		{
 
-			scrollView.scrollTo((item - 2) * w, 0);
+			scrollView.scrollTo((item - 2) * tabWidth, 0);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class MoreHotInfos extends FragmentActivity implements
 	{
 		RadioButton rd = (RadioButton) getLayoutInflater().inflate(
 				R.layout.type_view, null);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(tabWidth,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		rd.setLayoutParams(lp);
 		// The button id equals its index. findViewById(i) and changeTAB rely on this to map a tab
@@ -143,9 +143,9 @@ public class MoreHotInfos extends FragmentActivity implements
 			rd.setChecked(true);
 			rd.setTextColor(Color.rgb(255, 86, 86));
 		}
-		HotinfoFrament my = new HotinfoFrament();
-		my.setclass_id(settings.getInt("tag" + id, 0), id);
-		pageViews.add(my);
+		HotinfoFrament page = new HotinfoFrament();
+		page.setclass_id(settings.getInt("tag" + id, 0), id);
+		pageViews.add(page);
 	}
 
 	@Override
@@ -196,9 +196,9 @@ public class MoreHotInfos extends FragmentActivity implements
 						editor.putString("type" + i,
 								jsonObject.getString("class_name"));
 						RadioButton rd = (RadioButton) findViewById(i);
-						HotinfoFrament my = new HotinfoFrament();
-						my.setclass_id(jsonObject.getInt("id"), i);
-						pageViews.add(my);
+						HotinfoFrament page = new HotinfoFrament();
+						page.setclass_id(jsonObject.getInt("id"), i);
+						pageViews.add(page);
 						rd.setText(jsonObject.getString("class_name"));
 						rd.setTag(jsonObject.getInt("id"));
 						editor.putInt("tag" + i, jsonObject.getInt("id"));

@@ -107,7 +107,7 @@ public class MoreTheme extends SwipeBackActivity
 		client.get(url, new AsyncHttpResponseHandler()
 		{
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] bytes)
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes)
 			{
 				String re = new String(bytes);
 				// An empty body leaves the grid as it was.
@@ -128,8 +128,7 @@ public class MoreTheme extends SwipeBackActivity
 							hotItem.f_classID = item.getString("f_classID");
 							// Only the exact string "1" counts as hot. Any other value, including
 							// "", is not hot.
-							hotItem.f_hot = "1".equals(item.getString("f_hot")) ? true
-									: false;
+							hotItem.f_hot = "1".equals(item.getString("f_hot"));
 							Items.add(hotItem);
 						}
 						// The adapter is attached on the first successful load. Later loads only
@@ -153,7 +152,7 @@ public class MoreTheme extends SwipeBackActivity
 
 			// Failures are ignored, and the grid keeps its current rows.
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes,
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes,
 					Throwable throwable)
 			{
 
