@@ -39,7 +39,7 @@ public class MyRecommendOrMyAttention extends SwipeBackActivity implements PullT
 
 	private PullToRefreshListView listView;
 	private BaseAdapter adapter;
-	private TextView textView;// 标题栏
+	private TextView title;// 标题栏
 	private boolean recome;
 	private LinearLayout loading;
 	private ArrayList<JSONObject> datasgz = new ArrayList<JSONObject>();
@@ -52,16 +52,16 @@ public class MyRecommendOrMyAttention extends SwipeBackActivity implements PullT
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_recommend_or_attention);
-		textView = (TextView) findViewById(R.id.title);
+		title = (TextView) findViewById(R.id.title);
 		TextView change = (TextView) findViewById(R.id.change);
 		rzz = (TextView) findViewById(R.id.rzzl_px);
 		syl = (TextView) findViewById(R.id.syl);
 		recome = getIntent().getBooleanExtra("recome", false);
 		if (recome) {
-			textView.setText("我的推荐");
+			title.setText("我的推荐");
 			change.setText("(推荐以来)");
 		} else {
-			textView.setText("我的关注");
+			title.setText("我的关注");
 			change.setText("(关注以来)");
 		}
 		loading = (LinearLayout) findViewById(R.id.loading);
@@ -81,7 +81,7 @@ public class MyRecommendOrMyAttention extends SwipeBackActivity implements PullT
 				case View.VISIBLE:
 					/* 弹出自定义PopupWindow */
 					curren_view = view;
-					Selectpop = new SelectDetailPoP(MyRecommendOrMyAttention.this, itemsOnClick1);
+					Selectpop = new SelectDetailPoP(MyRecommendOrMyAttention.this, selectOnClick);
 					// 显示窗口
 					Selectpop.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 					break;
@@ -102,12 +102,12 @@ public class MyRecommendOrMyAttention extends SwipeBackActivity implements PullT
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatService.onPageStart(this, textView.getText().toString());
+		StatService.onPageStart(this, title.getText().toString());
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatService.onPageEnd(this, textView.getText().toString());
+		StatService.onPageEnd(this, title.getText().toString());
 	}
 	
 	public void getData() {
@@ -133,8 +133,8 @@ public class MyRecommendOrMyAttention extends SwipeBackActivity implements PullT
 				isrefre = false;
 				if (!"".equals(result)) {
 					try {
-						JSONObject obj = new JSONObject(result);
-						JSONArray data = obj.getJSONArray("data");
+						JSONObject response = new JSONObject(result);
+						JSONArray data = response.getJSONArray("data");
 						for (int i = 0; i < data.length(); i++) {
 							if (data.getJSONObject(i) != null) {
 								datasgz.add(data.getJSONObject(i));
@@ -250,7 +250,7 @@ public class MyRecommendOrMyAttention extends SwipeBackActivity implements PullT
 	};
 
 	private View curren_view;
-	private View.OnClickListener itemsOnClick1 = new View.OnClickListener() {
+	private View.OnClickListener selectOnClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Selectpop.dismiss();
