@@ -125,7 +125,7 @@ public class NotifyActivity extends Activity {
 		try {
 			// Called through reflection on API 16 and above. Any failure is printed and loading
 			// goes on.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Class<?> clazz = webView.getSettings().getClass();
 				Method method = clazz.getMethod(
 						"setAllowUniversalAccessFromFileURLs", boolean.class);

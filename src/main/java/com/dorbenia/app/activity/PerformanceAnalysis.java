@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class PerformanceAnalysis extends Activity {
     private  int score = 0;
     private JSONArray dataJsonArray;
-    private RoundProgressBar scode_view;
+    private RoundProgressBar scoreView;
     private int progress = 0;
     private Thread progressThread;
     private String fjysdm;
@@ -37,7 +37,7 @@ public class PerformanceAnalysis extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.performance_analysis);
         fjysdm = getIntent().getStringExtra("fjysdm");
-        scode_view = (RoundProgressBar)findViewById(R.id.code);
+        scoreView = (RoundProgressBar)findViewById(R.id.code);
 
         initView();
         getData();
@@ -49,13 +49,13 @@ public class PerformanceAnalysis extends Activity {
                     //大于当前得分不再进行
                     if (progress <= score) {
                         if (progress >= 0 && progress < 30) {
-                            scode_view.setCricleProgressColor(0xff00ff00);
+                            scoreView.setCricleProgressColor(0xff00ff00);
                         } else if (progress >= 30 && progress < 60) {
-                            scode_view.setCricleProgressColor(0xff0000ff);
+                            scoreView.setCricleProgressColor(0xff0000ff);
                         } else if (progress >= 60 && progress <= 100) {
-                            scode_view.setCricleProgressColor(0xffff0000);
+                            scoreView.setCricleProgressColor(0xffff0000);
                         }
-                        scode_view.setProgress(progress);
+                        scoreView.setProgress(progress);
                     }
                     try {
                         Thread.sleep(30);
@@ -127,7 +127,7 @@ public class PerformanceAnalysis extends Activity {
                         score = Math.round(Float.valueOf(data.getString("F_0006")));
                         progressThread.start();
                         F_NAME.setText(data.getString("F_NAME"));
-                        scode_view.modifyColor(setScode_viewColor());
+                        scoreView.modifyColor(scoreColor());
                         Drawable left = null;
                         switch (score/20){
                             case 0:
@@ -194,7 +194,7 @@ public class PerformanceAnalysis extends Activity {
     }
 
     //根据分数显示圆环颜色
-    public int setScode_viewColor(){
+    public int scoreColor(){
         int newcolor =Color.rgb(65,159,85);//默认绿色
         switch (score/25){
             case 0:
