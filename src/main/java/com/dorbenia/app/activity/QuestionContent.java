@@ -46,7 +46,7 @@ public class QuestionContent extends Activity{
         setContentView(R.layout.question_content);
         content = (EditText) findViewById(R.id.content);
         info = (LinearLayout) findViewById(R.id.info);
-        sp = getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+        sp = getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
         userid = sp.getString("id", "");
         if("".equals(userid)){
             userid = sp.getString("tempid", "");
@@ -90,8 +90,8 @@ public class QuestionContent extends Activity{
         StatService.onPageEnd(this,"提问界面");
     }
     public void ask(View v){
-        final String data = content.getText().toString().trim();
-        if(data.isEmpty()){
+        final String question = content.getText().toString().trim();
+        if(question.isEmpty()){
             Toast.makeText(this, "请填写问题内容", Toast.LENGTH_SHORT).show();
         }else{
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -105,21 +105,21 @@ public class QuestionContent extends Activity{
                     String url = "http://wap2.fundsite.example/WebService/Ashx/Send_Question.ashx";
                     RequestParams params = new RequestParams();
                     params.put("UserId", String.valueOf(userid));
-                    params.put("Questrion", data);
+                    params.put("Questrion", question);
                     params.put("Question_Type", String.valueOf(Question_Type));
                     params.put("tzstyle", String.valueOf(tzstyle));
                     Log.e("OK", url + "?" + params.toString());
                     client.get(url, params, new AsyncHttpResponseHandler(){
                         @Override
-                        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                             String re = new String(bytes);
                             if("1".equals(re)){
                                 if(isbaseto){
-                                    Intent i1=new Intent(QuestionContent.this,MenuWebView.class);
-                                    i1.putExtra("type", 12);
-                                    i1.putExtra("interface", true);
-                                    i1.putExtra("userid", userid);
-                                    startActivity(i1);
+                                    Intent intent=new Intent(QuestionContent.this,MenuWebView.class);
+                                    intent.putExtra("type", 12);
+                                    intent.putExtra("interface", true);
+                                    intent.putExtra("userid", userid);
+                                    startActivity(intent);
                                     overridePendingTransition(R.anim.in, R.anim.out);
                                 }else{
                                     setResult(RESULT_OK);
@@ -132,7 +132,7 @@ public class QuestionContent extends Activity{
                         }
 
                         @Override
-                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
                         }
                     });
