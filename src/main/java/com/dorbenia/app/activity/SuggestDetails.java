@@ -191,7 +191,7 @@ public class SuggestDetails extends SwipeBackActivity {
 
 	/** 捕捉返回按钮的点击事件 **/
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean dd = true;
+		boolean handled = true;
 		// Every back-key event is consumed here. The first ACTION_DOWN calls back() once, and
 		// repeats and ACTION_UP return true without reaching the default handling.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -200,9 +200,9 @@ public class SuggestDetails extends SwipeBackActivity {
 				back(null);
 			}
 		} else {
-			dd = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return dd;
+		return handled;
 	}
 
 	public void moreFunctions(View view) {

@@ -125,8 +125,8 @@ public class ThemeFunds extends SwipeBackActivity implements
 		Log.e("UUU", url);
 		client.get(url,new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, Header[] arg1, byte[] resp) {
-				String re = new String(resp);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String re = new String(responseBody);
 				// An empty body means there are no more rows. When rows exist, page is stepped
 				// back so the next pull-up asks for the same page again. On a first load with no
 				// rows, page stays as it is.
@@ -149,7 +149,7 @@ public class ThemeFunds extends SwipeBackActivity implements
 					}
 				} else if (funds.size() != 0) {
 					page--;
-					Toast.makeText(activity, "暂无更多数据", 0).show();
+					Toast.makeText(activity, "暂无更多数据", Toast.LENGTH_SHORT).show();
 				}
 				// 设置加载数据完后的提示时间后消失
 				new Handler().postDelayed(new Runnable() {
@@ -168,8 +168,8 @@ public class ThemeFunds extends SwipeBackActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				loading.setVisibility(View.GONE);
 				listView.onRefreshComplete();
 			}
@@ -180,7 +180,7 @@ public class ThemeFunds extends SwipeBackActivity implements
 	/**
 	 * 判断是否为负数
 	 */
-	public boolean junge(String data) {
+	public boolean isNegative(String data) {
 		// Any text containing '-' counts as negative, and so does an empty string. So "-1.25" and
 		// "" are both true, and "0.00" is false.
 		boolean flag = false;
@@ -238,10 +238,10 @@ public class ThemeFunds extends SwipeBackActivity implements
 				// Negative or empty values are shown green (65,159,85) and all others red
 				// (255,85,85).
 				viewHolder.f_0004
-						.setTextColor(junge(jsonObject.getString("f_0004")) ? Color
+						.setTextColor(isNegative(jsonObject.getString("f_0004")) ? Color
 								.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
 				viewHolder.f_0009
-						.setTextColor(junge(jsonObject.getString("f_0009")) ? Color
+						.setTextColor(isNegative(jsonObject.getString("f_0009")) ? Color
 								.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -366,7 +366,7 @@ public class ThemeFunds extends SwipeBackActivity implements
 
 	/** 捕捉返回按钮的点击事件 **/
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean dd = true;
+		boolean handled = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// Consumes every back-key event. Only the first ACTION_DOWN closes the screen, and
 			// unlike SuggestDetails no result is set.
@@ -375,9 +375,9 @@ public class ThemeFunds extends SwipeBackActivity implements
 				back(null);
 			}
 		} else {
-			dd = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return dd;
+		return handled;
 	}
 	/** 弹出菜单项的点击事件 */
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
@@ -394,16 +394,16 @@ public class ThemeFunds extends SwipeBackActivity implements
 			case R.id.share:
 					// The link and texts come from the launch extras, the same classID used for
 					// the list.
-					Intent intent_theme = new Intent(activity,
+					intent = new Intent(activity,
 							share_edit.class);
-					intent_theme.putExtra("Type", "share");
-					intent_theme
+					intent.putExtra("Type", "share");
+					intent
 							.putExtra("url_message",
 									"http://wap.fundsite.example/Share_ZtFund.asp?typeid="
 											+ getIntent().getStringExtra("classID"));
-					intent_theme.putExtra("url_Sum", getIntent().getStringExtra("name"));
-					intent_theme.putExtra("url_Title", getIntent().getStringExtra("name")+"主题基金列表");
-					startActivity(intent_theme);
+					intent.putExtra("url_Sum", getIntent().getStringExtra("name"));
+					intent.putExtra("url_Title", getIntent().getStringExtra("name")+"主题基金列表");
+					startActivity(intent);
 				break;
 			}
 		}
