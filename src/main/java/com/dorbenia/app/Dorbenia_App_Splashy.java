@@ -56,7 +56,7 @@ public class Dorbenia_App_Splashy extends Activity {
 		mLocationClient.registerLocationListener(myListener);
 		settings = getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 		dao = new FundDAO(this);
-		SharedPreferences sp = getSharedPreferences("dorbenia", 0);
+		SharedPreferences sp = getSharedPreferences("dorbenia", MODE_PRIVATE);
 		sp.getBoolean("isFirst", true);
 		// Runs before the timer thread starts, so the database is ready before any next screen
 		// opens.
@@ -80,20 +80,20 @@ public class Dorbenia_App_Splashy extends Activity {
 						// GuidePage opens, so the guide shows only once.
 						if (settings.getBoolean(KEY_GUIDE_ACTIVITY, false)) {
 							if ("".equals(settings.getString("id", ""))) {
-								Intent intent01 = new Intent(
+								Intent intent = new Intent(
 										Dorbenia_App_Splashy.this,
 										LoginedMain.class);
-								startActivity(intent01);
+								startActivity(intent);
 								overridePendingTransition(R.anim.in, R.anim.out);
 							} else {
-								Intent intent01 = new Intent(
+								Intent intent = new Intent(
 										Dorbenia_App_Splashy.this, Login_UI.class);
-								intent01.putExtra("isremember", true);
-								intent01.putExtra("id",
+								intent.putExtra("isremember", true);
+								intent.putExtra("id",
 										settings.getString("id", ""));
-								intent01.putExtra("splashy", true);
+								intent.putExtra("splashy", true);
 
-								startActivity(intent01);
+								startActivity(intent);
 								overridePendingTransition(R.anim.in, R.anim.out);
 							}
 						} else {
