@@ -184,9 +184,9 @@ public class Dorbenia_App_Fund_Det extends Activity {
 							new String[]{"je","fl"},new int[]{R.id.activity_dorbenia_app_new_fund_det_textview_je_c,R.id.activity_dorbenia_app_new_fund_det_textview_fl_c});		
 					fund_det_listview_sh.setAdapter(simpleAdapter_sh);
 
-				} catch (JSONException e1) {
+				} catch (JSONException e) {
 					// On a parse error no adapter is set, but the scroll below still runs.
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 				//滚动到页面顶部
 				scrollView.smoothScrollTo(0,0);
@@ -302,18 +302,18 @@ public class Dorbenia_App_Fund_Det extends Activity {
 		// Every BACK event, both down and up, is consumed, so the default finish never runs. Only
 		// the first down without repeats calls back(), and a held key does not close the page
 		// twice.
-		boolean b = false;
+		boolean result = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (event.getRepeatCount() == 0) {
 					back(null);
 				}
 			}
-			b = true;
+			result = true;
 		} else {
-			b = super.dispatchKeyEvent(event);
+			result = super.dispatchKeyEvent(event);
 		}
-		return b;
+		return result;
 	}
 
 }
