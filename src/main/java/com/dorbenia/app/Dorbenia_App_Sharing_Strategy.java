@@ -55,7 +55,7 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 
 	private ImageView sharing_strategy_imageview;
 
-	private int getid;
+	private int selectedTabId;
 
 	public Bitmap bitmap;
 
@@ -215,26 +215,26 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						System.err.print("jfjfjfj" + i);
 
-						String titlec = null;
+						String shortTitle = null;
 						// Titles of 8 or more characters are cut to 8 and get "..." added. For
 						// example, a 12-character title becomes 8 characters plus "...", 11 in
 						// all. A missing key makes getString throw, and the rest of the page is
 						// then dropped.
 						if (jsonObject.getString("Title").length() == 0
 								|| jsonObject.getString("Title").length() < 8) {
-							titlec = jsonObject.getString("Title");
+							shortTitle = jsonObject.getString("Title");
 						} else {
-							titlec = jsonObject.getString("Title").substring(0,
+							shortTitle = jsonObject.getString("Title").substring(0,
 									8)
 									+ "...";
 						}
-						String con = null;
+						String shortSummary = null;
 						// Same rule as the title, with a limit of 18 characters.
 						if (jsonObject.getString("Summary").length() == 0
 								|| jsonObject.getString("Summary").length() < 18) {
-							con = jsonObject.getString("Summary");
+							shortSummary = jsonObject.getString("Summary");
 						} else {
-							con = jsonObject.getString("Summary").substring(0,
+							shortSummary = jsonObject.getString("Summary").substring(0,
 									18)
 									+ "...";
 						}
@@ -254,8 +254,8 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 							img_url.add(mBitmap);
 						}
 
-						title.add(titlec);
-						content.add(con);
+						title.add(shortTitle);
+						content.add(shortSummary);
 						id.add(jsonObject.getString("ID"));
 						time.add(jsonObject.getString("PostDate"));
 						ToUrl.add(jsonObject.getString("ToUrl"));
@@ -269,17 +269,17 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 					id_arr = id.toArray(new String[id.size()]);
 					ToUrl_arr = ToUrl.toArray(new String[ToUrl.size()]);
 					for (int i = 0; i < time_arr.length; i++) {
-						Map<String, Object> shlist = new HashMap<String, Object>();
+						Map<String, Object> row = new HashMap<String, Object>();
 
 						// 添加键值
 
-						shlist.put("img_url_arr", img_url_arr[i]);
-						shlist.put("title_arr", title_arr[i]);
-						shlist.put("content_arr", content_arr[i]);
+						row.put("img_url_arr", img_url_arr[i]);
+						row.put("title_arr", title_arr[i]);
+						row.put("content_arr", content_arr[i]);
 
-						shlist.put("time_arr", time_arr[i]);
+						row.put("time_arr", time_arr[i]);
 
-						list.add(shlist);
+						list.add(row);
 					}
 
 					if (isfirst2) {
@@ -402,29 +402,29 @@ public class Dorbenia_App_Sharing_Strategy extends Activity  implements  LoadLis
 	 */
 	@SuppressWarnings("deprecation")
 	public void get_type(View view) {
-		// On the first call no tab has been selected yet, so getid holds nothing to reset.
+		// On the first call no tab has been selected yet, so selectedTabId holds nothing to reset.
 		if (isfirst) {
 			isfirst = false;
 		} else {
 			// This restores the previously selected tab to grey, gives it full padding and removes
 			// its underline.
-			TextView TextView_old = (TextView) findViewById(getid);
-			TextView_old.setTextColor(Color.rgb(55, 55, 55));
-			TextView_old.setPadding(8, 8, 8, 8);
-			TextView_old.setCompoundDrawables(null, null, null, null);
+			TextView oldTab = (TextView) findViewById(selectedTabId);
+			oldTab.setTextColor(Color.rgb(55, 55, 55));
+			oldTab.setPadding(8, 8, 8, 8);
+			oldTab.setCompoundDrawables(null, null, null, null);
 		}
-		TextView TextView_old = (TextView) view;
+		TextView selectedTab = (TextView) view;
 		// The chosen tab's id is remembered so the next call can reset it.
-		getid = view.getId();
+		selectedTabId = view.getId();
 		Drawable drawable = getResources().getDrawable(R.drawable.red_line);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
-		TextView_old.setCompoundDrawables(null, null, null, drawable);
-		TextView_old.setCompoundDrawablePadding(8);
-		TextView_old.setTextSize(15);
-		TextView_old.setPadding(8, 8, 8, 0);
-		TextView_old.setTextColor(Color.rgb(183, 44, 45));
-		switch (getid) {
+		selectedTab.setCompoundDrawables(null, null, null, drawable);
+		selectedTab.setCompoundDrawablePadding(8);
+		selectedTab.setTextSize(15);
+		selectedTab.setPadding(8, 8, 8, 0);
+		selectedTab.setTextColor(Color.rgb(183, 44, 45));
+		switch (selectedTabId) {
 		case R.id.activity_dorbenia_app_sharing_strategy_tv_jjx:// 全部
 
 			page = 1; // 页码
