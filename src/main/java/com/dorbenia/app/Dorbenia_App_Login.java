@@ -85,7 +85,7 @@ public class Dorbenia_App_Login extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dorbenia__app__login);
 		Constant.context_all=this;
-		if (Build.VERSION.SDK_INT >= 11) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()   // or .detectAll() for all detectable problems
                     .penaltyLog().build());  
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedSqlLiteObjects()  
@@ -109,10 +109,10 @@ IntentFilter intentFilter = new IntentFilter();
 //获取BroadcastReceiver对应的IntentFilter，
 //通过IntentFilter，能获取相应BroadcastReceiver能匹配的所有广播（intent ）。
 intentFilter.addAction("finish");
-  FinishUIBroadcastReceive fbr = new FinishUIBroadcastReceive();
+  FinishUIBroadcastReceive finishReceiver = new FinishUIBroadcastReceive();
 //发现广播，BroadcastReceiver 就会回调封装 Intent 的方法onReceive (Context context, Intent intent) ...
 //BroadcastReceiver  接受到 Intent 后，调用了 onReceive 方法，在 onReceive 中可以更新 UI。
-this.registerReceiver ( fbr, intentFilter) ;
+this.registerReceiver ( finishReceiver, intentFilter) ;
 //注册             = 注册广播接受器 + 注册 Intent 过滤器。
 
 		setView();
@@ -137,11 +137,11 @@ this.registerReceiver ( fbr, intentFilter) ;
 				JSONArray data;
 				try {
 					data = response.getJSONArray("data");
-					int lenth = 4;
+					int count = 4;
 					if (data.length() <= 4) {
-						lenth = data.length();
+						count = data.length();
 					}
-					for (int i = 0; i < lenth; i++) {
+					for (int i = 0; i < count; i++) {
 						HotInformation info = new HotInformation();
 						info.ID = data.getJSONObject(i).getString("ID");
 						info.Image = data.getJSONObject(i).getString("Image");
@@ -356,10 +356,10 @@ this.registerReceiver ( fbr, intentFilter) ;
 	}
 
 	public String fromData(String data) {
-		double f = Double.valueOf(data);
-		BigDecimal b = new BigDecimal(f);
-		double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f1 + "";
+		double value = Double.valueOf(data);
+		BigDecimal decimal = new BigDecimal(value);
+		double rounded = decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return rounded + "";
 	}
 
 	private MyReceiver receiver = null;
@@ -370,11 +370,11 @@ this.registerReceiver ( fbr, intentFilter) ;
 			@Override
 			public void run() {
 				Message message = new Message();
-				String rr=Tools.doHttpGet(Dorbenia_App_Login.this);
-				if(rr == (null) || "".equals(rr)){
+				String indexData=Tools.doHttpGet(Dorbenia_App_Login.this);
+				if(indexData == (null) || "".equals(indexData)){
 					return;
 				}
-				message.obj = dealdata(rr);
+				message.obj = dealdata(indexData);
 				myhandler.sendMessage(message);
 			}
 		}.start();
@@ -449,10 +449,10 @@ this.registerReceiver ( fbr, intentFilter) ;
 
 	public ArrayList<String[]> dealdata(String data) {
 		ArrayList<String[]> result = new ArrayList<String[]>();
-		String[] a1 = data.split(";");
-		for (int i = 0; i < a1.length; i++) {
-			String[] aa = a1[i].split(",");
-			result.add(aa);
+		String[] rows = data.split(";");
+		for (int i = 0; i < rows.length; i++) {
+			String[] fields = rows[i].split(",");
+			result.add(fields);
 		}
 		return result;
 

@@ -65,7 +65,7 @@ public class ScreenObserver {
 		}
 		PowerManager manager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
 		boolean on;
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			on = manager.isInteractive();
 		} else {
 			on = manager.isScreenOn();
