@@ -64,7 +64,7 @@ public class information_details extends SwipeBackActivity {
 		setting.setDomStorageEnabled(true);
 		setting.setJavaScriptEnabled(true);
 		try {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Class<?> clazz = webview.getSettings().getClass();
 				Method method = clazz.getMethod(
 						"setAllowUniversalAccessFromFileURLs", boolean.class);// 利用反射机制去修改设置对象
@@ -119,8 +119,7 @@ public class information_details extends SwipeBackActivity {
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean value = super.onTouchEvent(event);
-		return value;
+		return super.onTouchEvent(event);
 	}
 
 	class MyWebViewClient extends WebViewClient {
@@ -157,8 +156,7 @@ public class information_details extends SwipeBackActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(information_details.this, "网络异常！", 1).show();
+			Toast.makeText(information_details.this, "网络异常！", Toast.LENGTH_LONG).show();
 			// Read by onPageFinished to show the reload view.
 			iserror = true;
 		}
