@@ -75,7 +75,7 @@ public class share_edit extends Activity {
 	private LinearLayout delete;
 	private ImageView add;
 	private int margin_left;// 设计中给出的margin的值
-	private int ds;// 屏幕密度
+	private int density;// 屏幕密度
 	private String type;
 	private String state;
 	private String num;
@@ -107,7 +107,7 @@ public class share_edit extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_ui);
-		sp = this.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+		sp = this.getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 		user_id = Tools.getUserId(share_edit.this);
 		
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -124,7 +124,7 @@ public class share_edit extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int nowWidth = dm.widthPixels;
-		ds = (int) dm.density;
+		density = (int) dm.density;
 		rd1 = (RadioButton) findViewById(R.id.rd1);
 		ViewGroup.LayoutParams lp = rd1.getLayoutParams();
 		String imgName = "dorbenia";
@@ -292,21 +292,21 @@ public class share_edit extends Activity {
 		
 					@Override
 					public void onClick(View v) {
-						RadioButton br = (RadioButton) share_edit.this
+						RadioButton checked = (RadioButton) share_edit.this
 								.findViewById(radioGroup
 										.getCheckedRadioButtonId());
 						// A picture whose upload has not succeeded has no tag: the default icon is shared.
-						String[] tag = (String[]) (br.getTag() != null ? br.getTag() : rd1.getTag());
-						final String icon_url = "http://wap2.fundshare.example/" + (String) tag[1];
+						String[] tag = (String[]) (checked.getTag() != null ? checked.getTag() : rd1.getTag());
+						final String icon_url = "http://wap2.fundshare.example/" + tag[1];
 						Log.e("OK", icon_url);
 						final boolean islx = lxrxx.isChecked();
 						Summary = dialog_share_editText.getText().toString();
 						Summary=Summary.replace("%", "%25").replace(" ","");
-						String Summ_url=Summary;
+						String encodedSummary=Summary;
 						try {
-							Summ_url=URLEncoder.encode(Summ_url,"utf-8");
-						} catch (UnsupportedEncodingException e3) {
-							e3.printStackTrace();
+							encodedSummary=URLEncoder.encode(encodedSummary,"utf-8");
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
 						}
 						if (type.equals("navlist")) {
 							Log.i("sssss", urlString);
@@ -380,7 +380,7 @@ public class share_edit extends Activity {
 							url = "http://wap2.fundshare.example/WebService/JsonData/ShareHistory/ShareHistory.aspx?sId=0&userid="
 									+ user_id
 									+ "&f_url=ShareById.asp&f_content="
-									+ Summ_url
+									+ encodedSummary
 									+ "&pagenum=1&pagesize=30&orderby=&orderbystr=&action=1";
 							Log.e("ssssssssss", url);
 							AsyncHttpClient client = new AsyncHttpClient();
@@ -483,13 +483,13 @@ public class share_edit extends Activity {
 
 		String[] tag = (String[]) deleteRb.getTag();
 		String imgName = tag[0];
-		deleteImgae(imgName);
+		deleteImage(imgName);
 
 		delete.setVisibility(View.GONE);
 		rd1.setChecked(true);
 	}
 
-	public void deleteImgae(String imgName) {
+	public void deleteImage(String imgName) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://wap2.fundshare.example/WebService/shareimg/deleteshareimg.aspx?userID="
 				+ Tools.getencryptId(this) + "&imgName=" + imgName;
@@ -750,8 +750,8 @@ public class share_edit extends Activity {
 							.getString("imgUrl");
 					String[] tag = { imgName, imgurl };
 					setRadioButtonBg(tag, rb);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 
 			}
