@@ -26,7 +26,7 @@ public class Fund_BaseInfo extends SwipeBackActivity {
 	private int[] gd;
 	private MyPopWindow pop;
 	private Intent data;
-	private String useid;
+	private String userId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,9 +39,9 @@ public class Fund_BaseInfo extends SwipeBackActivity {
 		String url = "file:///android_asset/Fund_BaseInfo.html";
 		// An empty user id is sent to the page as "0". The home menu item tests for "0" to choose
 		// the login screen, so both must use the same value.
-		useid = "".equals(Tools.getUserId(Fund_BaseInfo.this)) ? "0" : Tools
+		userId = "".equals(Tools.getUserId(Fund_BaseInfo.this)) ? "0" : Tools
 				.getUserId(Fund_BaseInfo.this);
-		String initFunction = "javascript:ViewFundDetails('" + useid + "','"
+		String initFunction = "javascript:ViewFundDetails('" + userId + "','"
 				+ jsString(data.getStringExtra("f_jysdm")) + "', '"
 				+ jsString(data.getStringExtra("f_name")) + "')";
 		Tools.initWeb(Fund_BaseInfo.this, webView, url, initFunction, true);
@@ -78,7 +78,7 @@ public class Fund_BaseInfo extends SwipeBackActivity {
 			switch (v.getId()) {
 			case R.id.home:
 				Intent intent = null;
-				if ("0".equals(useid)) {
+				if ("0".equals(userId)) {
 					intent = new Intent(Fund_BaseInfo.this, Dorbenia_App_Login.class);
 				} else {
 					intent = new Intent(Fund_BaseInfo.this, LoginedMain.class);
@@ -90,7 +90,7 @@ public class Fund_BaseInfo extends SwipeBackActivity {
 				break;
 			case R.id.refresh:
 				// Rebuilds exactly the call made in onCreate; keep the two in step.
-				String url = "javascript:ViewFundDetails('" + useid + "','"
+				String url = "javascript:ViewFundDetails('" + userId + "','"
 						+ jsString(data.getStringExtra("f_jysdm")) + "', '"
 						+ jsString(data.getStringExtra("f_name")) + "')";
 				webView.loadUrl(url);

@@ -19,14 +19,14 @@ import com.dorbenia.app.view.SwipeBackActivity;
 public class GameWebView extends SwipeBackActivity {
 	private String url;
 	private WebView webView;
-	private RelativeLayout title;
+	private RelativeLayout head;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.public_webview);
-		title = (RelativeLayout) findViewById(R.id.head);
-		title.setVisibility(View.GONE);
+		head = (RelativeLayout) findViewById(R.id.head);
+		head.setVisibility(View.GONE);
 		webView = (WebView) findViewById(R.id.webView);
 		String[] gameInfo = Tools.getGameInfo(GameWebView.this);
 		url = gameInfo[2] + "?acc=" + gameInfo[0] + "&name=" + gameInfo[1]

@@ -39,7 +39,7 @@ public class MenuWebView extends SwipeBackActivity {
 	private FundDAO dao;
 	private String initFunction;
 	private String url;
-	private boolean havainterface;
+	private boolean haveinterface;
 	private ArrayList<Fund> history = new ArrayList<Fund>();
 	private String userid;
 	/**
@@ -70,7 +70,7 @@ public class MenuWebView extends SwipeBackActivity {
 		// A missing extra gives 0, which matches no case. url, initFunction and UIname then stay
 		// null for initWeb and the statistics calls.
 		type = getIntent().getIntExtra("type", 0);
-		havainterface = getIntent().getBooleanExtra("interface", false);
+		haveinterface = getIntent().getBooleanExtra("interface", false);
 		userid = Tools.getUserId(MenuWebView.this);
 		// Each type fixes the title, the statistics label, the asset page and the script run once
 		// it loads. moreFunctions, refresh, share and home switch on the same values, so a new
@@ -227,7 +227,7 @@ public class MenuWebView extends SwipeBackActivity {
 			break;
 		}
 		Tools.initWeb(MenuWebView.this, webView, url, initFunction,
-				havainterface);
+				haveinterface);
 	}
 
 	@Override
@@ -495,14 +495,14 @@ public class MenuWebView extends SwipeBackActivity {
 					initFunction = "javascript:Tomakemoney('" + userid + "',"
 							+ 0 + ")";
 					Tools.initWeb(MenuWebView.this, webView, url, initFunction,
-							havainterface);
+							haveinterface);
 					break;
 				// 亏损了
 				case 4:
 					url = "file:///android_asset/HaveRisk.html";
 					initFunction = "javascript:Haverisk('" + userid + "',0)";
 					Tools.initWeb(MenuWebView.this, webView, url, initFunction,
-							havainterface);
+							haveinterface);
 					break;
 				// 有风险
 				case 7:

@@ -46,7 +46,7 @@ public class PublicWebView extends SwipeBackActivity
 	private boolean isexit = true;
 	private FundDAO dao;
 	private ArrayList<Fund> history = new ArrayList<Fund>();
-	private String titl;
+	private String fundName;
 	private String UIname;
 	public static Activity activity;
 	@Override
@@ -118,9 +118,9 @@ public class PublicWebView extends SwipeBackActivity
 			case 55:
 				// 消息提醒界面
 				UIname = "消息提醒界面";
-				int type = Integer.valueOf(getIntent().getStringExtra("f_type"));
+				int noticeType = Integer.valueOf(getIntent().getStringExtra("f_type"));
 				String title_content = "";
-				switch (type)
+				switch (noticeType)
 				{
 					case 1:
 						title_content = "赚钱啦";
@@ -304,12 +304,12 @@ public class PublicWebView extends SwipeBackActivity
 			case 92:
 				// 历史纪录
 				UIname = "历史记录";
-				titl = getIntent().getStringExtra("f_name");
-				title.setText(titl);
+				fundName = getIntent().getStringExtra("f_name");
+				title.setText(fundName);
 				jjdm = getIntent().getStringExtra("f_jysdm");
 				acc_userid = getIntent().getStringExtra("accids");
 				url = "file:///android_asset/AccTradeList_view.html";
-				initFunction = "javascript:loadTradeList('" + titl + "','" + jjdm + "','" + acc_userid + "','"
+				initFunction = "javascript:loadTradeList('" + fundName + "','" + jjdm + "','" + acc_userid + "','"
 						+ getIntent().getStringExtra("syup") + "','" + getIntent().getStringExtra("sydown") + "')";
 				Log.e("aaaaaaa", initFunction);
 				break;
@@ -714,9 +714,9 @@ public class PublicWebView extends SwipeBackActivity
 						case 62:
 							// 网点推荐
 							intent = new Intent(PublicWebView.this, share_edit.class);
-							String	Url_So = "http://wap2.fund-host.example/" + "Share_FHTJ.asp?userid=" + userid;
+							String	shareUrl = "http://wap2.fund-host.example/" + "Share_FHTJ.asp?userid=" + userid;
 							intent.putExtra("Type", "share");
-							intent.putExtra("url_message", Url_So);
+							intent.putExtra("url_message", shareUrl);
 							intent.putExtra("url_Title", getIntent().getStringExtra("url_Title") );
 							intent.putExtra("url_Sum",  "这是"+getIntent().getStringExtra("url_Title")+"的基金收益情况，欢迎朋友们点击查看");
 							PublicWebView.this.startActivity(intent);
@@ -858,7 +858,7 @@ public class PublicWebView extends SwipeBackActivity
 
 						case 92:
 							// 历史纪录 刷新
-							webView.loadUrl("javascript:loadTradeList('" + titl + "','" + jjdm + "','" + acc_userid + "','"
+							webView.loadUrl("javascript:loadTradeList('" + fundName + "','" + jjdm + "','" + acc_userid + "','"
 									+ getIntent().getStringExtra("syup") + "','" + getIntent().getStringExtra("sydown") + "')");
 							break;
 
@@ -996,7 +996,7 @@ public class PublicWebView extends SwipeBackActivity
 
 				case 111:
 					// 修改历史记录 刷新
-					initFunction = "javascript:loadTradeList('" + titl + "','" + jjdm + "','" + acc_userid + "','"
+					initFunction = "javascript:loadTradeList('" + fundName + "','" + jjdm + "','" + acc_userid + "','"
 							+ getIntent().getStringExtra("syup") + "','" + getIntent().getStringExtra("sydown") + "')";
 					webView.loadUrl(initFunction);
 					break;
