@@ -35,7 +35,7 @@ public class CallJavascript {
 	public CallJavascript(Context context) {
 		this.context = context;
 		dao=new FundDAO(context);
-		sp = context.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+		sp = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		
 	}
 
@@ -82,35 +82,35 @@ public class CallJavascript {
 	 */
 	@JavascriptInterface
 	public void shareVoteRank(String url,String title,String content) {
-		Intent intent1 = new Intent(context, share_edit.class);
-		intent1.putExtra("Type", "share");
-		intent1.putExtra("url_message", url);
-		intent1.putExtra("url_Sum", content);
-		intent1.putExtra("url_Title", title);
+		Intent intent = new Intent(context, share_edit.class);
+		intent.putExtra("Type", "share");
+		intent.putExtra("url_message", url);
+		intent.putExtra("url_Sum", content);
+		intent.putExtra("url_Title", title);
 		Log.e("11111","11111");
-		context.startActivity(intent1);
+		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(R.anim.in, R.anim.out);
 	}
 	
 	@JavascriptInterface
 	public void OpenShareMytj(String ShareUrl, String ShareContent,String title) {
-		Intent intent1 = new Intent(context, share_edit.class);
-		intent1.putExtra("Type", "share");
-		intent1.putExtra("url_message", ShareUrl);
-		intent1.putExtra("url_Sum", ShareContent);
-		intent1.putExtra("url_Title", title);
-		context.startActivity(intent1);
+		Intent intent = new Intent(context, share_edit.class);
+		intent.putExtra("Type", "share");
+		intent.putExtra("url_message", ShareUrl);
+		intent.putExtra("url_Sum", ShareContent);
+		intent.putExtra("url_Title", title);
+		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(R.anim.in, R.anim.out);
 		
 	}
 	@JavascriptInterface
 	public void SharePK(String ShareUrl, String ShareContent,String title) {
-		Intent intent1 = new Intent(context, share_edit.class);
-		intent1.putExtra("Type", "share");
-		intent1.putExtra("url_message", ShareUrl);
-		intent1.putExtra("url_Sum", ShareContent);
-		intent1.putExtra("url_Title", title);
-		context.startActivity(intent1);
+		Intent intent = new Intent(context, share_edit.class);
+		intent.putExtra("Type", "share");
+		intent.putExtra("url_message", ShareUrl);
+		intent.putExtra("url_Sum", ShareContent);
+		intent.putExtra("url_Title", title);
+		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(
 				R.anim.in, R.anim.out);
 		
@@ -153,24 +153,24 @@ public class CallJavascript {
 	
 	@JavascriptInterface
 	public void ShareAttention(String ShareUrl, String ShareContent,String title) {
-		Intent intent1 = new Intent(context, share_edit.class);
-		intent1.putExtra("Type", "share");
-		intent1.putExtra("url_message", ShareUrl);
-		intent1.putExtra("url_Sum", ShareContent);
-		intent1.putExtra("url_Title", title);
-		context.startActivity(intent1);
+		Intent intent = new Intent(context, share_edit.class);
+		intent.putExtra("Type", "share");
+		intent.putExtra("url_message", ShareUrl);
+		intent.putExtra("url_Sum", ShareContent);
+		intent.putExtra("url_Title", title);
+		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(R.anim.in, R.anim.out);
 		
 	}
 	
 	@JavascriptInterface
 	public void fund_newfund_share(String ShareUrl, String ShareContent,String title) {
-		Intent intent1 = new Intent(context, share_edit.class);
-		intent1.putExtra("Type", "share");
-		intent1.putExtra("url_message", ShareUrl);
-		intent1.putExtra("url_Sum", ShareContent);
-		intent1.putExtra("url_Title", title);
-		context.startActivity(intent1);
+		Intent intent = new Intent(context, share_edit.class);
+		intent.putExtra("Type", "share");
+		intent.putExtra("url_message", ShareUrl);
+		intent.putExtra("url_Sum", ShareContent);
+		intent.putExtra("url_Title", title);
+		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(
 				R.anim.in, R.anim.out);
 		
@@ -195,12 +195,12 @@ public class CallJavascript {
 	
 	@JavascriptInterface
 	public void shareacc_rep(String ShareUrl, String ShareContent,String title) {
-		Intent intent1 = new Intent(context, share_edit.class);
-		intent1.putExtra("Type", "share");
-		intent1.putExtra("url_message", ShareUrl);
-		intent1.putExtra("url_Sum", ShareContent);
-		intent1.putExtra("url_Title", title);
-		context.startActivity(intent1);
+		Intent intent = new Intent(context, share_edit.class);
+		intent.putExtra("Type", "share");
+		intent.putExtra("url_message", ShareUrl);
+		intent.putExtra("url_Sum", ShareContent);
+		intent.putExtra("url_Title", title);
+		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(
 				R.anim.in, R.anim.out);
 		
@@ -363,7 +363,7 @@ public class CallJavascript {
 	 */
 	@JavascriptInterface
 	public void closeAddUser(){
-		((Activity)context).setResult(-1);
+		((Activity)context).setResult(Activity.RESULT_OK);
 		((Activity)context).finish();
 		((Activity)context).overridePendingTransition(
 				R.anim.in, R.anim.out);
@@ -383,7 +383,7 @@ public class CallJavascript {
 			intent.putExtra("Pub_DtSyUp", Pub_DtSyUp);
 			intent.putExtra("Pub_DtSyDown", Pub_DtSyDown);
 			Log.e("accountid","accountid"+Pub_DtSyUp+"clientid"+Pub_DtSyDown);
-			((Activity) context).setResult(-1,intent);
+			((Activity) context).setResult(Activity.RESULT_OK,intent);
 			((Activity) context).finish();
 		
 		((Activity) context).overridePendingTransition(R.anim.in, R.anim.out);
@@ -626,7 +626,7 @@ public class CallJavascript {
 	public void GoBackPage_andr(){
 
 		Log.e("sssssssssss","ss");
-		((Activity) context).setResult(-1);
+		((Activity) context).setResult(Activity.RESULT_OK);
 		((Activity) context).finish();
 		((Activity) context).overridePendingTransition(R.anim.in, R.anim.out);
 	}
@@ -733,7 +733,7 @@ public class CallJavascript {
 		intent.putExtra("id", "");
 		intent.putExtra("accountid", accids);
 		intent.putExtra("clientid", cids);
-		((Activity) context).setResult(-1,intent);
+		((Activity) context).setResult(Activity.RESULT_OK,intent);
 		((Activity) context).finish();
 		((Activity) context).overridePendingTransition(
 				R.anim.in, R.anim.out);
@@ -750,7 +750,7 @@ public class CallJavascript {
 		Intent intent=((Activity) context).getIntent();
 		intent.putExtra("accountid", accids);
 		intent.putExtra("clientid", cids);
-		((Activity) context).setResult(-1,intent);
+		((Activity) context).setResult(Activity.RESULT_OK,intent);
 		((Activity) context).finish();
 		((Activity) context).overridePendingTransition(
 				R.anim.in, R.anim.out);
@@ -850,7 +850,7 @@ public class CallJavascript {
 		Intent intent=((Activity) context).getIntent();
 		intent.putExtra("accountid", accountid);
 		intent.putExtra("clientid", clientid);
-		((Activity) context).setResult(-1,intent);
+		((Activity) context).setResult(Activity.RESULT_OK,intent);
 		((Activity) context).finish();
 		((Activity) context).overridePendingTransition(
 				R.anim.in, R.anim.out);
@@ -933,7 +933,7 @@ public class CallJavascript {
 		editor.putString("acount",name);
 		editor.putString("password", pwd);
 		editor.commit();
-		((Activity) context).setResult(-1);
+		((Activity) context).setResult(Activity.RESULT_OK);
 		((Activity) context).finish();
 		((Activity) context).overridePendingTransition(
 				R.anim.in, R.anim.out);
@@ -967,7 +967,7 @@ public class CallJavascript {
 		intent.putExtra("eDateForNav", "");
 		Log.e("ssssssssssss",plList);
 		intent.putExtra("content", content);
-		((Activity) context).setResult(-1, intent);
+		((Activity) context).setResult(Activity.RESULT_OK, intent);
 		GoBackPage();
 	}
 	
@@ -991,7 +991,7 @@ public class CallJavascript {
 		intent.putExtra("eDateForNav", eDateForNav);
 		intent.putExtra("filterStr", filterStr);
 		Log.e("sssssssss",content);
-		((Activity) context).setResult(-1, intent);
+		((Activity) context).setResult(Activity.RESULT_OK, intent);
 		GoBackPage();
 	}
 	
@@ -1013,7 +1013,7 @@ public class CallJavascript {
 		intent.putExtra("filterszstart", filterszstart);
 		intent.putExtra("filterszend", filterszend);
 		if (((Activity) context).getCallingActivity() != null) {
-			((Activity) context).setResult(-1, intent);
+			((Activity) context).setResult(Activity.RESULT_OK, intent);
 		} else {
 			intent.setClass(context, AccountList.class);
 			intent.putExtra("iscz", true);
