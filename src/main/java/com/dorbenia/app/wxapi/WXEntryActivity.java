@@ -37,7 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		save = getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+		save = getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 		if (Login_UI.api == null) {
 			Login_UI.api = WXAPIFactory.createWXAPI(this, "WX_APP_ID", true);
 			Login_UI.api.registerApp("WX_APP_ID");
@@ -221,22 +221,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					String id;
 					try {
-						JSONObject re = new JSONObject(data);
-						id = re.getJSONArray("data").getJSONObject(0)
+						JSONObject json = new JSONObject(data);
+						id = json.getJSONArray("data").getJSONObject(0)
 								.getString("encryptId");
-						String bankName = re.getJSONArray("data")
+						String bankName = json.getJSONArray("data")
 								.getJSONObject(0).getString("bankName");
-						String encryptId = re.getJSONArray("data")
+						String encryptId = json.getJSONArray("data")
 								.getJSONObject(0).getString("encryptId");
-						String bankID = re.getJSONArray("data").getJSONObject(0)
+						String bankID = json.getJSONArray("data").getJSONObject(0)
 								.getString("bankID");
-						String Account_Id = re.getJSONArray("data")
+						String Account_Id = json.getJSONArray("data")
 								.getJSONObject(0).getString("Account_Id");
-						String GameUserName = re.getJSONArray("data")
+						String GameUserName = json.getJSONArray("data")
 								.getJSONObject(0).getString("GameUserName");
-						String GameUrl = re.getJSONArray("data")
+						String GameUrl = json.getJSONArray("data")
 								.getJSONObject(0).getString("GameUrl");
-						String EnterImgUrl = re.getJSONArray("data")
+						String EnterImgUrl = json.getJSONArray("data")
 								.getJSONObject(0).getString("EnterImgUrl");
 						SharedPreferences.Editor editor = save.edit();
 						if(Login_UI.isremenber){
