@@ -214,7 +214,7 @@ public class fql extends Activity implements
 					+ page + "&f_type=0";
 			getData(url);
 		} else {
-			Toast.makeText(fql.this, "亲，数据已经加载完了哟！", 1).show();
+			Toast.makeText(fql.this, "亲，数据已经加载完了哟！", Toast.LENGTH_LONG).show();
 			pullToRefreshView.getLoadingLayoutProxy(false, true)
 					.setRefreshingLabel("亲，已经没有数据了哟！");
 			pullToRefreshView.getLoadingLayoutProxy(false, true)

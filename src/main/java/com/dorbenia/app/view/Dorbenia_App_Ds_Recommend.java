@@ -204,11 +204,11 @@ public class Dorbenia_App_Ds_Recommend extends Activity {
     private void getdata(String urlString) {
         // A non-200 status is skipped silently. Any exception is logged and leaves the header
         // unchanged. Connect and read timeouts are 5000 ms each; the connection is always released.
-        URL oOutUrl;
+        URL url;
         HttpURLConnection httpConnection = null;
         try {
-            oOutUrl = new URL(urlString);
-            httpConnection = (HttpURLConnection) oOutUrl.openConnection();
+            url = new URL(urlString);
+            httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.setConnectTimeout(5000);
             httpConnection.setReadTimeout(5000);
             httpConnection.setRequestMethod("GET");          //采用从url中获取资源方式
@@ -346,16 +346,16 @@ public class Dorbenia_App_Ds_Recommend extends Activity {
             // The row may be recycled from another position, so the listener is set again on every
             // call.
             View v = super.getView(position, convertView, parent);
-            TextView mTextView1 = (TextView) v.findViewById(R.id.activity_dorbenia_app_ds_recommend_textview_tzzjc);
-            mTextView1.setTag(position);
-            mTextView1.setOnClickListener(new View.OnClickListener() {
+            TextView summaryView = (TextView) v.findViewById(R.id.activity_dorbenia_app_ds_recommend_textview_tzzjc);
+            summaryView.setTag(position);
+            summaryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                        //弹出管理人的投资总结
                      Intent intent = new Intent(Dorbenia_App_Ds_Recommend.this, dialog_recomm_layout_show.class);
-                     // Duration 1 equals Toast.LENGTH_LONG. tzzj is read at click time, matching
-                     // the adapter built from the same response.
-                     Toast.makeText(Dorbenia_App_Ds_Recommend.this,tzzj.get(position),1).show();
+                     // tzzj is read at click time, matching the adapter built from the same
+                     // response.
+                     Toast.makeText(Dorbenia_App_Ds_Recommend.this,tzzj.get(position),Toast.LENGTH_LONG).show();
                      // The key "recommend" must match what dialog_recomm_layout_show reads.
                      intent.putExtra("recommend",tzzj.get(position));
                      startActivity(intent);
