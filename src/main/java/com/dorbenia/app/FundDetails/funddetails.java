@@ -36,7 +36,7 @@ public class funddetails extends Activity {
 
 	private Button button_click_down;
 
-	private ProgressDialog progressBar;
+	private ProgressDialog progressDialog;
 
 	private AlertDialog alertDialog;
 
@@ -44,7 +44,7 @@ public class funddetails extends Activity {
 
 	private TextView tv_title;
 
-	private ImageButton imagebtn;
+	private ImageButton imgbtn_back;
 	private ImageButton imgbtn_more;// 更多
 
 	private TitlePopup titlePopup;// 更多Popu
@@ -60,7 +60,7 @@ public class funddetails extends Activity {
 		// 页面标题
 		Title = "单支基金详情页";
 		Summary = "";
-		imagebtn = (ImageButton) findViewById(R.id.layout_funddetails_details_imageBtn_back);
+		imgbtn_back = (ImageButton) findViewById(R.id.layout_funddetails_details_imageBtn_back);
 		imgbtn_more = (ImageButton) findViewById(R.id.layout_funddetails_details_imageBtn_more);
 		tv_title = (TextView) findViewById(R.id.layout_funddetails_details_textView_titel);
 		tv_title.setText(Title);
@@ -79,7 +79,7 @@ public class funddetails extends Activity {
 			}
 		});
 		// 返回键
-		imagebtn.setOnClickListener(new View.OnClickListener() {
+		imgbtn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -110,11 +110,11 @@ public class funddetails extends Activity {
 
 	/**
 	 * Also run by the refresh item: each call shows a new progress dialog and reloads url.
-	 * Callbacks arrive after this returns, so progressBar and alertDialog are set by then.
+	 * Callbacks arrive after this returns, so progressDialog and alertDialog are set by then.
 	 */
 	private void init(String url) {
 		// 准备要显示的dialog
-		progressBar = ProgressDialog.show(this, null, "正在载入页面...");
+		progressDialog = ProgressDialog.show(this, null, "正在载入页面...");
 		// 开始载入数据
 		webview.loadUrl(url);
 		// 开始设置ALERTDIALOG
@@ -134,8 +134,8 @@ public class funddetails extends Activity {
 
 		// 载入页面完成的时候关掉LOADING
 		public void onPageFinished(WebView view, String url) {
-			if (progressBar.isShowing()) {
-				progressBar.dismiss();
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 		}
 
@@ -159,8 +159,7 @@ public class funddetails extends Activity {
 	 * 触摸事件交由父类处理
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean value = super.onTouchEvent(event);
-		return value;
+		return super.onTouchEvent(event);
 	}
 
 	private void initData() {

@@ -41,7 +41,7 @@ public class acc_list extends Activity {
 	private Button button_click_down;
 
 	
-	private ProgressDialog progressBar;
+	private ProgressDialog progressDialog;
 
 	private AlertDialog alertDialog;
 
@@ -49,7 +49,7 @@ public class acc_list extends Activity {
 
 	private TextView tv_title;
 
-	private ImageButton imagebtn;
+	private ImageButton imgbtn_back;
 	
 	private ImageButton imgbtn_more;//更多
 
@@ -66,7 +66,7 @@ public class acc_list extends Activity {
 		//页面标题
 		Title = "客户基金资产管理";
 		Summary = "" ;
-		imagebtn = (ImageButton) findViewById(R.id.layout_acc_list_details_imageBtn_back);
+		imgbtn_back = (ImageButton) findViewById(R.id.layout_acc_list_details_imageBtn_back);
 		imgbtn_more = (ImageButton) findViewById(R.id.layout_acc_list_details_imageBtn_more);
 		tv_title = (TextView) findViewById(R.id.layout_acc_list_details_textView_titel);
 		tv_title.setText(Title);
@@ -84,7 +84,7 @@ public class acc_list extends Activity {
 			}
 		});
 		//返回键
-		imagebtn.setOnClickListener(new View.OnClickListener() {
+		imgbtn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -113,11 +113,11 @@ public class acc_list extends Activity {
 
 	/**
 	 * Refresh calls this again, showing a fresh progress dialog and reloading url each time.
-	 * Callbacks arrive after it returns, so progressBar and alertDialog are already set.
+	 * Callbacks arrive after it returns, so progressDialog and alertDialog are already set.
 	 */
 	private void init(String url) {
 		//准备要显示的dialog
-		progressBar = ProgressDialog.show(this, null, "正在载入页面...");
+		progressDialog = ProgressDialog.show(this, null, "正在载入页面...");
 		//开始载入数据
 		webview.loadUrl(url);
 		//开始设置ALERTDIALOG
@@ -137,8 +137,8 @@ public class acc_list extends Activity {
 		}
 		//载入页面完成的时候关掉LOADING
 		public void onPageFinished(WebView view, String url) {
-			if (progressBar.isShowing()) {
-				progressBar.dismiss();
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 		}
 		//页面加载出错时提示用户
@@ -161,9 +161,7 @@ public class acc_list extends Activity {
 	 * 触摸事件交由父类处理
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
-			boolean value = super.onTouchEvent(event);
-
-			return value;
+			return super.onTouchEvent(event);
 	}	
 	private void initData(){
 		titlePopup.addAction(new ActionItem(this, "刷新", R.drawable.sx_zx));
