@@ -36,29 +36,29 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
                     Log.e("GetuiSdkDemo", "Got Payload:" + data);
 				
-					Intent intt=null;
+					Intent screenIntent=null;
 					// With no stored "id", the push opens the login screen instead of the
 					// notification screen, carrying the same extras.
 					if("".equals(sp.getString("id", ""))){
-						intt = new Intent(context, Login_UI.class);
+						screenIntent = new Intent(context, Login_UI.class);
 					}else{
-						intt = new Intent(context, NotifyActivity.class);
+						screenIntent = new Intent(context, NotifyActivity.class);
 					}
 				            try {
 				            	JSONObject result=new JSONObject(data);
 								String f_type=result.getString("type");
-								String Title=result.getString("Title");
-								intt.putExtra("name", 55);
-								intt.putExtra("haveinterface", true);
-								intt.putExtra("f_type", f_type);
-								intt.putExtra("Title", Title);
-								intt.putExtra("url", result.getString("url"));
+								String title=result.getString("Title");
+								screenIntent.putExtra("name", 55);
+								screenIntent.putExtra("haveinterface", true);
+								screenIntent.putExtra("f_type", f_type);
+								screenIntent.putExtra("Title", title);
+								screenIntent.putExtra("url", result.getString("url"));
 					            // A receiver's context is not an activity, so starting one from it
 					            // needs a new task.
-					            intt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					        	context.startActivity(intt);
-				            } catch (JSONException e1) {
-				                e1.printStackTrace();
+					            screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					        	context.startActivity(screenIntent);
+				            } catch (JSONException e) {
+				                e.printStackTrace();
 				            }
 
                 }
