@@ -125,7 +125,7 @@ public class haverisk extends Activity  implements PullToRefreshBase.OnRefreshLi
                                 TextView textView_khmc = (TextView) view.findViewById(R.id.activity_dorbenia_app_haverisks_khmc);
                                 TextView textView_jjdm = (TextView) view.findViewById(R.id.activity_dorbenia_app_ds_haverisks_jjdm);
                                 TextView textView_jjmc = (TextView) view.findViewById(R.id.activity_dorbenia_app_ds_haverisks_jjmc);
-                                TextView textView_ljsyl = (TextView) view.findViewById(R.id.activity_dorbenia_app_ds_haverisks_syl);
+                                TextView textView_syl = (TextView) view.findViewById(R.id.activity_dorbenia_app_ds_haverisks_syl);
 
                                 Intent intent = new Intent(haverisk.this, share_edit.class);
                                 // Type is "h" here and an empty string in notouchs.
@@ -133,7 +133,7 @@ public class haverisk extends Activity  implements PullToRefreshBase.OnRefreshLi
                                 intent.putExtra("f_jysdm", textView_jjdm.getText());
                                 intent.putExtra("f_jjmc", textView_jjmc.getText());
                                 intent.putExtra("khmc", textView_khmc.getText());
-                                intent.putExtra("syl", textView_ljsyl.getText());
+                                intent.putExtra("syl", textView_syl.getText());
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.in, R.anim.out);// 动画
                             }

@@ -207,11 +207,9 @@ public class notouchs extends Activity implements PullToRefreshBase.OnRefreshLis
                 viewHolder = new ViewHolder();
                 viewHolder.notouchs_jjmc = (TextView) convertView.findViewById(R.id.activity_dorbenia_app_ds_notouchs_jjmc);
                 viewHolder.notouchs_jjdm = (TextView) convertView.findViewById(R.id.activity_dorbenia_app_ds_notouchs_jjdm);
-                // The holder fields are crossed with the view ids: notouchs_jbn holds the jyy view
-                // and notouchs_jyy holds the jbn view. As a result, the jyy view shows F_0002 and
-                // the jbn view shows F_0003.
-                viewHolder.notouchs_jbn = (TextView) convertView.findViewById(R.id.activity_dorbenia_app_notouchs_jyy);
-                viewHolder.notouchs_jyy = (TextView) convertView.findViewById(R.id.activity_dorbenia_app_notouchs_jbn);
+                // The jyy view shows F_0002 and the jbn view shows F_0003.
+                viewHolder.notouchs_jyy = (TextView) convertView.findViewById(R.id.activity_dorbenia_app_notouchs_jyy);
+                viewHolder.notouchs_jbn = (TextView) convertView.findViewById(R.id.activity_dorbenia_app_notouchs_jbn);
                 viewHolder.imageView = (ImageView) convertView.findViewById(R.id.activity_dorbenia_ds_notouchs_share);
                 convertView.setTag(viewHolder);
             } else {
@@ -226,8 +224,8 @@ public class notouchs extends Activity implements PullToRefreshBase.OnRefreshLis
                 // recycled row's old text.
                 viewHolder.notouchs_jjmc.setText(list.get(position).getString("fname"));
                 viewHolder.notouchs_jjdm.setText(list.get(position).getString("fcode"));
-                viewHolder.notouchs_jyy.setText(list.get(position).getString("F_0003") + "%");
-                viewHolder.notouchs_jbn.setText(list.get(position).getString("F_0002") + "%");
+                viewHolder.notouchs_jbn.setText(list.get(position).getString("F_0003") + "%");
+                viewHolder.notouchs_jyy.setText(list.get(position).getString("F_0002") + "%");
                 viewHolder.imageView.setImageResource(R.drawable.fx2);
             } catch (JSONException e) {
                 e.printStackTrace();

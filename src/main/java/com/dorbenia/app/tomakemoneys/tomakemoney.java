@@ -120,7 +120,7 @@ public class tomakemoney extends Activity implements
 								TextView textView_khmc=(TextView) view.findViewById(R.id.activity_dorbenia_app_tomakemoneys_khmc);
 								TextView textView_jjdm=(TextView) view.findViewById(R.id.activity_dorbenia_app_ds_tomakemoneys_jjdm);
 								TextView textView_jjmc=(TextView) view.findViewById(R.id.activity_dorbenia_app_ds_tomakemoneys_jjmc);
-								TextView textView_ljsyl=(TextView) view.findViewById(R.id.activity_dorbenia_app_ds_tomakemoneys_syl);
+								TextView textView_syl=(TextView) view.findViewById(R.id.activity_dorbenia_app_ds_tomakemoneys_syl);
 								Intent intent = new Intent(
 										tomakemoney.this,
 										share_edit.class);
@@ -128,7 +128,7 @@ public class tomakemoney extends Activity implements
 								intent.putExtra("f_jysdm", textView_jjdm.getText());
 								intent.putExtra("f_jjmc", textView_jjmc.getText());
 								intent.putExtra("khmc", textView_khmc.getText());
-								intent.putExtra("syl", textView_ljsyl.getText());
+								intent.putExtra("syl", textView_syl.getText());
 								startActivity(intent);
 								overridePendingTransition(R.anim.in, R.anim.out);
 							
