@@ -16,7 +16,7 @@ public class AlertDialogText {
 
 	Context context;
 	AlertDialog dialog;
-	TextView messag, exit, shareView;
+	TextView messageView, exit, shareView;
 
 	public AlertDialogText(Context context) {
 		this.context = context;
@@ -26,18 +26,18 @@ public class AlertDialogText {
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.dialog_mod_layout);
-		messag = (TextView) window.findViewById(R.id.dialog_mod_layout_messag);
+		messageView = (TextView) window.findViewById(R.id.dialog_mod_layout_messag);
 		exit = (TextView) window.findViewById(R.id.dialog_mod_layout_tv_exit);
 		shareView = (TextView) window
 				.findViewById(R.id.dialog_mod_layout_tv_share);
 	}
 
 	public void setMessage(int resId) {
-		messag.setText(resId);
+		messageView.setText(resId);
 	}
 
 	public void setMessage(String message) {
-		messag.setText(message);
+		messageView.setText(message);
 	}
 
 	/**

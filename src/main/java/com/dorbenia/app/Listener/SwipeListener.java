@@ -4,15 +4,15 @@ import com.dorbenia.app.view.ZSwipeItem;
 
 public interface SwipeListener {
 
-	 public void onStartOpen(ZSwipeItem ZSwipeItem);
+	 public void onStartOpen(ZSwipeItem swipeItem);
 
-	 public void onStartClose(ZSwipeItem ZSwipeItem);
+	 public void onStartClose(ZSwipeItem swipeItem);
 
-	 public void onOpen(ZSwipeItem ZSwipeItem);
+	 public void onOpen(ZSwipeItem swipeItem);
 
-	 public void onClose(ZSwipeItem ZSwipeItem);
+	 public void onClose(ZSwipeItem swipeItem);
 
-	 public void onUpdate(ZSwipeItem ZSwipeItem, int leftOffset, int topOffset);
+	 public void onUpdate(ZSwipeItem swipeItem, int leftOffset, int topOffset);
 
-	 public void onHandRelease(ZSwipeItem ZSwipeItem, float xvel, float yvel);
+	 public void onHandRelease(ZSwipeItem swipeItem, float xvel, float yvel);
 }

@@ -120,13 +120,13 @@ public class Fund_Diagnose extends Activity implements PullToRefreshBase.OnRefre
 		}
 
 		public Object getItem(int position) {
-			Object obj = null;
+			Object item = null;
 			try {
-				obj = RemoteJsonArray.get(position);
+				item = RemoteJsonArray.get(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return item;
 		}
 
 		public long getItemId(int position) {
