@@ -132,7 +132,7 @@ public class Dorbenia_App_Splashy extends Activity {
 			// 如果文件存在，再看看表有没有新加
 			SQLiteDatabase db = openOrCreateDatabase("dorbenia.sqlite",
 					MODE_PRIVATE, null);
-			if (!Tools.checkColumnExist1(db, "funds", "fund_code1")) {
+			if (!Tools.checkColumnExist(db, "funds", "fund_code1")) {
 				// Closed before deleteDatabase so the file is not removed while this handle is
 				// open.
 				db.close();

@@ -92,7 +92,7 @@ public class MoreHotInfos extends FragmentActivity implements
 		// Tab width is a quarter of the screen when there are more than three categories,
 		// otherwise a third. For example, 1080 px with 5 categories gives 270 px, and with 2
 		// categories gives 360 px.
-		tabWidth = Tools.screenWith(this) / (len > 3 ? 4 : 3);
+		tabWidth = Tools.screenWidth(this) / (len > 3 ? 4 : 3);
 		for (int i = 0; i < len; i++)
 		{
 			addRadioButton(i);

@@ -198,11 +198,11 @@ public class Tools {
 		return newfund;
 	}
 
-	public static int screenWith(Context context) {
+	public static int screenWidth(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
-	public static boolean checkColumnExist1(SQLiteDatabase db, String tableName, String columnName) {
+	public static boolean checkColumnExist(SQLiteDatabase db, String tableName, String columnName) {
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("select * from " + tableName + " limit 0", null);
