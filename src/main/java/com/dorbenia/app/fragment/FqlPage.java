@@ -133,7 +133,7 @@ public class FqlPage extends Fragment implements PullToRefreshBase.OnRefreshList
                             @Override
                             public void run() {
                                 mListView.onRefreshComplete();
-                                Toast.makeText(activity, "暂无更多数据!", 0).show();
+                                Toast.makeText(activity, "暂无更多数据!", Toast.LENGTH_SHORT).show();
                                 pagenum--;
                             }
                         }, 500);

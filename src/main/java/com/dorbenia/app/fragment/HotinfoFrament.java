@@ -116,7 +116,7 @@ public class HotinfoFrament extends Fragment implements
 					int totalCount = response.getInt("totalCount");
 					if (totalCount < 12){
 						if(totalCount==0&&MoreHotInfos.pageid==pageid){
-							Toast.makeText(activity, "暂无更多数据", 0).show();
+							Toast.makeText(activity, "暂无更多数据", Toast.LENGTH_SHORT).show();
 						}
 							isloading = false;
 					}
@@ -152,7 +152,7 @@ public class HotinfoFrament extends Fragment implements
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
-				Toast.makeText(activity, "网络异常", 0).show();
+				Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
 				mListView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -178,7 +178,7 @@ public class HotinfoFrament extends Fragment implements
 						@Override
 						public void run() {
 							mListView.onRefreshComplete();
-							Toast.makeText(activity, "暂无更多数据", 0).show();
+							Toast.makeText(activity, "暂无更多数据", Toast.LENGTH_SHORT).show();
 						}
 					}, 1000);
 
