@@ -99,7 +99,7 @@ public class IncomeRankAdapter extends BaseAdapter {
 	 * Raw X of the latest ACTION_DOWN. One field serves every row, so only the most recent touch
 	 * is remembered.
 	 */
-	double x = 0.00f;
+	double downX = 0.00f;
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -109,52 +109,52 @@ public class IncomeRankAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.fund_syph_item, null);
 			View chsv = convertView.findViewById(R.id.item_scroll);
-			View temp = convertView.findViewById(R.id.item_scroll_layout);
+			View scrollLayout = convertView.findViewById(R.id.item_scroll_layout);
 			// The scroll layout takes its own touches, so taps there open details from this
 			// listener rather than from the row click listener set below.
-			temp.setOnTouchListener(new View.OnTouchListener() {
+			scrollLayout.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					// This is the view two levels above the touched layout. The lookups below
 					// expect it to hold message, item_code and item_title.
-					final View vv = (View) v.getParent().getParent();
+					final View row = (View) v.getParent().getParent();
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						vv.setPressed(true);
-						x = event.getRawX();
+						row.setPressed(true);
+						downX = event.getRawX();
 						break;
 					case MotionEvent.ACTION_UP:
 						// A visible message badge means the row has a count, so a chooser popup is
 						// shown instead of opening details directly. The row is kept in
-						// curren_view for itemsOnClick.
-						if (vv.findViewById(R.id.message).getVisibility() == View.VISIBLE) {
-							curren_view = vv;
+						// currentRow for itemsOnClick.
+						if (row.findViewById(R.id.message).getVisibility() == View.VISIBLE) {
+							currentRow = row;
 							pop = new SelectDetailPoP((Activity) context,
 									itemsOnClick);
 							pop.showAtLocation((View) ((Activity) context)
 									.findViewById(R.id.main), Gravity.CENTER,
 									0, 0);
 						} else {
-							final String fund_bh = ((TextView) vv
+							final String fund_bh = ((TextView) row
 									.findViewById(R.id.item_code)).getText()
 									.toString();
-							final String fund_name = ((TextView) vv
+							final String fund_name = ((TextView) row
 									.findViewById(R.id.item_title)).getText()
 									.toString();
 							fundDetails(fund_bh, fund_name);
 						}
-						vv.setPressed(false);
+						row.setPressed(false);
 						break;
 					case MotionEvent.ACTION_MOVE:
 						// This only logs. Movement never cancels the tap, so an ACTION_UP after a
 						// drag still opens details or the popup.
-						if (Math.abs(event.getRawX() - x) > 10) {
+						if (Math.abs(event.getRawX() - downX) > 10) {
 							Log.e("OK", "滑动大于20");
 						}
 						break;
 					case MotionEvent.ACTION_CANCEL:
-						vv.setPressed(false);
+						row.setPressed(false);
 						break;
 					}
 					// Consuming ACTION_DOWN is what keeps MOVE, UP and CANCEL arriving at this
@@ -335,10 +335,10 @@ public class IncomeRankAdapter extends BaseAdapter {
 		// recycled view opens the fund it currently shows.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View vwe) {
-				final String fund_bh = ((TextView) vwe
+			public void onClick(View v) {
+				final String fund_bh = ((TextView) v
 						.findViewById(R.id.item_code)).getText().toString();
-				final String fund_name = ((TextView) vwe
+				final String fund_name = ((TextView) v
 						.findViewById(R.id.item_title)).getText().toString();
 				fundDetails(fund_bh, fund_name);
 			}
@@ -397,7 +397,7 @@ public class IncomeRankAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Handles the popup shown on ACTION_UP, so pop and curren_view must be set by then. Code and
+	 * Handles the popup shown on ACTION_UP, so pop and currentRow must be set by then. Code and
 	 * name are trimmed from the row saved when the popup opened.
 	 */
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
@@ -405,9 +405,9 @@ public class IncomeRankAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			pop.dismiss();
-			String f_name = ((TextView) curren_view.findViewById(R.id.item_title))
+			String f_name = ((TextView) currentRow.findViewById(R.id.item_title))
 					.getText().toString().trim();
-			String f_jysdm = ((TextView) curren_view.findViewById(R.id.item_code))
+			String f_jysdm = ((TextView) currentRow.findViewById(R.id.item_code))
 					.getText().toString().trim();
 			switch (v.getId()) {
 			case R.id.fund_detail:
@@ -428,6 +428,6 @@ public class IncomeRankAdapter extends BaseAdapter {
 
 		}
 	};
-	private View curren_view;
+	private View currentRow;
 
 }
