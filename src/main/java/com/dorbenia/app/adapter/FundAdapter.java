@@ -41,8 +41,8 @@ public class FundAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list reference rather than copying items, then redraws.
 	 */
-	public void onDateChange(ArrayList<Fund> mData) {
-		this.fund_list = mData;
+	public void onDateChange(ArrayList<Fund> data) {
+		this.fund_list = data;
 		this.notifyDataSetChanged();
 	}
 

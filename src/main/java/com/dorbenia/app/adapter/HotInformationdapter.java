@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class HotInformationdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<HotInformation> hotInfos;
-	private int with, hight;
+	private int width, height;
 	private int num = 0;
 
 	public HotInformationdapter(Context context,
@@ -30,8 +30,8 @@ public class HotInformationdapter extends BaseAdapter {
 				R.mipmap.temp);
 		// The image box is 1.2 times the decoded size of the temp mipmap. For example, 100×75
 		// becomes 120×90. It is computed once per adapter.
-		with = Math.round(mBitmap.getWidth() * 1.2f);
-		hight = Math.round(mBitmap.getHeight() * 1.2f);
+		width = Math.round(mBitmap.getWidth() * 1.2f);
+		height = Math.round(mBitmap.getHeight() * 1.2f);
 	}
 
 	public HotInformationdapter(Context context,
@@ -40,8 +40,8 @@ public class HotInformationdapter extends BaseAdapter {
 		this.hotInfos = hotInfos;
 		Bitmap mBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.mipmap.temp);
-		with = Math.round(mBitmap.getWidth() * 1.2f);
-		hight = Math.round(mBitmap.getHeight() * 1.2f);
+		width = Math.round(mBitmap.getWidth() * 1.2f);
+		height = Math.round(mBitmap.getHeight() * 1.2f);
 		this.num = number;
 	}
 
@@ -86,8 +86,8 @@ public class HotInformationdapter extends BaseAdapter {
 		viewholder.date.setText(hotInfo.PostDate);
 		// The image view's existing layout params are changed in place to the fixed box size.
 		ViewGroup.LayoutParams lp = viewholder.image.getLayoutParams();
-		lp.height = hight;
-		lp.width = with;
+		lp.height = height;
+		lp.width = width;
 
 		// Image is a relative path, appended directly to the fixed base address.
 		ImageLoader.getInstance().displayImage(

@@ -113,13 +113,13 @@ public class NewFundAdapter extends BaseAdapter {
         }
         // 滚动接近列表末尾时通知加载更多
         if (listView != null) {
-            int lastpostion = listView.getLastVisiblePosition();
+            int lastPosition = listView.getLastVisiblePosition();
             // Fires only when the last visible position is exactly count minus 2, for example 8 of 10.
             // The last clause always holds. Only the row being built below the last visible one (list
             // positions count the header) fires, so rows drawn above it while the list scrolls back
             // do not ask for the page again.
-            if (lastpostion > getCount() - 3 && lastpostion < (getCount() - 1) && lastpostion <= getCount()
-                    && position == lastpostion) {
+            if (lastPosition > getCount() - 3 && lastPosition < (getCount() - 1) && lastPosition <= getCount()
+                    && position == lastPosition) {
                 mScrollToLastCallBack.onScrollToLast(position);
             }
         }
