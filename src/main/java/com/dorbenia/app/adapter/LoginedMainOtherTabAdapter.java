@@ -130,7 +130,7 @@ public class LoginedMainOtherTabAdapter extends BaseAdapter {
 							.setTextColor(Color.rgb(65, 159, 85));
 				} else {
 					viewHolder.f_0002
-							.setTextColor(junge(fund.getString("f_0002")) ? Color
+							.setTextColor(isNegative(fund.getString("f_0002")) ? Color
 									.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
 				}
 
@@ -138,7 +138,7 @@ public class LoginedMainOtherTabAdapter extends BaseAdapter {
 					viewHolder.syl.setTextColor(Color.rgb(65, 159, 85));
 				} else {
 					viewHolder.syl
-							.setTextColor(junge(fund.getString("syl")) ? Color
+							.setTextColor(isNegative(fund.getString("syl")) ? Color
 									.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
 				}
 
@@ -163,9 +163,9 @@ public class LoginedMainOtherTabAdapter extends BaseAdapter {
 				viewHolder.syl.setText("".equals(fund.getString("syl")) ? nodata
 						: df2.format(Double.valueOf(fund.getString("syl")) * 100) + "%");
 				viewHolder.f_0002
-						.setTextColor(junge(fund.getString("F_0002")) ? Color
+						.setTextColor(isNegative(fund.getString("F_0002")) ? Color
 								.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
-				viewHolder.syl.setTextColor(junge(fund.getString("syl")) ? Color
+				viewHolder.syl.setTextColor(isNegative(fund.getString("syl")) ? Color
 						.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
 				viewHolder.tj.setVisibility(View.GONE);
 				viewHolder.gz.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class LoginedMainOtherTabAdapter extends BaseAdapter {
 	/**
 	 * True when the string holds "-" anywhere, so "--" also counts as negative. Nothing is parsed.
 	 */
-	public boolean junge(String data) {
+	public boolean isNegative(String data) {
 		boolean isNegative = false;
 		if (data.contains("-")) {
 			isNegative = true;

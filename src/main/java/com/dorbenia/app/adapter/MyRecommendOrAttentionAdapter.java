@@ -103,16 +103,16 @@ public class MyRecommendOrAttentionAdapter extends BaseAdapter {
                 viewHolder.TjTime.setText(Tools.formatDate(fund.getString("TjTime")));
                 viewHolder.f_0002.setText("".equals(fund.getString("f_0002")) ? nodata : fund.getString("f_0002") + "%");
                 viewHolder.syl.setText("".equals(fund.getString("syl")) ? nodata : fund.getString("syl") + "%");
-                // Empty values get green, the same colour junge gives for empty text.
+                // Empty values get green, the same colour isNegativeOrEmpty gives for empty text.
                 if ("".equals(fund.getString("f_0002"))) {
                     viewHolder.f_0002.setTextColor(Color.rgb(65, 159, 85));
                 } else {
-                    viewHolder.f_0002.setTextColor(junge(fund.getString("f_0002")) ? Color.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
+                    viewHolder.f_0002.setTextColor(isNegativeOrEmpty(fund.getString("f_0002")) ? Color.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
                 }
                 if ("".equals(fund.getString("syl"))) {
                     viewHolder.syl.setTextColor(Color.rgb(65, 159, 85));
                 } else {
-                    viewHolder.syl.setTextColor(junge(fund.getString("syl")) ? Color.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
+                    viewHolder.syl.setTextColor(isNegativeOrEmpty(fund.getString("syl")) ? Color.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
                 }
                 if ("0".equals(fund.getString("gz"))) {
                     viewHolder.gz.setVisibility(View.GONE);
@@ -131,8 +131,8 @@ public class MyRecommendOrAttentionAdapter extends BaseAdapter {
                 // as "1.23%".
                 viewHolder.f_0002.setText("".equals(fund.getString("F_0002")) ? "--" : df2.format(Double.valueOf(fund.getString("F_0002")) * 100) + "%");
                 viewHolder.syl.setText("".equals(fund.getString("syl")) ? "--" : df2.format(Double.valueOf(fund.getString("syl")) * 100) + "%");
-                viewHolder.f_0002.setTextColor(junge(fund.getString("F_0002")) ? Color.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
-                viewHolder.syl.setTextColor(junge(fund.getString("syl")) ? Color.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
+                viewHolder.f_0002.setTextColor(isNegativeOrEmpty(fund.getString("F_0002")) ? Color.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
+                viewHolder.syl.setTextColor(isNegativeOrEmpty(fund.getString("syl")) ? Color.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
                 // Both icons are hidden on every call, because a recycled view may still show
                 // them.
                 viewHolder.tj.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class MyRecommendOrAttentionAdapter extends BaseAdapter {
     }
 
     // 负值或空值返回 true
-    public boolean junge(String data) {
+    public boolean isNegativeOrEmpty(String data) {
         // A minus sign anywhere in the text counts as negative. Callers colour true green and
         // false red.
         return data.contains("-") || data.isEmpty() ? true : false;
