@@ -42,14 +42,14 @@ public class SuspensionAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<Account> accounts;
 
-    public SuspensionAdapter(Context context, ArrayList<Account> strs,int[] NUM,int size) {
+    public SuspensionAdapter(Context context, ArrayList<Account> accounts,int[] num,int size) {
         this.mContext = context;
-        this.accounts = strs;
-        this.num=NUM;
+        this.accounts = accounts;
+        this.num=num;
         this.size=size;
     }
-    public void setnum(int[] NUM){
-            this.num=NUM;
+    public void setnum(int[] num){
+            this.num=num;
     }
     public void setsize(int s){
         this.size=s;
@@ -404,12 +404,12 @@ public class SuspensionAdapter extends BaseAdapter {
             xValues.add("Quarterly" + (i + 1));
         }
         ArrayList<Entry> yValues = new ArrayList<Entry>();
-        float quarterly1 = (float) num[1];
-        float quarterly2 = (float) num[3];
-        float quarterly3 = (float) num[2];
-        yValues.add(new Entry(quarterly1, 0));
-        yValues.add(new Entry(quarterly2, 1));
-        yValues.add(new Entry(quarterly3, 2));
+        float ylCount = (float) num[1];
+        float nosyCount = (float) num[3];
+        float ksCount = (float) num[2];
+        yValues.add(new Entry(ylCount, 0));
+        yValues.add(new Entry(nosyCount, 1));
+        yValues.add(new Entry(ksCount, 2));
         PieDataSet pieDataSet = new PieDataSet(yValues, "");
         pieDataSet.setSliceSpace(0f);
         pieDataSet.setDrawValues(false);
@@ -418,8 +418,7 @@ public class SuspensionAdapter extends BaseAdapter {
         colors.add(Color.rgb(80, 139, 228));
         colors.add(Color.rgb(43, 185, 143));
         pieDataSet.setColors(colors);
-        PieData pieData = new PieData(xValues, pieDataSet);
-        return pieData;
+        return new PieData(xValues, pieDataSet);
     }
 
 }
