@@ -52,11 +52,11 @@ public class CanonSuggestFrament extends Fragment implements
     private RefreshInfoListener listener;
     private TextView add, analysising_time, apply_time, time, addoutside;
     private View headerView;
-    private JSONObject other;
+    private JSONObject headerRow;
     private TextView empty_info;
     private static int length = 0;
 
-    private boolean refesh = false;
+    private boolean refreshing = false;
     private boolean isloadmore = false;
 
 	@Override
@@ -75,13 +75,13 @@ public class CanonSuggestFrament extends Fragment implements
         empty_info = (TextView) view.findViewById(R.id.empty_info);
         addoutside = (TextView) view.findViewById(R.id.add_outside);
         headerView = View.inflate(getActivity(), R.layout.apply_layout, null);
-        other = new JSONObject();
+        headerRow = new JSONObject();
         try {
-            other.put("title", "");
-            other.put("content", "");
-            other.put("isNew", 0);
-            other.put("infoId", "");
-            other.put("f_date", "");
+            headerRow.put("title", "");
+            headerRow.put("content", "");
+            headerRow.put("isNew", 0);
+            headerRow.put("infoId", "");
+            headerRow.put("f_date", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -90,13 +90,13 @@ public class CanonSuggestFrament extends Fragment implements
         time = (TextView) headerView.findViewById(R.id.time);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 application();
             }
         });
         addoutside.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 application();
             }
         });
@@ -154,12 +154,12 @@ public class CanonSuggestFrament extends Fragment implements
                         if ("PULL_TO_REFRESH".equals(state.toString())) {
                             nodata.setVisibility(View.GONE);
                         } else if ("RELEASE_TO_REFRESH".equals(state.toString())) {
-                            refesh = true;
+                            refreshing = true;
                         } else {
-                            if (!refesh && datas.isEmpty()) {
+                            if (!refreshing && datas.isEmpty()) {
                                 nodata.setVisibility(View.VISIBLE);
                             }
-                            refesh = false;
+                            refreshing = false;
                         }
                     }
                 });
@@ -198,12 +198,12 @@ public class CanonSuggestFrament extends Fragment implements
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.get(url, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                         loading.setVisibility(View.GONE);
                         loading_info.setText("数据加载中...");
-                        String rec = new String(arg2);
-                        if (rec.contains("fail")){
+                        String response = new String(responseBody);
+                        if (response.contains("fail")){
                             Toast.makeText(activity, "基金优化申请失败", Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(activity, "基金优化申请成功", Toast.LENGTH_SHORT).show();
@@ -217,8 +217,8 @@ public class CanonSuggestFrament extends Fragment implements
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                          Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                          Throwable error) {
                         Toast.makeText(activity, "网络异常，请稍后再试！", Toast.LENGTH_SHORT)
                                 .show();
                         loading.setVisibility(View.GONE);
@@ -252,11 +252,11 @@ public class CanonSuggestFrament extends Fragment implements
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String rec = new String(arg2);
-                if (!rec.isEmpty()) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String response = new String(responseBody);
+                if (!response.isEmpty()) {
                     try {
-                        JSONObject json = new JSONObject(rec);
+                        JSONObject json = new JSONObject(response);
                         JSONArray data = json.getJSONArray("data");
                         if (f_type == 1) {
                             JSONArray data2 = json.getJSONArray("data2");
@@ -268,8 +268,8 @@ public class CanonSuggestFrament extends Fragment implements
                                 analysising_time.setText(f_date);
                                 time.setText(finalLine);
                                 if (pageNum==1){
-                                    datas.remove(other);
-                                    datas.add(other);
+                                    datas.remove(headerRow);
+                                    datas.add(headerRow);
                                 }
                             }
                         }
@@ -336,8 +336,8 @@ public class CanonSuggestFrament extends Fragment implements
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 Toast.makeText(activity, "网络异常，请稍后再试！", Toast.LENGTH_SHORT)
                         .show();
                 mListView.onRefreshComplete();
@@ -350,17 +350,17 @@ public class CanonSuggestFrament extends Fragment implements
         loading.setVisibility(View.GONE);
     }
 
-    public void readstate(String ID){
+    public void readstate(String infoId){
         String url = "http://wap2.fundservice.example/WebService/jsondata/GetAccountZdInfo.aspx" + "?userid="
                 + Tools.getencryptId(activity) + "&accid="
-                + ((CanonSuggest)activity).getAid() + "&action=1" + "&advID=" + ID;
+                + ((CanonSuggest)activity).getAid() + "&action=1" + "&advID=" + infoId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             }
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }
