@@ -48,7 +48,7 @@ public class FqlPage extends Fragment implements PullToRefreshBase.OnRefreshList
     private myAdapter adapter;
     private TextView my_info;
     private int readType = 1;
-    private boolean refesh = false;
+    private boolean refreshing = false;
     private JSONObject currData;
     SelectDetailPoP pop;
 
@@ -86,15 +86,15 @@ public class FqlPage extends Fragment implements PullToRefreshBase.OnRefreshList
                             my_info.setVisibility(View.GONE);
                         } else if ("RELEASE_TO_REFRESH".equals(state.toString())) {
 
-                            refesh = true;
+                            refreshing = true;
 
                         } else {
-                            if (!refesh) {
+                            if (!refreshing) {
                                 if (datas.isEmpty()) {
                                     my_info.setVisibility(View.VISIBLE);
                                 }
                             }
-                            refesh = false;
+                            refreshing = false;
                         }
                     }
                 });
@@ -125,8 +125,8 @@ public class FqlPage extends Fragment implements PullToRefreshBase.OnRefreshList
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 loading.setVisibility(View.GONE);
-                String re = new String(responseBody);
-                if (re.isEmpty() || re.contains("NoRecord")) {
+                String response = new String(responseBody);
+                if (response.isEmpty() || response.contains("NoRecord")) {
                     if (datas.size() > 0) {
                         Handler h = new Handler();
                         h.postDelayed(new Runnable() {
@@ -142,7 +142,7 @@ public class FqlPage extends Fragment implements PullToRefreshBase.OnRefreshList
                     }
                 } else {
                     try {
-                        JSONObject json = new JSONObject(re);
+                        JSONObject json = new JSONObject(response);
                         JSONArray jsonArray = json.getJSONArray("data");
                         for (int j = 0; j < jsonArray.length(); j++) {
 
@@ -355,12 +355,12 @@ public class FqlPage extends Fragment implements PullToRefreshBase.OnRefreshList
     }
 
     public void showPOP() {
-        pop = new SelectDetailPoP(activity, itemsOnClick1);
+        pop = new SelectDetailPoP(activity, itemsOnClick);
         pop.showAtLocation((View) activity.findViewById(R.id.main), Gravity.CENTER, 0,
                 0);
     }
 
-    private View.OnClickListener itemsOnClick1 = new View.OnClickListener() {
+    private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 
         public void onClick(View v) {
             pop.dismiss();
@@ -412,8 +412,8 @@ public class FqlPage extends Fragment implements PullToRefreshBase.OnRefreshList
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String re = new String(responseBody);
-                if (re.contains("OK")) {
+                String response = new String(responseBody);
+                if (response.contains("OK")) {
                     textView.getPaint().setFakeBoldText(false);
                     textView.setTextColor(Color.rgb(134, 134, 134));
                 }

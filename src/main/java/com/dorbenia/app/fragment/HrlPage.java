@@ -53,7 +53,7 @@ public class HrlPage extends Fragment implements OnRefreshListener2<ListView>{
 	private int f_type=2;
 	private int pagenum=1;
 	private int readType=1;
-	private boolean refesh=false;
+	private boolean refreshing=false;
 	
 	
 
@@ -84,12 +84,12 @@ public class HrlPage extends Fragment implements OnRefreshListener2<ListView>{
                 if("PULL_TO_REFRESH".equals(state.toString())){
                 		my_info.setVisibility(View.GONE);
                 }else if("RELEASE_TO_REFRESH".equals(state.toString())){
-                	refesh=true;
+                	refreshing=true;
                 }else{
-                	if(!refesh&&datas.isEmpty()){
+                	if(!refreshing&&datas.isEmpty()){
               		my_info.setVisibility(View.VISIBLE);
                 	}
-                	refesh=false;
+                	refreshing=false;
                 }
             }
         });
@@ -115,17 +115,17 @@ public class HrlPage extends Fragment implements OnRefreshListener2<ListView>{
 	 */
 	public void getData() {
 		my_info.setVisibility(View.GONE);
-		AsyncHttpClient hc = new AsyncHttpClient();		
+		AsyncHttpClient client = new AsyncHttpClient();		
 		String url="http://wap2.fundapp.example/WebService/Ashx/Get_ChangeManager.ashx?user_id="+Tools.getencryptId(activity)+"&f_type="+f_type+"&pagenum="+pagenum+"&readType="+readType;
-		hc.get(url,new AsyncHttpResponseHandler() {
+		client.get(url,new AsyncHttpResponseHandler() {
 			
 			
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {	
 				loading.setVisibility(View.GONE);
-				String re=new String(responseBody);
-				if(re.isEmpty()||re.contains("NoRecord")){
+				String response=new String(responseBody);
+				if(response.isEmpty()||response.contains("NoRecord")){
 					if(datas.size()>0){
 						new Handler().postDelayed(new Runnable() {
 							@Override
@@ -141,7 +141,7 @@ public class HrlPage extends Fragment implements OnRefreshListener2<ListView>{
 					}
 				}else{		
 					try {
-						JSONObject result=new JSONObject(re);
+						JSONObject result=new JSONObject(response);
 						JSONArray data=result.getJSONArray("data");		
 						for (int i = 0; i < data.length(); i++) {
 							datas.add(data.getJSONObject(i));
@@ -191,11 +191,11 @@ public class HrlPage extends Fragment implements OnRefreshListener2<ListView>{
 	SelectDetailPoP pop;
 
 	public void showPOP(){
-		pop=new SelectDetailPoP(activity, itemsOnClick1);
+		pop=new SelectDetailPoP(activity, itemsOnClick);
 		pop.showAtLocation((View) activity.findViewById(R.id.main), Gravity.CENTER,0, 0);
 	}
 
-	private OnClickListener itemsOnClick1 = new OnClickListener() {
+	private OnClickListener itemsOnClick = new OnClickListener() {
 		
 		public void onClick(View v) {
 			pop.dismiss();
@@ -346,8 +346,8 @@ public class HrlPage extends Fragment implements OnRefreshListener2<ListView>{
 						
 					}
 				});
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		
 			return convertView;
@@ -372,14 +372,14 @@ public class HrlPage extends Fragment implements OnRefreshListener2<ListView>{
 		getData();
 	}
 	public void read(String f_jysdm,String f_date,String f_type,final TextView fundname){
-		AsyncHttpClient hc = new AsyncHttpClient();		
+		AsyncHttpClient client = new AsyncHttpClient();		
 		String url="http://wap2.fundapp.example/WebService/JsonData/Account/UpdateTipFundManager.aspx?user_id="
 				+Tools.getencryptId(activity)+"&f_jysdm="+f_jysdm+"&f_date="+f_date+"&f_type="+f_type+"&isBd=1";
-		hc.get(url,new AsyncHttpResponseHandler() {
+		client.get(url,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {	
-				String re=new String(responseBody);
-				if(re.contains("success")){
+				String response=new String(responseBody);
+				if(response.contains("success")){
 					fundname.getPaint().setFakeBoldText(false);
 					fundname.setTextColor(Color.rgb(134, 134, 134));
 				}

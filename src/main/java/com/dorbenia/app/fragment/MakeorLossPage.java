@@ -50,7 +50,7 @@ public class MakeorLossPage extends Fragment implements
 	private int pagenum = 1;
 	private int readType = 1;
 	private int action = 1;
-	private boolean refesh = false;
+	private boolean refreshing = false;
 	private Activity activity;
 	private TextView my_info;
 	private LinearLayout head1, head2, loading, fund_orderSx, account_orderSx;
@@ -109,14 +109,14 @@ public class MakeorLossPage extends Fragment implements
 				if ("PULL_TO_REFRESH".equals(state.toString())) {
 					my_info.setVisibility(View.GONE);
 				} else if ("RELEASE_TO_REFRESH".equals(state.toString())) {
-					refesh = true;
+					refreshing = true;
 				} else {
-					if (!refesh) {
+					if (!refreshing) {
 						if (datas.isEmpty()) {
 							my_info.setVisibility(View.VISIBLE);
 						}
 					}
-					refesh = false;
+					refreshing = false;
 				}
 			}
 		});
@@ -190,10 +190,10 @@ public class MakeorLossPage extends Fragment implements
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int i, Header[] header, byte[] bt) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				loading.setVisibility(View.GONE);
-				String re = new String(bt);
-				if (re.isEmpty() || re.contains("NoRecord")) {
+				String response = new String(responseBody);
+				if (response.isEmpty() || response.contains("NoRecord")) {
 					if (datas.size() > 0) {
 						new Handler().postDelayed(new Runnable() {
 
@@ -210,12 +210,12 @@ public class MakeorLossPage extends Fragment implements
 						mListView.onRefreshComplete();
 					}
 				} else {
-					JSONObject jobj;
+					JSONObject result;
 					try {
-						jobj = new JSONObject(re);
-						JSONArray jarray = jobj.getJSONArray("data");
-						for (int j = 0; j < jarray.length(); j++) {
-							datas.add(jarray.getJSONObject(j));
+						result = new JSONObject(response);
+						JSONArray data = result.getJSONArray("data");
+						for (int j = 0; j < data.length(); j++) {
+							datas.add(data.getJSONObject(j));
 						}
 						if (adapter == null) {
 							adapter = new myAdapter();
@@ -237,8 +237,8 @@ public class MakeorLossPage extends Fragment implements
 			}
 
 			@Override
-			public void onFailure(int i, Header[] header, byte[] bt,
-					Throwable t) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				mListView.onRefreshComplete();
 				loading.setVisibility(View.GONE);
 				pagenum--;
@@ -286,15 +286,15 @@ public class MakeorLossPage extends Fragment implements
 			} else {
 				vh = (ViewHold) convertView.getTag();
 			}
-			final JSONObject obj = datas.get(position);
+			final JSONObject data = datas.get(position);
 			try {
-				vh.column1.setText(obj.getString("CUST_NAME"));
+				vh.column1.setText(data.getString("CUST_NAME"));
 				if(readType==1){
 					vh.column1.setTextColor(Color.rgb(165,165,165));
 				}else{
 					vh.column1.setTextColor(Color.rgb(55,55,55));
 				}
-				vh.column1.setTag(obj);
+				vh.column1.setTag(data);
 				vh.share.setTag(vh.column1);
 				if (f_type == 1) {
 					vh.column1.setOnClickListener(new OnClickListener() {
@@ -369,20 +369,20 @@ public class MakeorLossPage extends Fragment implements
 					});
 					vh.column21.setMaxLines(2);
 					vh.column21.setEllipsize(TextUtils.TruncateAt.END);
-					vh.column21.setText(obj.getString("f_name"));
-					vh.column22.setText(obj.getString("f_jysdm"));
-					vh.gz.setVisibility(obj.getInt("gz") == 0 ? View.GONE
+					vh.column21.setText(data.getString("f_name"));
+					vh.column22.setText(data.getString("f_jysdm"));
+					vh.gz.setVisibility(data.getInt("gz") == 0 ? View.GONE
 							: View.VISIBLE);
-					vh.tj.setVisibility(obj.getInt("tj") == 0 ? View.GONE
+					vh.tj.setVisibility(data.getInt("tj") == 0 ? View.GONE
 							: View.VISIBLE);
-					vh.column31.setText(obj.getString("Amount"));
+					vh.column31.setText(data.getString("Amount"));
 					if (action == 1) {
 						vh.column31.setTextColor(Color.rgb(255, 85, 85));
 					} else {
 						vh.column31.setTextColor(Color.rgb(65, 169, 85));
 					}
 					vh.column31.getPaint().setFakeBoldText(true);
-					vh.column32.setText(obj.getString("f_sy") + "%");
+					vh.column32.setText(data.getString("f_sy") + "%");
 					vh.column32.setVisibility(View.VISIBLE);
 					vh.share.setOnClickListener(new OnClickListener() {
 
@@ -446,8 +446,8 @@ public class MakeorLossPage extends Fragment implements
 							}
 						}
 					});
-					vh.column21.setText(Tools.formatData(obj.getString("zyk")));
-					if (obj.getString("zyk").contains("-")) {
+					vh.column21.setText(Tools.formatData(data.getString("zyk")));
+					if (data.getString("zyk").contains("-")) {
 						vh.column21.setTextColor(Color.rgb(65, 169, 85));
 					} else {
 						vh.column21.setTextColor(Color.rgb(255, 85, 85));
@@ -456,10 +456,10 @@ public class MakeorLossPage extends Fragment implements
 					vh.ll2.setGravity(Gravity.CENTER_HORIZONTAL
 							| Gravity.CENTER_VERTICAL);
 					vh.column22
-							.setText(Tools.formatData(obj.getString("zsyl"))
+							.setText(Tools.formatData(data.getString("zsyl"))
 									+ "%");
 					vh.column22.setTextColor(Color.rgb(134, 134, 134));
-					vh.column31.setText(Tools.formatData(obj.getString("sz")));
+					vh.column31.setText(Tools.formatData(data.getString("sz")));
 					vh.column31.setTextColor(Color.rgb(55, 55, 55));
 					vh.column32.setVisibility(View.GONE);
 					vh.share.setOnClickListener(new OnClickListener() {
@@ -563,16 +563,16 @@ public class MakeorLossPage extends Fragment implements
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int i, Header[] header, byte[] bt) {
-				String re = new String(bt);
-				if (re.contains("OK")) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String response = new String(responseBody);
+				if (response.contains("OK")) {
 					textView.setTextColor(Color.rgb(134, 134, 134));
 				}
 
 			}
 
 			@Override
-			public void onFailure(int i, Header[] header, byte[] bt, Throwable t) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			}
 		});
 
