@@ -33,7 +33,7 @@ public class DTdsFrament extends Fragment implements PullToRefreshBase.OnRefresh
 	private PullToRefreshListView mListView;
 	private ArrayList<JSONObject> funds = new ArrayList<JSONObject>();
 	private LinearLayout loading;// 加载动画
-	private TextView tv;// 无数据显示
+	private TextView noDataText;// 无数据显示
 	private DtTJAdapter adapter;
 
 	/** 推荐来源：0 德圣推荐，1 分行推荐 */
@@ -45,8 +45,8 @@ public class DTdsFrament extends Fragment implements PullToRefreshBase.OnRefresh
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dt_tj_list, null);
 		loading = (LinearLayout) view.findViewById(R.id.loading);
-		tv = (TextView) view.findViewById(R.id.tv);
-		tv.setVisibility(View.GONE);
+		noDataText = (TextView) view.findViewById(R.id.tv);
+		noDataText.setVisibility(View.GONE);
 		mListView = (PullToRefreshListView) view.findViewById(R.id.p_listview);
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mListView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
@@ -66,21 +66,21 @@ public class DTdsFrament extends Fragment implements PullToRefreshBase.OnRefresh
 	/** 请求数据 */
 	public void getData() {
 		loading.setVisibility(View.VISIBLE);
-		tv.setVisibility(View.GONE);
+		noDataText.setVisibility(View.GONE);
 		String url = "http://wap2.fundapp.example/WebService/Ashx/Get_DtTjFund.ashx?user_id="
 				+ Tools.getUserId(getActivity()) + "&f_type=" + getF_type();
 		new AsyncHttpClient().get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String re = new String(responseBody);
+				String response = new String(responseBody);
 				try {
-					JSONArray data = re.isEmpty() ? new JSONArray() : new JSONObject(re).getJSONArray("data");
+					JSONArray data = response.isEmpty() ? new JSONArray() : new JSONObject(response).getJSONArray("data");
 					for (int i = 0; i < data.length(); i++) {
 						funds.add(data.getJSONObject(i));
 					}
 					if (funds.isEmpty()) {
-						tv.setVisibility(View.VISIBLE);
-						tv.setText("暂无数据");
+						noDataText.setVisibility(View.VISIBLE);
+						noDataText.setText("暂无数据");
 					}
 					adapter = new DtTJAdapter(getActivity(), funds);
 					mListView.setAdapter(adapter);

@@ -41,9 +41,9 @@ public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshL
 	private LinearLayout loading;// 加载动画
 	private static Activity activity;
 	private myAdapter adapter;
-	private TextView tv;// 无数据显示
+	private TextView noDataText;// 无数据显示
 	private TextView rdsy;// 日度收益排序
-	private CompanyLister lister;
+	private CompanyLister listener;
 	private String f_jysdm,orderSx="desc";
 	private int f_type = 0;
 
@@ -55,7 +55,7 @@ public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshL
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The host activity must be Fund_Fellow_fund, or this cast throws.
-		lister = (Fund_Fellow_fund) activity;
+		listener = (Fund_Fellow_fund) activity;
 		MysFrament.activity = activity;
 	}
 
@@ -64,7 +64,7 @@ public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshL
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.mylistview, null);
 		loading = (LinearLayout) view.findViewById(R.id.loading);
-		tv=(TextView)view.findViewById(R.id.tv);
+		noDataText=(TextView)view.findViewById(R.id.tv);
 		rdsy=(TextView)view.findViewById(R.id.rdsy);
 		
 		rdsy.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshL
 				}
 			}
 		});
-		tv.setVisibility(View.GONE);
+		noDataText.setVisibility(View.GONE);
 		mListView = (PullToRefreshListView) view.findViewById(R.id.p_listview);
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START); 
 		mListView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
@@ -137,24 +137,24 @@ public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshL
 	/** 请求数据 */
 	public void getData() {
 		loading.setVisibility(View.VISIBLE); 
-		tv.setVisibility(View.GONE);
+		noDataText.setVisibility(View.GONE);
 		AsyncHttpClient client = new AsyncHttpClient(); 
 		String url = "http://wap2.fundapp.example/WebService/jsondata/GetTxFundByJysdm.aspx?f_jysdm="+f_jysdm+"&f_type="+f_type+"&orderSx="+orderSx;
 
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String re=new String(responseBody);
+				String response=new String(responseBody);
 				// An empty body, or one containing the text "null" anywhere, is shown as no data.
-				if(re.isEmpty()||re.contains("null")){
+				if(response.isEmpty()||response.contains("null")){
 					mListView.onRefreshComplete();
 					loading.setVisibility(View.GONE);
-					tv.setVisibility(View.VISIBLE);
-					tv.setText("暂无数据");
+					noDataText.setVisibility(View.VISIBLE);
+					noDataText.setText("暂无数据");
 				}else{
 					try {
-						JSONObject obj = new JSONObject(re);
-						JSONArray data = obj.getJSONArray("data");
+						JSONObject result = new JSONObject(response);
+						JSONArray data = result.getJSONArray("data");
 						funds.clear();
 						for (int j = 0; j < data.length(); j++) {
 							JSONObject json = data.getJSONObject(j);
@@ -225,7 +225,7 @@ public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshL
 				// This runs each time row 0 is bound, including after scrolling back, so the
 				// listener may receive the company more than once.
 				if(position==0){
-					lister.sendF_COMPANY(fund.getString("F_COMPANY"));
+					listener.sendF_COMPANY(fund.getString("F_COMPANY"));
 				}
 				
 				listViewItem.f_jysdm.setText(fund.getString("F_JYSDM"));
@@ -267,17 +267,17 @@ public class MysFrament extends Fragment implements PullToRefreshBase.OnRefreshL
 
 	}
 		// 处理数据
-		public String dealdata(String str) {
-			if ("".equals(str)) {
-				str = "0.00";
-			} else if (!"--".equals(str)) {
-				if (str.contains("-")) {
-					 str = (Tools.formatData(Double.valueOf(str) * 100 + "")) + "%";
+		public String dealdata(String data) {
+			if ("".equals(data)) {
+				data = "0.00";
+			} else if (!"--".equals(data)) {
+				if (data.contains("-")) {
+					 data = (Tools.formatData(Double.valueOf(data) * 100 + "")) + "%";
 				} else {
-					 str = (Tools.formatData(Double.valueOf(str) * 100 + "")) + "%";
+					 data = (Tools.formatData(Double.valueOf(data) * 100 + "")) + "%";
 				}
 			}
-			return str;
+			return data;
 		}
 	
 }
