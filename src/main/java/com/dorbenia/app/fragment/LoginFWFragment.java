@@ -103,15 +103,15 @@ private TextView left2,left3,center2,center3,right2,right3;
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				ImageView image = (ImageView) view.findViewById(R.id.rdzx_image);
-				HotInformation temp= (HotInformation) image.getTag();
+				HotInformation info= (HotInformation) image.getTag();
 				Intent intent = new Intent(context,information_details.class);
- 				intent.putExtra("url_Title",temp.Title);
- 				intent.putExtra("url_Sum", temp.Summary);
+ 				intent.putExtra("url_Title",info.Title);
+ 				intent.putExtra("url_Sum", info.Summary);
 				intent.putExtra("login",true);
-				if(temp.Tourl != ""&&!temp.Tourl.equals("")){
-					intent.putExtra("url_message",temp.Tourl);
+				if(info.Tourl != ""&&!info.Tourl.equals("")){
+					intent.putExtra("url_message",info.Tourl);
 				}else{
-					intent.putExtra("url_message","http://wap2.fundsite.example/Share_ArticleDet.asp?userid=0&a_id="+temp.ID);
+					intent.putExtra("url_message","http://wap2.fundsite.example/Share_ArticleDet.asp?userid=0&a_id="+info.ID);
 				}
  				startActivity(intent);
 				((Activity) context).overridePendingTransition(R.anim.in, R.anim.out);
@@ -229,8 +229,8 @@ private TextView left2,left3,center2,center3,right2,right3;
            @Override
            public void run() {
               Message message = new Message();
-              String rr =Tools.doHttpGet(context);
-               message.obj =dealdata(rr);
+              String indexData =Tools.doHttpGet(context);
+               message.obj =dealdata(indexData);
               myhandler.sendMessage(message);
            }
         }.start();
@@ -343,25 +343,25 @@ private TextView left2,left3,center2,center3,right2,right3;
 	//处理数据
 	public String fromData(String data) {
 		
-		double f = Double.valueOf(data);
-		BigDecimal b = new BigDecimal(f);
-		double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
+		double value = Double.valueOf(data);
+		BigDecimal decimal = new BigDecimal(value);
+		double rounded = decimal.setScale(2, BigDecimal.ROUND_HALF_UP)
 				.doubleValue();
-		return f1 + "";
+		return rounded + "";
 	}
 
     public ArrayList<String[]> dealdata(String data) {
         ArrayList<String[]> result;
-        String[]a1;
-        String[]aa;
+        String[]rows;
+        String[]fields;
         if (data == null){
             result = null;
         } else {
             result = new ArrayList<String[]>(); // 存储返回的结果
-            a1 = data.split(";");
-            for (int i = 0; i < a1.length; i++) {
-                aa = a1[i].split(",");
-                result.add(aa);
+            rows = data.split(";");
+            for (int i = 0; i < rows.length; i++) {
+                fields = rows[i].split(",");
+                result.add(fields);
             }
         }
         return result;

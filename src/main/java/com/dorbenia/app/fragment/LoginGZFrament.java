@@ -208,8 +208,8 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
             }
 
             if (viewID != 0) {
-                TextView temp = (TextView) sc.findViewById(viewID);
-                onClick(temp);
+                TextView tab = (TextView) sc.findViewById(viewID);
+                onClick(tab);
             } else {
                 onClick(new_fund);
             }
@@ -344,8 +344,8 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
                 if (!"".equals(result) && !result.contains("NODATA")) {
 
                     try {
-                        JSONObject job = new JSONObject(result);
-                        JSONArray array = job.getJSONArray("data");
+                        JSONObject json = new JSONObject(result);
+                        JSONArray array = json.getJSONArray("data");
 
                         switch (type) {
                             case R.id.new_fund:
@@ -472,8 +472,8 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
                         if (!"".equals(result)) {
                             if (!result.contains("NODATA")) {
                                 try {
-                                    JSONObject job = new JSONObject(result);
-                                    JSONArray array = job.getJSONArray("data");
+                                    JSONObject json = new JSONObject(result);
+                                    JSONArray array = json.getJSONArray("data");
 
                                     switch (curren_viewid) {
 
@@ -697,9 +697,9 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
             }
 
         } else {
-            TextView temp = (TextView) view;
-            if (isunlogin && temp.getId() != R.id.new_fund) {
-                switch (temp.getId()) {
+            TextView tab = (TextView) view;
+            if (isunlogin && tab.getId() != R.id.new_fund) {
+                switch (tab.getId()) {
                     case R.id.my_attention:
                         tologin(401);
                         break;
@@ -712,26 +712,26 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
                 }
             } else {
 
-                TextView old_temp = (TextView) sc.findViewById(curren_viewid);
+                TextView oldTab = (TextView) sc.findViewById(curren_viewid);
                 if (curren_viewid == R.id.new_fund) {
-                    old_temp.setBackgroundResource(R.drawable.left_bg_n);
+                    oldTab.setBackgroundResource(R.drawable.left_bg_n);
                 } else if (curren_viewid == R.id.other_recomme) {
-                    old_temp.setBackgroundResource(R.drawable.right_bg_n);
+                    oldTab.setBackgroundResource(R.drawable.right_bg_n);
                 } else {
-                    old_temp.setBackgroundColor(Color.rgb(255, 255, 255));
+                    oldTab.setBackgroundColor(Color.rgb(255, 255, 255));
                 }
-                old_temp.setTextColor(Color.rgb(55, 55, 55));
-                curren_viewid = temp.getId();
+                oldTab.setTextColor(Color.rgb(55, 55, 55));
+                curren_viewid = tab.getId();
 
                 if (curren_viewid == R.id.new_fund) {
-                    temp.setBackgroundResource(R.drawable.left_bg_p);
+                    tab.setBackgroundResource(R.drawable.left_bg_p);
                 } else if (curren_viewid == R.id.other_recomme) {
-                    temp.setBackgroundResource(R.drawable.right_bg_p);
+                    tab.setBackgroundResource(R.drawable.right_bg_p);
                 } else {
-                    temp.setBackgroundColor(Color.rgb(255, 85, 85));
+                    tab.setBackgroundColor(Color.rgb(255, 85, 85));
                 }
 
-                temp.setTextColor(Color.rgb(255, 255, 255));
+                tab.setTextColor(Color.rgb(255, 255, 255));
                 lv.setVisibility(View.GONE);
 
                 chanTitle();
@@ -777,8 +777,8 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
         new Thread() {
             public void run() {
                 Message message = new Message();
-                String rr = Tools.doHttpGet(context);
-                message.obj = dealdata(rr);
+                String indexData = Tools.doHttpGet(context);
+                message.obj = dealdata(indexData);
                 myhandler.sendMessage(message);
             }
         }.start();
@@ -836,16 +836,16 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
     }
 
     public String fromData(String data) {
-        String s;
+        String text;
         if ("".equals(data)) {
-            s = "0.00";
+            text = "0.00";
         } else {
-            double f = Double.valueOf(data).doubleValue();
-            double f1 = new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP)
+            double value = Double.valueOf(data).doubleValue();
+            double rounded = new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .doubleValue();
-            s = f1 + "";
+            text = rounded + "";
         }
-        return s;
+        return text;
     }
 
     public ArrayList<String[]> dealdata(String data) {
@@ -856,8 +856,8 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
             result = new ArrayList<String[]>();
             String rows[] = data.split(";");
             for (int i = 0; i < rows.length; i++) {
-                String aa[] = rows[i].split(",");
-                result.add(aa);
+                String fields[] = rows[i].split(",");
+                result.add(fields);
             }
         }
         return result;
@@ -896,8 +896,8 @@ public class LoginGZFrament extends Fragment implements AdapterView.OnItemClickL
                     String data = new String(bytes);
                     if (!"".equals(data)) {
                         try {
-                            JSONObject job = new JSONObject(data);
-                            JSONArray array = job.getJSONArray("data");
+                            JSONObject json = new JSONObject(data);
+                            JSONArray array = json.getJSONArray("data");
                             JSONObject info = array.getJSONObject(0);
                             icons.get(1).message = info.getInt("ZsyCount");
                             icons.get(2).message = info.getInt("FsyCount");
