@@ -125,7 +125,7 @@ public class AboutSoftware extends SwipeBackActivity {
         if (islogin) {
             String username = sp.getString("acount", "");
             if ("".equals(username)) {
-                Toast.makeText(AboutSoftware.this, "获取用户名失败", 0).show();
+                Toast.makeText(AboutSoftware.this, "获取用户名失败", Toast.LENGTH_SHORT).show();
 
             } else {
                 String url = "http://wap2.fundapp.example/WebService/qrcode/qrcode.aspx?code="
@@ -235,7 +235,7 @@ public class AboutSoftware extends SwipeBackActivity {
                             });
                     builder.create().show();
                 } else {
-                    Toast.makeText(this, "您没有登录", 0).show();
+                    Toast.makeText(this, "您没有登录", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -222,7 +222,7 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(activity, "暂无更多数据", 0).show();
+					Toast.makeText(activity, "暂无更多数据", Toast.LENGTH_SHORT).show();
 					listView.onRefreshComplete();
 				}
 
@@ -230,7 +230,7 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 
 			@Override
 			public void onFailure(int i, Header[] arg1, byte[] arg2, Throwable arg3) {
-				Toast.makeText(activity, "网络异常", 0).show();
+				Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
 				listView.onRefreshComplete();
 				if (pageNum > 1) {
 					pageNum--;
@@ -520,14 +520,14 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 					refresh();
 					ischange=true;
 				}else{
-					Toast.makeText(AccountList.this, "删除失败", 0).show();
+					Toast.makeText(AccountList.this, "删除失败", Toast.LENGTH_SHORT).show();
 					swipeItem.close();
 				}
 			}
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-				Toast.makeText(AccountList.this, "删除失败", 0).show();
+				Toast.makeText(AccountList.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

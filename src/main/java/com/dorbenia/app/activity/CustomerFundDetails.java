@@ -711,7 +711,7 @@ public class CustomerFundDetails extends Activity implements RadioGroup.OnChecke
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 56:
 			case 57:
@@ -794,7 +794,7 @@ public class CustomerFundDetails extends Activity implements RadioGroup.OnChecke
 	/** 关闭当前界面 */
 	public void back(View v) {
 		if(ismodify){
-			setResult(-1);
+			setResult(RESULT_OK);
 		}
 		finish();
 		overridePendingTransition(R.anim.in, R.anim.out);

@@ -2,6 +2,7 @@ package com.dorbenia.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -47,7 +48,7 @@ public class FilterPage extends Activity {
         String initFunction = "javascript:PageReady(" + tp + ");";
         Tools.initWeb(FilterPage.this, webView, loadUrl, initFunction, true);
 
-        webView.setBackgroundColor(0); // 透明
+        webView.setBackgroundColor(Color.TRANSPARENT); // 透明
     }
 
     @Override
