@@ -330,8 +330,7 @@ public class CustomerFundDetails extends Activity implements RadioGroup.OnChecke
 		ArrayList<LineDataSet> lineDataSets = new ArrayList<LineDataSet>();
 		lineDataSets.add(lineDataSet); // add the datasets
 		// 创建LineData对象 属于LineChart折线图的数据集合
-		LineData lineData = new LineData(xValues, lineDataSets);
-		return lineData;
+		return new LineData(xValues, lineDataSets);
 	}
 
 	/* 获取基金数据 */

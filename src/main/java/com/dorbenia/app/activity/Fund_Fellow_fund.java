@@ -121,8 +121,7 @@ public class Fund_Fellow_fund extends FragmentActivity implements OnCheckedChang
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment f = pageViews.get(position);
-			return f;
+			return pageViews.get(position);
 		}
 
 		@Override

@@ -151,8 +151,7 @@ public class Funds_CycleFund_Tj extends SwipeBackFragmentActivity implements OnC
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment f = pageViews.get(position);
-			return f;
+			return pageViews.get(position);
 		}
 
 		@Override
