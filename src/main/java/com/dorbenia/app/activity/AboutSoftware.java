@@ -158,32 +158,32 @@ public class AboutSoftware extends SwipeBackActivity {
                 startActivity(intent);
                 break;
             case R.id.ds_recom:
-                Intent intent1 = new Intent(this, share_edit.class);
+                Intent shareIntent = new Intent(this, share_edit.class);
                 if (islogin) {
-                    intent1.putExtra("url_message", "http://app.fundapp.example/index.aspx?code="
+                    shareIntent.putExtra("url_message", "http://app.fundapp.example/index.aspx?code="
                             + sp.getString("acount", ""));
 
                 } else
-                    intent1.putExtra("url_message", "http://app.fundapp.example/index.aspx");
-                intent1.putExtra("Type", "ds_recom");
-                intent1.putExtra("url_Sum", "云帆基金移动终端是一款很实用的基金投资顾问软件，马上安装试用吧;");
-                intent1.putExtra("url_Title", "云帆基金移动终端下载地址");
-                startActivity(intent1);
+                    shareIntent.putExtra("url_message", "http://app.fundapp.example/index.aspx");
+                shareIntent.putExtra("Type", "ds_recom");
+                shareIntent.putExtra("url_Sum", "云帆基金移动终端是一款很实用的基金投资顾问软件，马上安装试用吧;");
+                shareIntent.putExtra("url_Title", "云帆基金移动终端下载地址");
+                startActivity(shareIntent);
                 break;
             case R.id.uppassword:
-                Intent lIntent = new Intent(this, PublicWebView.class);
-                lIntent.putExtra("jmuserid", Tools.getencryptId(this));
-                lIntent.putExtra("name", 107);
-                lIntent.putExtra("haveinterface", true);
-                startActivity(lIntent);
+                Intent passwordIntent = new Intent(this, PublicWebView.class);
+                passwordIntent.putExtra("jmuserid", Tools.getencryptId(this));
+                passwordIntent.putExtra("name", 107);
+                passwordIntent.putExtra("haveinterface", true);
+                startActivity(passwordIntent);
                 break;
             case R.id.upzl:
-                Intent rIntent = new Intent(this, PublicWebView.class);
-                rIntent.putExtra("upzl", Tools.getencryptId(this));
-                rIntent.putExtra("name", 108);
-                rIntent.putExtra("haveinterface", true);
+                Intent profileIntent = new Intent(this, PublicWebView.class);
+                profileIntent.putExtra("upzl", Tools.getencryptId(this));
+                profileIntent.putExtra("name", 108);
+                profileIntent.putExtra("haveinterface", true);
 
-                startActivity(rIntent);
+                startActivity(profileIntent);
                 break;
             case R.id.exit:
                 if (islogin) {
@@ -219,9 +219,9 @@ public class AboutSoftware extends SwipeBackActivity {
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.in,
                                             R.anim.out);
-                                    Intent fui = new Intent();
-                                    fui.setAction("Loginmainfinish");
-                                    sendBroadcast(fui);
+                                    Intent finishBroadcast = new Intent();
+                                    finishBroadcast.setAction("Loginmainfinish");
+                                    sendBroadcast(finishBroadcast);
                                     finish();
                                 }
                             });

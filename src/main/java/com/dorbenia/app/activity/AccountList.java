@@ -396,12 +396,12 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 				finish();
 				break;
 			case R.id.e_mail:
-				final Intent toe_mail = new Intent(activity, ProductDescribeWebView.class);
+				final Intent emailIntent = new Intent(activity, ProductDescribeWebView.class);
 				String url = "http://wap.fundapp.example/webservice/jsondata/account/SendEmail.html?1=1&type=2&uid=" + Tools.getencryptId(activity) + "&orderBy=" + orderBy + "&orderSx=" + orderSx
 						+ "&cname=" + cname + "&pageNum=" + pageNum + "&pageSize=15&syls=" + syls + "&syle=" + syle + "&szs=" + szs + "&sze=" + sze;
-				toe_mail.putExtra("url", url);
-				toe_mail.putExtra("email", true);
-				startActivity(toe_mail);
+				emailIntent.putExtra("url", url);
+				emailIntent.putExtra("email", true);
+				startActivity(emailIntent);
 				overridePendingTransition(R.anim.in, R.anim.out);
 				break;
 			}

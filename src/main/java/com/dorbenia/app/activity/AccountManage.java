@@ -203,8 +203,8 @@ public class AccountManage extends Activity implements
 			switch (v.getId()) {
 
 			case R.id.home:
-				Intent in = new Intent(activity, LoginedMain.class);
-				startActivity(in);
+				Intent intent = new Intent(activity, LoginedMain.class);
+				startActivity(intent);
 				overridePendingTransition(R.anim.in, R.anim.out);
 				finish();
 				break;

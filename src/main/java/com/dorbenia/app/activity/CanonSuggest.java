@@ -265,8 +265,8 @@ public class CanonSuggest extends FragmentActivity implements
 			switch (v.getId()) {
 
 			case R.id.home:
-				Intent in = new Intent(activity, LoginedMain.class);
-				startActivity(in);
+				Intent intent = new Intent(activity, LoginedMain.class);
+				startActivity(intent);
 				overridePendingTransition(R.anim.in, R.anim.out);
 				finish();
 				break;

@@ -281,8 +281,8 @@ public class Fund_Details_More extends FragmentActivity implements RadioGroup.On
 			pop.dismiss();
 			switch (v.getId()) {
 			case R.id.home:
-				Intent intent1 = new Intent(activity, LoginedMain.class);
-				startActivity(intent1);
+				Intent intent = new Intent(activity, LoginedMain.class);
+				startActivity(intent);
 				overridePendingTransition(R.anim.in, R.anim.out);
 				finish();
 				break;

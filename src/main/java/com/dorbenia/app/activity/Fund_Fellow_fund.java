@@ -228,13 +228,13 @@ public class Fund_Fellow_fund extends FragmentActivity implements OnCheckedChang
 
 			case R.id.share:
 				// 分享
-				Intent intent1 = new Intent(Fund_Fellow_fund.this.getApplicationContext(), share_edit.class);
-				intent1.putExtra("Type", "share");
+				Intent shareIntent = new Intent(Fund_Fellow_fund.this.getApplicationContext(), share_edit.class);
+				shareIntent.putExtra("Type", "share");
 				String url = "http://wap2.fundapp.example/Share_TxFund.asp?f_jysdm=" + f_jysdm;
-				intent1.putExtra("url_message", url);// 调用收到消息的url
-				intent1.putExtra("url_Title", "同系基金");// 调用收到消息的标题
-				intent1.putExtra("url_Sum", "这是" + f_company + "公司旗下基金业绩表");// 调用收到消息的简述
-				startActivity(intent1);
+				shareIntent.putExtra("url_message", url);// 调用收到消息的url
+				shareIntent.putExtra("url_Title", "同系基金");// 调用收到消息的标题
+				shareIntent.putExtra("url_Sum", "这是" + f_company + "公司旗下基金业绩表");// 调用收到消息的简述
+				startActivity(shareIntent);
 				overridePendingTransition(R.anim.in, R.anim.out);
 				break;
 

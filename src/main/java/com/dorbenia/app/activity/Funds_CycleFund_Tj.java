@@ -189,15 +189,15 @@ public class Funds_CycleFund_Tj extends SwipeBackFragmentActivity implements OnC
 
 			case R.id.share:
 				// 分享
-				Intent intent1 = new Intent(Funds_CycleFund_Tj.this, share_edit.class);
-				intent1.putExtra("Type", "share");
+				Intent shareIntent = new Intent(Funds_CycleFund_Tj.this, share_edit.class);
+				shareIntent.putExtra("Type", "share");
 				// The shared link carries this user's id from Tools.getUserId.
 				String share_url = "http://wap2.fundapp.example/Share_DsInvest.asp?&v=0&uid=" + Tools.getUserId(Funds_CycleFund_Tj.this);
 				String content = "这是示例定投基金池,请点击查看详细";
-				intent1.putExtra("url_Title", "示例定投推荐");
-				intent1.putExtra("url_message", share_url);// 调用收到消息的url
-				intent1.putExtra("url_Sum", content);// 调用收到消息的简述
-				startActivity(intent1);
+				shareIntent.putExtra("url_Title", "示例定投推荐");
+				shareIntent.putExtra("url_message", share_url);// 调用收到消息的url
+				shareIntent.putExtra("url_Sum", content);// 调用收到消息的简述
+				startActivity(shareIntent);
 				overridePendingTransition(R.anim.in, R.anim.out);
 				break;
 
