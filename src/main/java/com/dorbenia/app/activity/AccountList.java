@@ -190,7 +190,7 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int j, Header[] arg1, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				String re = new String(bytes);
 				if (!"".equals(re)) {
 					try {
@@ -229,7 +229,7 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 			}
 
 			@Override
-			public void onFailure(int i, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
 				listView.onRefreshComplete();
 				if (pageNum > 1) {
@@ -513,7 +513,7 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				String data = new String(bytes);
 				if("OK".equals(data)){
 					swipeItem.close();
@@ -526,7 +526,7 @@ public class AccountList extends Activity implements PullToRefreshBase.OnRefresh
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				Toast.makeText(AccountList.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -179,16 +179,16 @@ public class AccountManage extends Activity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean dispathed = true;
+		boolean dispatched = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getRepeatCount() == 0) {
 				back(null);
 			}
 		} else {
-			dispathed = super.dispatchKeyEvent(event);
+			dispatched = super.dispatchKeyEvent(event);
 		}
-		return dispathed;
+		return dispatched;
 	}
 
 	public void moreFunctions(View view) {

@@ -106,15 +106,15 @@ public class CanonSuggest extends FragmentActivity implements
 	}
 
 	@Override
-	public void refreshinfo(int postion, boolean refesh) {
-		page = postion;
-		if (refesh) {
+	public void refreshinfo(int position, boolean refresh) {
+		page = position;
+		if (refresh) {
 			getdata();
 		} else {
 			setTextVis(info1);
 			setTextVis(info2);
 			setTextVis(info3);
-			switch (postion) {
+			switch (position) {
 			case 0:
 				info1.setVisibility(View.GONE);
 				break;
@@ -241,16 +241,16 @@ public class CanonSuggest extends FragmentActivity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean dispathed = true;
+		boolean dispatched = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getRepeatCount() == 0) {
 				back(null);
 			}
 		} else {
-			dispathed = super.dispatchKeyEvent(event);
+			dispatched = super.dispatchKeyEvent(event);
 		}
-		return dispathed;
+		return dispatched;
 	}
 
 	public void moreFunctions(View view) {

@@ -209,9 +209,9 @@ public class CustomerFundDetails extends Activity implements RadioGroup.OnChecke
 							broken_line.setVisibility(View.VISIBLE);
 						}
 						for (int j = 0; j < data.length(); j++) {
-							JSONArray jsonar = data.getJSONArray(j);
-							y.add(Float.valueOf(jsonar.getString(0)));
-							x.add(getDate(Long.valueOf(jsonar.getString(1))));
+							JSONArray point = data.getJSONArray(j);
+							y.add(Float.valueOf(point.getString(0)));
+							x.add(getDate(Long.valueOf(point.getString(1))));
 						}
 						LineData mLineData = getLineData(y.size());
 						showChart(mLineChart, mLineData, Color.rgb(255, 255, 255));
@@ -414,12 +414,12 @@ public class CustomerFundDetails extends Activity implements RadioGroup.OnChecke
 			color = Color.rgb(255, 0, 0);
 		}
 		// 改变字体颜色和大小
-		String datcontent = "总资产：" + ((data.isEmpty() ? "0.00" : data) + "元");
-		SpannableString ff = new SpannableString(datcontent);
-		ff.setSpan(new ForegroundColorSpan(Color.rgb(136, 136, 136)), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ff.setSpan(new ForegroundColorSpan(color), 4, ff.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ff.setSpan(new AbsoluteSizeSpan(16, true), 0, ff.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textView.setText(ff);
+		String content = "总资产：" + ((data.isEmpty() ? "0.00" : data) + "元");
+		SpannableString styledText = new SpannableString(content);
+		styledText.setSpan(new ForegroundColorSpan(Color.rgb(136, 136, 136)), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		styledText.setSpan(new ForegroundColorSpan(color), 4, styledText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		styledText.setSpan(new AbsoluteSizeSpan(16, true), 0, styledText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		textView.setText(styledText);
 	}
 
 	/** 显示账户下的基金 */

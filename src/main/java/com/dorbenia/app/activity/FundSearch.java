@@ -277,8 +277,8 @@ public class FundSearch extends SwipeBackActivity implements TextWatcher,OnItemC
 		pageNum = 1;
 		loading = false;
 		num = 0;
-		String ss=s.toString();
-		if(ss.trim().isEmpty())
+		String text=s.toString();
+		if(text.trim().isEmpty())
 		{
 			empty=true;
 			if (jjsearch)
@@ -304,14 +304,14 @@ public class FundSearch extends SwipeBackActivity implements TextWatcher,OnItemC
 		}else
 		{
 			showClear(0);
-			tjj=ss;
+			tjj=text;
 			if (jjsearch)
 			{
-				funds = dao.getFundsByCondition(ss, num);
+				funds = dao.getFundsByCondition(text, num);
 			}
 			else
 			{
-				getFundMange(ss);
+				getFundMange(text);
 			}			
 		}
 		// Only fund mode refreshes the list here, since manager results are not ready yet;
@@ -329,21 +329,21 @@ public class FundSearch extends SwipeBackActivity implements TextWatcher,OnItemC
 	}
 
 	/**
-	 * Requests one page of managers matching ss and appends them to managers. Every outcome but a
+	 * Requests one page of managers matching text and appends them to managers. Every outcome but a
 	 * dropped late reply calls onRefreshComplete so the pull-up indicator stops.
 	 */
-	public void getFundMange(final String ss)
+	public void getFundMange(final String text)
 	{
 		String word;
 		try
 		{
 			// Encoding keeps spaces and non-ASCII names intact in the query string. The raw text
 			// is used only if UTF-8 is unavailable.
-			word = URLEncoder.encode(ss, "UTF-8");
+			word = URLEncoder.encode(text, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
-			word = ss;
+			word = text;
 		}
 		String url = "http://wap2.fundsite.example/WebService/jsondata/getresultbymana.aspx?word=" + word + "&pageNum="
 				+ pageNum;
@@ -352,10 +352,10 @@ public class FundSearch extends SwipeBackActivity implements TextWatcher,OnItemC
 		client.get(url, new AsyncHttpResponseHandler()
 		{
 			@Override
-			public void onSuccess(int resultCode, Header[] headers, byte[] responseBody)
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 			{
 				// A reply to an older query, or one that comes after a switch to funds, is dropped.
-				if (jjsearch || !ss.equals(tjj))
+				if (jjsearch || !text.equals(tjj))
 				{
 					return;
 				}
@@ -403,7 +403,7 @@ public class FundSearch extends SwipeBackActivity implements TextWatcher,OnItemC
 			}
 
 			@Override
-			public void onFailure(int resultCode, Header[] headers, byte[] responseBody, Throwable error)
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
 				Toast.makeText(FundSearch.this, "网络异常", Toast.LENGTH_SHORT).show();
 				lv.onRefreshComplete();

@@ -96,11 +96,11 @@ public class Fund_Details_More extends FragmentActivity implements RadioGroup.On
 		w = rb[7].getLayoutParams().width;
 		// The layout has not been measured yet in onCreate, so rb8 is measured with no limits to
 		// get its natural width.
-		int with = View.MeasureSpec.makeMeasureSpec(0,
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		int h = View.MeasureSpec.makeMeasureSpec(0,
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		rb[7].measure(with, h);
+		rb[7].measure(widthSpec, heightSpec);
 		w = rb[7].getMeasuredWidth();
 		// The first three tabs get 80% of rb8's width and the fourth gets 90%; a 100 px rb8 gives
 		// 80, 80, 80 and 90.
@@ -120,7 +120,7 @@ public class Fund_Details_More extends FragmentActivity implements RadioGroup.On
 		String jjmc = getIntent().getStringExtra("jjmc");// 基金名称
 		title.setText(jjmc);
 		for (int i = 0; i < 8; i++) {
-			FundDetailsMoreFrament frament = new FundDetailsMoreFrament();
+			FundDetailsMoreFrament fragment = new FundDetailsMoreFrament();
 			String initFunction=null;
 			if (i!=7) {
 				 initFunction = "javascript:InterFMoreInfo('" + jsString(jjdm) + "','"
@@ -132,8 +132,8 @@ public class Fund_Details_More extends FragmentActivity implements RadioGroup.On
 						+jsString(getIntent().getStringExtra("pub_DetType"))+ "','"
 						+1+ "')";
 			}
-			frament.seturl(urls[i],initFunction);
-			pageViews.add(frament);
+			fragment.seturl(urls[i],initFunction);
+			pageViews.add(fragment);
 		}
 		viewPager.setAdapter(new myViewPagerAdapter(getSupportFragmentManager()));
 		viewPager.setCurrentItem(0);

@@ -75,27 +75,27 @@ public class Fund_Fellow_fund extends FragmentActivity implements OnCheckedChang
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 
 		pageViews = new ArrayList<Fragment>();
-		MysFrament my = new MysFrament();
-		my.setf_type(0, f_jysdm);
-		pageViews.add(my);
-		my = new MysFrament();
-		my.setf_type(1, f_jysdm);
-		pageViews.add(my);
-		my = new MysFrament();
-		my.setf_type(2, f_jysdm);
-		pageViews.add(my);
-		my = new MysFrament();
-		my.setf_type(3, f_jysdm);
-		pageViews.add(my);
-		my = new MysFrament();
-		my.setf_type(4, f_jysdm);
-		pageViews.add(my);
-		my = new MysFrament();
-		my.setf_type(5, f_jysdm);
-		pageViews.add(my);
-		my = new MysFrament();
-		my.setf_type(6, f_jysdm);
-		pageViews.add(my);
+		MysFrament fragment = new MysFrament();
+		fragment.setf_type(0, f_jysdm);
+		pageViews.add(fragment);
+		fragment = new MysFrament();
+		fragment.setf_type(1, f_jysdm);
+		pageViews.add(fragment);
+		fragment = new MysFrament();
+		fragment.setf_type(2, f_jysdm);
+		pageViews.add(fragment);
+		fragment = new MysFrament();
+		fragment.setf_type(3, f_jysdm);
+		pageViews.add(fragment);
+		fragment = new MysFrament();
+		fragment.setf_type(4, f_jysdm);
+		pageViews.add(fragment);
+		fragment = new MysFrament();
+		fragment.setf_type(5, f_jysdm);
+		pageViews.add(fragment);
+		fragment = new MysFrament();
+		fragment.setf_type(6, f_jysdm);
+		pageViews.add(fragment);
 
 
 

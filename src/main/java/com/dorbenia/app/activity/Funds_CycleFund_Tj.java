@@ -29,19 +29,19 @@ import com.dorbenia.app.view.SwipeBackFragmentActivity;
 import java.util.ArrayList;
 
 /**
- * Two pages, DTdsFrament and DTfhFrament. padioID[i] is the radio button for page i, and
- * currenrbId starts on padioID[0] to match page 0.
+ * Two pages, DTdsFrament and DTfhFrament. radioIds[i] is the radio button for page i, and
+ * currentRbId starts on radioIds[0] to match page 0.
  */
 public class Funds_CycleFund_Tj extends SwipeBackFragmentActivity implements OnCheckedChangeListener {
 	private RadioGroup radioGroup;
-	private int currenrbId = R.id.dstj;
-	private int[] padioID = { R.id.dstj, R.id.fhtj };
+	private int currentRbId = R.id.dstj;
+	private int[] radioIds = { R.id.dstj, R.id.fhtj };
 	private ViewPager viewPager;
 	private ArrayList<Fragment> pageViews;
 	private DTdsFrament dstj;
 	private DTfhFrament fhtj;
 	// 为true时表示选中状态由翻页触发，不再切换页面
-	private boolean ischang = false;
+	private boolean ischange = false;
 	private MyPopWindow pop;
 	private int[] gd;
 
@@ -122,21 +122,21 @@ public class Funds_CycleFund_Tj extends SwipeBackFragmentActivity implements OnC
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// A change that comes from swiping only clears the flag. A tap moves the pager with
 		// animation.
-		if (!ischang) {
+		if (!ischange) {
 			// Any id other than the first button goes to page 1.
-			if (checkedId == (padioID[0])) {
+			if (checkedId == (radioIds[0])) {
 				viewPager.setCurrentItem(0, true);
 			} else {
 				viewPager.setCurrentItem(1, true);
 			}
 		} else {
-			ischang = false;
+			ischange = false;
 		}
 
 		// The previous button goes back to black and the new one turns white. The stored id is
 		// updated before the lookups are used.
-		RadioButton old = (RadioButton) findViewById(currenrbId);
-		currenrbId = checkedId;
+		RadioButton old = (RadioButton) findViewById(currentRbId);
+		currentRbId = checkedId;
 		old.setTextColor(Color.rgb(0, 0, 0));
 		RadioButton rb = (RadioButton) findViewById(checkedId);
 		rb.setTextColor(Color.rgb(255, 255, 255));
@@ -166,9 +166,9 @@ public class Funds_CycleFund_Tj extends SwipeBackFragmentActivity implements OnC
 			// The flag makes the direct call below recolour only, without moving the pager. That
 			// call clears it again. setChecked can then fire the listener once more, which just
 			// targets the page that is already current.
-			ischang = true;
-			onCheckedChanged(radioGroup, padioID[currentItem]);
-			RadioButton rb = (RadioButton) findViewById(padioID[currentItem]);
+			ischange = true;
+			onCheckedChanged(radioGroup, radioIds[currentItem]);
+			RadioButton rb = (RadioButton) findViewById(radioIds[currentItem]);
 			rb.setChecked(true);
 		}
 
