@@ -180,7 +180,7 @@ public class ThemeFunds extends SwipeBackActivity implements
 	/**
 	 * 判断是否为负数
 	 */
-	public boolean isNegative(String data) {
+	public boolean isNegativeOrEmpty(String data) {
 		// Any text containing '-' counts as negative, and so does an empty string. So "-1.25" and
 		// "" are both true, and "0.00" is false.
 		boolean flag = false;
@@ -238,10 +238,10 @@ public class ThemeFunds extends SwipeBackActivity implements
 				// Negative or empty values are shown green (65,159,85) and all others red
 				// (255,85,85).
 				viewHolder.f_0004
-						.setTextColor(isNegative(jsonObject.getString("f_0004")) ? Color
+						.setTextColor(isNegativeOrEmpty(jsonObject.getString("f_0004")) ? Color
 								.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
 				viewHolder.f_0009
-						.setTextColor(isNegative(jsonObject.getString("f_0009")) ? Color
+						.setTextColor(isNegativeOrEmpty(jsonObject.getString("f_0009")) ? Color
 								.rgb(65, 159, 85) : Color.rgb(255, 85, 85));
 			} catch (JSONException e) {
 				e.printStackTrace();
