@@ -190,7 +190,7 @@ public class NotifyActivity extends Activity {
     {
 		// LoginedMain opens only when the application's isread is false and no other notification
 		// page is counted (this one counted itself in onCreate).
-		if (isread==false&&myApplication.getpagnum()==1){
+		if (!isread&&myApplication.getpagnum()==1){
 			Intent intent = new Intent(NotifyActivity.this, LoginedMain.class);
 		    startActivity(intent);
 		}	

@@ -174,6 +174,6 @@ public class MyRecommendOrAttentionAdapter extends BaseAdapter {
     public boolean isNegativeOrEmpty(String data) {
         // A minus sign anywhere in the text counts as negative. Callers colour true green and
         // false red.
-        return data.contains("-") || data.isEmpty() ? true : false;
+        return data.contains("-") || data.isEmpty();
     }
 }

@@ -98,7 +98,7 @@ public class tomakemoney extends Activity implements
 						}
 						
 						
-						if (isfirst == true)
+						if (isfirst)
 						{
 							myAdapter = new MyAdapter();
 							pullToRefreshView.setAdapter(myAdapter);
