@@ -964,7 +964,7 @@ public class PublicWebView extends SwipeBackActivity
 					{
 						webView.loadUrl("javascript:BindAccInvest('" + data.getStringExtra("accountid") + "','"
 								+ data.getStringExtra("clientid") + "','" + userid + "','"
-								+ data.getStringExtra(" Pub_DtSyUp") + "','"
+								+ data.getStringExtra("Pub_DtSyUp") + "','"
 								+ data.getStringExtra("Pub_DtSyDown") + "')");
 					} else
 					{
@@ -978,7 +978,7 @@ public class PublicWebView extends SwipeBackActivity
 					// 定投修改 刷新
 					webView.loadUrl("javascript:BindAccInvest('" + data.getStringExtra("accountid") + "','"
 							+ data.getStringExtra("clientid") + "','" + userid + "','"
-							+ data.getStringExtra(" Pub_DtSyUp") + "','"
+							+ data.getStringExtra("Pub_DtSyUp") + "','"
 							+ data.getStringExtra("Pub_DtSyDown") + "')");
 					setResult(Activity.RESULT_OK, data);
 					break;

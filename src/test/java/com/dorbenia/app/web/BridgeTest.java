@@ -105,6 +105,11 @@ public class BridgeTest {
 		assertEquals("5", r.getStringExtra("clientid"));
 		assertEquals("-5", r.getStringExtra("Pub_DtSyDown"));
 		assertEquals("000001", new FundDAO(host).getHistory().get(0).fjysdm);
+		Activity list = page(90); // the investment list that opened the add page refreshes with both bounds
+		Intent add = new Intent(list, PublicWebView.class);
+		list.startActivityForResult(add, 91);
+		shadowOf(list).receiveResult(add, Activity.RESULT_OK, r);
+		assertEquals("javascript:BindAccInvest('3','5','" + Web.UID + "','10','-5')", Web.web(list, R.id.webView).getLastLoadedUrl());
 		host = page(56);
 		r = closes(() -> js.openGoToPageAccIndex("3", "5", "160501"));
 		assertEquals("3", r.getStringExtra("accountid"));
